@@ -1,0 +1,61 @@
+package com.evlelio.aaaai.data.api
+
+import com.google.gson.JsonDeserializationContext
+import com.google.gson.JsonDeserializer
+import com.google.gson.JsonElement
+import com.google.gson.reflect.TypeToken
+import java.lang.reflect.Type
+
+/**
+ * Fills defaults for omitted message fields.
+ */
+object ChatMessageTypeAdapter : JsonDeserializer<ChatMessage> {
+    override fun deserialize(
+        json: JsonElement,
+        typeOfT: Type,
+        context: JsonDeserializationContext
+    ): ChatMessage {
+        val o = json.asJsonObject
+        // A numeric id becomes its integer text, and any other non-string keeps its raw JSON text.
+        // A missing id yields an empty string.
+        val id = o.get("id")?.let { el ->
+            when {
+                el.isJsonPrimitive && el.asJsonPrimitive.isString -> el.asString
+                el.isJsonPrimitive && el.asJsonPrimitive.isNumber -> el.asInt.toString()
+                else -> el.toString()
+            }
+        } ?: ""
+        // Experts that are not an array are left null instead of failing the whole message.
+        val experts = o.get("experts")?.takeIf { it.isJsonArray }?.let {
+            context.deserialize<List<ExpertSummary>>(it, object : TypeToken<List<ExpertSummary>>() {}.type)
+        }
+        val exportFile = o.get("export_file")?.takeIf { it.isJsonObject }?.let {
+            context.deserialize<ExportFile>(it, ExportFile::class.java)
+        }
+        val searchImages = o.get("search_images")?.takeIf { it.isJsonArray }?.let {
+            val list = mutableListOf<String>()
+            for (el in it.asJsonArray) {
+                // Objects, arrays and JSON nulls in the list are skipped, so only primitive
+                // entries survive, each kept as text.
+                el.takeIf { e -> e.isJsonPrimitive }?.asString?.let { s -> list.add(s) }
+            }
+            list
+        }
+        // An absent role is treated as "assistant" and absent content as empty text. Other missing
+        // fields stay null.
+        return ChatMessage(
+            id = id,
+            role = o.get("role")?.asString ?: "assistant",
+            content = o.get("content")?.asString ?: "",
+            experts = experts,
+            createdAt = o.get("created_at")?.asString,
+            exportFile = exportFile,
+            generatedImageBase64 = o.get("generated_image_base64")?.asString,
+            generatedImageURL = o.get("generated_image_url")?.asString,
+            generatedAttachmentId = o.get("generated_attachment_id")?.let { p ->
+                if (p.isJsonPrimitive && p.asJsonPrimitive.isNumber) p.asInt else null
+            },
+            searchImages = searchImages
+        )
+    }
+}

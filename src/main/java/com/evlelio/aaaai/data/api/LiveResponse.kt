@@ -1,0 +1,11 @@
+package com.evlelio.aaaai.data.api
+
+import com.google.gson.annotations.SerializedName
+
+// Response DTOs
+data class LiveResponse(
+    val status: String,
+    val response: String? = null,
+    val message: String? = null,
+    @SerializedName("video_session_id") val videoSessionId: Int? = null
+)

@@ -1,0 +1,14 @@
+package com.evlelio.aaaai.ui
+
+import androidx.compose.runtime.MutableState
+
+private class AnalyticsDialogDismiss(
+    private val showAnalyticsDialog: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Only hides the analytics dialog; no view-model state is touched.
+     */
+    override fun invoke() {
+        showAnalyticsDialog.value = false
+    }
+}

@@ -1,0 +1,18 @@
+package com.evlelio.aaaai.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * The id is fixed at construction, so later changes to confirmDeleteId never retarget the
+ * deletion.
+ */
+internal class ConfirmDeleteExpertAction(
+    private val viewModel: MainViewModel,
+    private val id: String,
+    private val confirmDeleteId: MutableState<String?>
+) : Function0<Unit> {
+  public override fun invoke() {
+    // The confirmation dialog closes whatever the outcome of the deletion
+    viewModel.deleteDynamicExpert(id) { confirmDeleteId.value = null }
+  }
+}

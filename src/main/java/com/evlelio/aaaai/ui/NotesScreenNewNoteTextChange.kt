@@ -1,0 +1,14 @@
+package com.evlelio.aaaai.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Passes every text change to the new-note field holder without filtering.
+ */
+internal class NotesScreenNewNoteTextChange(
+    private val newNoteText: MutableState<String>
+) : Function1<String, Unit> {
+    override fun invoke(it: String) {
+        writeNewNoteText(newNoteText, it)
+    }
+}

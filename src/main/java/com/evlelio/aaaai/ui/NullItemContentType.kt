@@ -1,0 +1,10 @@
+package com.evlelio.aaaai.ui
+
+/**
+ * Always returns null, whatever item it is given.
+ */
+internal object NullItemContentType : (Any?) -> Any? {
+    override fun invoke(
+        item: Any?
+    ) = null
+}

@@ -1,0 +1,15 @@
+package com.evlelio.aaaai.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+
+internal class PlatNameChanged(
+    private val platNameDelegate: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        var platName by platNameDelegate
+        // Stores raw input; IssuePhysicalSbp reads it only when invoked.
+        platName = it
+    }
+}

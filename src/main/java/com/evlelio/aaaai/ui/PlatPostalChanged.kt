@@ -1,0 +1,15 @@
+package com.evlelio.aaaai.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.setValue
+
+internal class PlatPostalChanged(
+    private val platPostalDelegate: MutableState<String>
+) : (String) -> Unit {
+    override fun invoke(it: String) {
+        var platPostal by platPostalDelegate
+        // Stored as typed, with no format check on the postal code.
+        platPostal = it
+    }
+}

@@ -1,0 +1,12 @@
+package com.evlelio.aaaai.ui
+
+private class SetReportsFromRef(
+    private val viewModel: AgiCardsViewModel
+) : (String) -> Unit {
+    /**
+     * Passes the value straight through, without parsing or checking it here.
+     */
+    override fun invoke(from: String) {
+                viewModel.setReportsFrom(from)
+    }
+}

@@ -1,0 +1,12 @@
+package com.evlelio.aaaai.ui
+
+import androidx.compose.runtime.MutableState
+
+private class TariffsAction(
+    private val showTariffsDialog: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Only opens the dialog; nothing is fetched for tariffs here.
+        showTariffsDialog.value = true
+    }
+}

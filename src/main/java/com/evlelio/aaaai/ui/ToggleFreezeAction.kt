@@ -1,0 +1,10 @@
+package com.evlelio.aaaai.ui
+
+private class ToggleFreezeAction(
+    private val viewModel: AgiCardsViewModel,
+) : () -> Unit {
+    override fun invoke() {
+        // Holds no UI state; the freeze direction is left to toggleFreeze.
+        viewModel.toggleFreeze()
+    }
+}

@@ -1,0 +1,6 @@
+package com.evlelio.aaaai.ui
+
+/**
+ * Calling this lambda does nothing and returns Unit.
+ */
+private val UpdateNoteCallback = { }

@@ -1,0 +1,8 @@
+package com.evlelio.aaaai.ui
+
+/**
+ * No-op default that discards the Boolean so callers need no follow-up.
+ */
+internal object WithdrawCardAccountNoOp : (Boolean) -> Unit {
+    override fun invoke(p1: Boolean) = Unit
+}
