@@ -207,7 +207,7 @@ fun AgiSidebarContent(
 }
 
 @Composable
-private fun SidebarDestination(
+internal fun SidebarDestination(
     icon: ImageVector,
     title: String,
     value: String?,
@@ -232,7 +232,7 @@ private fun SidebarDestination(
 }
 
 @Composable
-private fun SidebarSectionLabel(text: String) {
+internal fun SidebarSectionLabel(text: String) {
     Text(
         text = text,
         modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp),
@@ -242,7 +242,7 @@ private fun SidebarSectionLabel(text: String) {
 }
 
 @Composable
-private fun SidebarChatRow(chat: ChatSession, selected: Boolean, onClick: () -> Unit) {
+internal fun SidebarChatRow(chat: ChatSession, selected: Boolean, onClick: () -> Unit) {
     // The outer padding comes before clip and background, so the selection highlight is inset 8dp
     // from the edges. The inner padding comes after clickable, so the whole highlight is the touch
     // target.

@@ -2,4 +2,4 @@ package com.evlelio.aaaai.ui
 
 // ── コメント/アノテーション関連 ──
 
-internal enum class AnnotationType { COMMENT, DELETION, REPLACEMENT, INSERTION }
+enum class AnnotationType { COMMENT, DELETION, REPLACEMENT, INSERTION }

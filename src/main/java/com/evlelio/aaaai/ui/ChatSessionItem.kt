@@ -21,7 +21,7 @@ internal class ChatSessionItem(
         val session = items[index]
         SidebarChatRow(
             chat = session,
-            isActive = currentChatId == session.id,
+            selected = currentChatId == session.id,
             onClick = remember(onSelectChat, session) { SelectChatRowAction(onSelectChat, session) }
         )
     }

@@ -3,7 +3,7 @@
  */
 package com.evlelio.aaaai.ui
 
-private data class MeetingExport(
+internal data class MeetingExport(
     val filename: String,
     val mimeType: String,
     val text: String? = null,

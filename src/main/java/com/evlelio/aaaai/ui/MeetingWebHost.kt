@@ -81,7 +81,7 @@ internal class MeetingWebHost(
         }
         CookieManager.getInstance().apply {
             setAcceptCookie(true)
-            setAcceptThirdPartyCookies(this@apply, false)
+            setAcceptThirdPartyCookies(webView, false)
         }
         // Without message support, no client is installed and nothing is loaded. trustedPage()
         // stays false, so close() completes at once.

@@ -20,7 +20,7 @@ internal class MermaidWebViewFactory(
             settings.useWideViewPort = true
             settings.builtInZoomControls = true
             settings.displayZoomControls = false
-            settings.supportZoom = true
+            settings.setSupportZoom(true)
             webViewClient = WebViewClient()
             loadDataWithBaseURL(null, html, "text/html", "UTF-8", null)
         }

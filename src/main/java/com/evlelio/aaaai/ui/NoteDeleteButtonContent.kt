@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * Renders the icon, spacer and label inside the caller's row. The icon has no content description
  * because the text beside it already names the action.
  */
-internal class NoteDeleteButtonContent(private val uiLang: String) : @Composable RowScope.() -> Unit {
+internal class NoteDeleteButtonContent(private val uiLang: String) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Icon(Icons.Default.Delete, null, Modifier.size(18.dp))

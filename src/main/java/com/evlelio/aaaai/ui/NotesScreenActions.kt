@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 
 internal class NotesScreenActions(
     private val viewModel: MainViewModel
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     /**
      * Action slot for the top app bar. A new refresh callback is built each time this slot
      * composes.

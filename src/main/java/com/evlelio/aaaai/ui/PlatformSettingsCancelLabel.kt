@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Cancel button label, localized by looking up the "cancel" key in uiLang.
  */
-internal class PlatformSettingsCancelLabel(private val uiLang: String) : @Composable RowScope.() -> Unit {
+internal class PlatformSettingsCancelLabel(private val uiLang: String) : @Composable (RowScope) -> Unit {
   @Composable
   override fun invoke(scope: RowScope) {
     Text(L10n.t("cancel", uiLang))

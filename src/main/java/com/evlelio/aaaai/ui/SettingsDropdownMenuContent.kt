@@ -14,7 +14,7 @@ internal class SettingsDropdownMenuContent(
   private val onSelect: (String) -> Unit,
   private val selectedKey: String,
   private val expanded: MutableState<Boolean>
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
   @Composable
   override fun invoke(scope: ColumnScope) {
     // Duplicate keys give items that select the same value and are both highlighted.

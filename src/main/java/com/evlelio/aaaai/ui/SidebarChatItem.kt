@@ -22,6 +22,6 @@ internal class SidebarChatItem(
         // Keyed on the callback and chat, so the click lambda stays the same instance across
         // recompositions until either changes.
         val onClick = remember(onSelectChat, chat) { { onSelectChat(chat) } }
-        SidebarChatRow(chat = chat, isActive = isActive, onClick = onClick)
+        SidebarChatRow(chat = chat, selected = isActive, onClick = onClick)
     }
 }

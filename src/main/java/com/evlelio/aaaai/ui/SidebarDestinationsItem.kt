@@ -26,26 +26,26 @@ internal class SidebarDestinationsItem(
     ) {
         SidebarDestination(
             icon = Icons.Default.Groups,
-            label = if (uiLang == "ru") "Эксперты" else "Experts",
-            badge = activeExperts.takeIf { it > 0 }?.let { "$it active" },
+            title = if (uiLang == "ru") "Эксперты" else "Experts",
+            value = activeExperts.takeIf { it > 0 }?.let { "$it active" },
             onClick = onExperts
         )
         SidebarDestination(
             icon = Icons.Default.Memory,
-            label = if (uiLang == "ru") "Память" else "Memories",
-            badge = null,
+            title = if (uiLang == "ru") "Память" else "Memories",
+            value = null,
             onClick = onMemories
         )
         SidebarDestination(
             icon = Icons.Default.Layers,
-            label = if (uiLang == "ru") "Состояние мира" else "World State",
-            badge = null,
+            title = if (uiLang == "ru") "Состояние мира" else "World State",
+            value = null,
             onClick = onWorldState
         )
         SidebarDestination(
             icon = Icons.Default.Videocam,
-            label = if (uiLang == "ru") "Live-сессии" else "Live Sessions",
-            badge = null,
+            title = if (uiLang == "ru") "Live-сессии" else "Live Sessions",
+            value = null,
             onClick = onLiveSessions
         )
     }

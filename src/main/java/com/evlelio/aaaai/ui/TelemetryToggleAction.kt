@@ -8,9 +8,9 @@ internal class TelemetryToggleAction(
     private val telemetryEnabled: MutableState<Boolean>,
 ) : (Boolean) -> Unit {
     override fun invoke(enabled: Boolean) {
-        // The switch state and SurfaceTelemetry.enabled always receive the same value, so they
+        // The switch state and SurfaceTelemetry.setEnabled always receive the same value, so they
         // never disagree.
         telemetryEnabled.value = enabled
-        SurfaceTelemetry.enabled = enabled
+        SurfaceTelemetry.setEnabled(enabled)
     }
 }

@@ -56,7 +56,7 @@ object SurfaceTelemetry {
       // An unreadable preference counts as enabled, matching the default.
       enabled = runCatching { telemetryPrefs.getBoolean("android.telemetry.enabled", true) }.getOrDefault(true)
       val directory = File(appContext.filesDir, TELEMETRY_DIR)
-      queue = TelemetryQueue(directory = directory, prefs = telemetryPrefs)
+      queue = TelemetryQueue(dir = directory, prefs = telemetryPrefs)
       this.loginProvider = loginProvider
       // The uploader reads enabled through a lambda on every check, so setEnabled takes effect
       // without rebuilding it.
@@ -64,9 +64,9 @@ object SurfaceTelemetry {
         TelemetryUploader(
           queue = requireNotNull(queue),
           sessionId = sessionId,
-          appVersion = "1.1.2",
-          isEnabled = { enabled },
-          postEnvelope = { envelope -> postEnvelope(envelope) },
+          surfaceVersion = "1.1.2",
+          enabled = { enabled },
+          post = { envelope -> postEnvelope(envelope) },
         )
     } catch (_: Throwable) {
       // Clearing both after a failure turns start, record and flush into silent no-ops instead of
@@ -122,8 +122,8 @@ object SurfaceTelemetry {
     runCatching {
       val payload = JsonObject()
       payload.addProperty("role", role.take(32))
-      model?.takeIf { it.isNotBlank() }?.let { payload.addProperty("model", TelemetryRedaction.redactString(it, maxChars = 120)) }
-      provider?.takeIf { it.isNotBlank() }?.let { payload.addProperty("provider", TelemetryRedaction.redactString(it, maxChars = 120)) }
+      model?.takeIf { it.isNotBlank() }?.let { payload.addProperty("model", TelemetryRedaction.redactString(it, maxLength = 120)) }
+      provider?.takeIf { it.isNotBlank() }?.let { payload.addProperty("provider", TelemetryRedaction.redactString(it, maxLength = 120)) }
       // Negative counts are clamped to 0.
       payload.addProperty("chars", chars.coerceAtLeast(0))
       recordEvent(kind = "chat_turn", name = role.take(120), status = "ok", durationMs = null, payload = payload)
@@ -141,8 +141,8 @@ object SurfaceTelemetry {
     runCatching {
       val payload = JsonObject()
       payload.addProperty("task", TelemetryRedaction.redactString(task))
-      model?.takeIf { it.isNotBlank() }?.let { payload.addProperty("model", TelemetryRedaction.redactString(it, maxChars = 120)) }
-      provider?.takeIf { it.isNotBlank() }?.let { payload.addProperty("provider", TelemetryRedaction.redactString(it, maxChars = 120)) }
+      model?.takeIf { it.isNotBlank() }?.let { payload.addProperty("model", TelemetryRedaction.redactString(it, maxLength = 120)) }
+      provider?.takeIf { it.isNotBlank() }?.let { payload.addProperty("provider", TelemetryRedaction.redactString(it, maxLength = 120)) }
       payload.addProperty("steps", steps.coerceAtLeast(0))
       payload.addProperty("outcome", outcome.take(120))
       recordEvent(kind = "agent_run", name = null, status = agentRunStatus(outcome), durationMs = null, payload = payload)
@@ -175,7 +175,7 @@ object SurfaceTelemetry {
       if (safeMessage.isBlank() && where.isNullOrBlank()) return
       val payload = JsonObject()
       if (safeMessage.isNotBlank()) payload.addProperty("message", safeMessage)
-      where?.takeIf { it.isNotBlank() }?.let { payload.addProperty("where", TelemetryRedaction.redactString(it, maxChars = 120)) }
+      where?.takeIf { it.isNotBlank() }?.let { payload.addProperty("where", TelemetryRedaction.redactString(it, maxLength = 120)) }
       recordEvent(kind = "error", name = where?.take(120) ?: "error", status = "error", durationMs = null, payload = payload)
     }
   }

@@ -94,7 +94,7 @@ class TelemetryUploader(
             var batch = queue.readBatch(batchSize)
             // An empty queue returns before the backoff check, so nothing is read or written to
             // sync state.
-            if (batch.isEmpty()) return@withLock
+            if (batch.isEmpty) return@withLock
             if (!force) {
                 queue.syncState().let { state ->
                     if (state.failureCount > 0 && state.nextAttemptAtMs > nowMs()) return@withLock
@@ -109,12 +109,12 @@ class TelemetryUploader(
                     Kind.SUCCESS -> {
                         queue.markUploaded(batch.eventIds)
                         queue.updateSyncState {
-                            copy(
-                                lastAttemptAtMs = nowIso(nowMs()),
-                                lastSuccessAtMs = nowIso(nowMs()),
+                            it.copy(
+                                lastAttemptAt = nowIso(nowMs()),
+                                lastSuccessAt = nowIso(nowMs()),
                                 failureCount = 0,
                                 nextAttemptAtMs = 0L,
-                                lastHttpCode = outcome.httpCode,
+                                lastHttpStatus = outcome.httpCode,
                             )
                         }
                         // Reset to a full batch for the next one.
@@ -138,11 +138,11 @@ class TelemetryUploader(
                         queue.markUploaded(batch.eventIds)
                         recordProtocolError()
                         queue.updateSyncState {
-                            copy(
-                                lastAttemptAtMs = nowIso(nowMs()),
+                            it.copy(
+                                lastAttemptAt = nowIso(nowMs()),
                                 nextAttemptAtMs = 0L,
                                 failureCount = 0,
-                                lastHttpCode = outcome.httpCode,
+                                lastHttpStatus = outcome.httpCode,
                             )
                         }
                         return@withLock
@@ -193,11 +193,11 @@ class TelemetryUploader(
         val delayMs = backoffDelay(nextFailure)
         val now = nowMs()
         queue.updateSyncState {
-            copy(
-                lastAttemptAtMs = nowIso(now),
+            it.copy(
+                lastAttemptAt = nowIso(now),
                 failureCount = nextFailure,
                 nextAttemptAtMs = now + delayMs,
-                lastHttpCode = httpCode,
+                lastHttpStatus = httpCode,
             )
         }
         return delayMs
@@ -221,13 +221,13 @@ class TelemetryUploader(
             val last = queue.syncState().lastProtocolErrorAtMs
             if (now - last < PROTOCOL_ERROR_WINDOW_MS) return // already surfaced within the window
             // The window is stamped before the append, so a failing append still uses up the hour.
-            queue.updateSyncState { copy(lastProtocolErrorAtMs = now) }
+            queue.updateSyncState { it.copy(lastProtocolErrorAtMs = now) }
             queue.append(
                 TelemetryEvent.create(
-                    domain = "error",
-                    event = "telemetry_upload",
-                    outcome = "error",
-                    errorShape = JsonObject().apply {
+                    kind = "error",
+                    name = "telemetry_upload",
+                    status = "error",
+                    payload = JsonObject().apply {
                         addProperty("message", "telemetry batch rejected with HTTP 400; dropped")
                         addProperty("where", "telemetry_upload")
                     },
