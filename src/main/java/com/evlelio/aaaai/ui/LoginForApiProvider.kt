@@ -7,5 +7,5 @@ internal class LoginForApiProvider(private val viewModel: MainViewModel) :
      * The store is read on every call, so the login is never cached here.
      */
     override fun invoke(): String? =
-        with(viewModel) { sessionStore.getLoginForApi() }
+        with(viewModel) { sessionStore.loginForApi }
 }

@@ -243,7 +243,7 @@ fun LoginScreen(
                 modifier = Modifier.fillMaxWidth(),
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                BrandWordmark(fontSize = 38.sp)
+                BrandWordmark(size = 38.sp)
                 Spacer(Modifier.height(10.dp))
                 Text(
                     t("Multi-expert AI with memory", "Мультиэкспертная AI-система с памятью"),
@@ -256,7 +256,7 @@ fun LoginScreen(
 
             AgiPrimaryButton(
                 text = t("Continue with Google", "Продолжить с Google"),
-                leadingIcon = {
+                leading = {
                     Text(text = "G", fontWeight = FontWeight.Bold)
                 },
                 enabled = !isLoading,

@@ -27,7 +27,7 @@ fun NavGraph(
     val navController = rememberNavController()
     // Starts as false, so the first frame picks "login" until the session flow emits its real
     // value.
-    val isAuthenticated by sessionStore.isAuthenticated().collectAsState(initial = false)
+    val isAuthenticated by sessionStore.isAuthenticated.collectAsState(initial = false)
     /** Biometric gate passed for the current cold start / post-login session. */
     var biometricUnlocked by remember { mutableStateOf(false) }
 
@@ -39,7 +39,7 @@ fun NavGraph(
 
     NavHost(navController = navController, startDestination = startDestination) {
         composable("login") {
-            // Read here because onLoggedIn runs outside composition, where LocalContext cannot be
+            // Read here because onLoginSuccess runs outside composition, where LocalContext cannot be
             // read.
             val context = LocalContext.current
             // biometricUnlocked is reset on every login, so a fresh sign-in must pass the gate
@@ -48,9 +48,9 @@ fun NavGraph(
                 sessionStore = sessionStore,
                 viewModel = viewModel,
                 offlineModeManager = offlineModeManager,
-                onLoggedIn = {
+                onLoginSuccess = {
                     viewModel.boot()
-                    PushTokenRegistrar.sync(context, sessionStore.getLoginForApi())
+                    PushTokenRegistrar.sync(context, sessionStore.loginForApi)
                     biometricUnlocked = false
                     val dest = if (sessionStore.requireBiometricOnLaunch) "biometric_gate" else "main"
                     navController.navigate(dest) {

@@ -1,0 +1,93 @@
+package com.evlelio.aaaai
+
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.printToString
+import androidx.startup.InitializationProvider
+import androidx.test.core.app.ApplicationProvider
+import com.evlelio.aaaai.data.AppConfig
+import com.evlelio.aaaai.stub.BackendStandIn
+import com.evlelio.aaaai.stub.DeviceKeyStoreStandIn
+import org.junit.BeforeClass
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/**
+ * Drives MainActivity against the backend stand-in. The stand-in starts, and the app points at it,
+ * before the compose rule launches the activity; it answers access as paid unless a test says not.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+abstract class AppTestBase {
+    companion object {
+        @BeforeClass @JvmStatic fun device() = DeviceKeyStoreStandIn.install()
+    }
+
+    lateinit var backend: BackendStandIn
+    val app: AAAAIApplication get() = ApplicationProvider.getApplicationContext()
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            backend = BackendStandIn().also { it.paid = true }
+            AppConfig.baseUrl = backend.baseUrl
+            // Android creates the manifest's providers at start; Robolectric leaves that to us.
+            Robolectric.setupContentProvider(InitializationProvider::class.java)
+            beforeLaunch()
+        }
+
+        override fun after() = backend.close()
+    }).around(compose)
+
+    /** Runs after the stand-in starts and before MainActivity launches. */
+    open fun beforeLaunch() {}
+
+    /** Waits for a text, letting the main looper take results that arrive from other threads. */
+    fun waitForText(text: String, timeoutMs: Long = 15_000) = try {
+        compose.waitUntil(timeoutMs) {
+            compose.waitForIdle()
+            shows(text)
+        }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("'$text' not shown; on screen: " + compose.onRoot().printToString(), e)
+    }
+
+    fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+    fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).run {
+        runCatching { performScrollTo() }
+        performClick()
+    }
+
+    /** Replaces the text of the field inside the node described as [fieldId]. */
+    fun type(fieldId: String, text: String) =
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(hasContentDescription(fieldId))).performScrollTo().run {
+            performTextClearance()
+            performTextInput(text)
+        }
+
+    /** Signs in on the login screen with the stand-in's account, creating it first. */
+    fun signIn(login: String = "ann", password: String = "pw-ann") {
+        backend.passwords[login] = password
+        waitForText("Continue as Guest")
+        type("login.username", login)
+        type("login.password", password)
+        click("Sign In")
+    }
+}

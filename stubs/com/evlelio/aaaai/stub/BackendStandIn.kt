@@ -1,0 +1,113 @@
+package com.evlelio.aaaai.stub
+
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.Executors
+
+/**
+ * Stand-in for the app's backend, which can't be had here: an in-process HTTP server on
+ * 127.0.0.1 (a free port) answering the endpoints the app calls, in the shapes its DTOs read,
+ * with its state in memory for one run. The caller is the X-User-Login header that every
+ * ApiClient call carries. Access (api/user/access) is refused unless test code sets [paid].
+ */
+class BackendStandIn : AutoCloseable {
+    /** One request: its method, path without the leading slash, query, caller and JSON body. */
+    class Call(val method: String, val path: String, val query: Map<String, String>, val login: String?, val body: JsonObject)
+
+    /** A reply: HTTP status and an object Gson writes as the JSON body. */
+    class Reply(val code: Int, val body: Any)
+
+    private val gson = Gson()
+    private val routes = CopyOnWriteArrayList<Triple<String, Regex, (Call, List<String>) -> Reply>>()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+
+    val baseUrl: String get() = "http://127.0.0.1:${server.address.port}"
+
+    /** Only test code switches this on; the start and the default refuse access. */
+    @Volatile var paid = false
+
+    val passwords = ConcurrentHashMap<String, String>()
+    val pushDevices = CopyOnWriteArrayList<Map<String, String>>()
+    val telemetryEvents = CopyOnWriteArrayList<JsonObject>()
+    val purchaseEvents = CopyOnWriteArrayList<Map<String, String>>()
+
+    init {
+        route("POST", "api/auth/login") { c, _ ->
+            val login = c.body.str("login")
+            if (login.isNotEmpty() && passwords[login] == c.body.str("password")) ok("login" to login)
+            else fail(401, "Invalid login or password")
+        }
+        route("POST", "api/auth/register") { c, _ ->
+            val login = c.body.str("login")
+            val password = c.body.str("password")
+            when {
+                login.isEmpty() || password.isEmpty() -> fail(400, "Login and password are required")
+                passwords.putIfAbsent(login, password) != null -> fail(409, "This login is already taken")
+                else -> ok("login" to login)
+            }
+        }
+        route("POST", "api/auth/google") { c, _ ->
+            val email = GoogleSignInStandIn.verify(c.body.str("id_token"))
+            if (email == null) fail(401, "Invalid Google token") else ok("login" to email)
+        }
+        route("GET", "api/user/access") { c, _ ->
+            if (c.login == null) fail(401, "Not signed in")
+            else if (paid) ok("allowed" to true, "subscription_status" to "active")
+            else ok("allowed" to false, "subscription_status" to "expired", "days_left" to 0)
+        }
+        route("POST", "api/billing/purchase-events") { c, _ ->
+            purchaseEvents += c.body.entrySet().associate { it.key to it.value.asString }
+            ok()
+        }
+        route("POST", "api/push/devices") { c, _ ->
+            if (c.login == null) fail(401, "Not signed in")
+            else ok().also { pushDevices += c.body.entrySet().associate { it.key to it.value.asString } + ("login" to c.login) }
+        }
+        route("POST", "api/telemetry/events") { c, _ ->
+            c.body.getAsJsonArray("events")?.forEach { telemetryEvents += it.asJsonObject }
+            ok("accepted" to (c.body.getAsJsonArray("events")?.size() ?: 0))
+        }
+        server.createContext("/") { handle(it) }
+        server.executor = Executors.newCachedThreadPool()
+        server.start()
+    }
+
+    /** Adds an endpoint; `{x}` in the path matches one segment, handed on in order. */
+    fun route(method: String, path: String, handler: (Call, List<String>) -> Reply) {
+        routes += Triple(method, Regex(path.replace(Regex("\\{[^/]+\\}"), "([^/]+)")), handler)
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val reply = runCatching {
+            val path = exchange.requestURI.path.trim('/')
+            val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
+                .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
+            val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            val body = if (text.trimStart().startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
+            val login = exchange.requestHeaders.getFirst("X-User-Login")?.takeIf { it.isNotBlank() }
+            val call = Call(exchange.requestMethod, path, query, login, body)
+            routes.firstNotNullOfOrNull { (method, regex, handler) ->
+                if (method != call.method) null else regex.matchEntire(path)?.let { handler(call, it.groupValues.drop(1)) }
+            } ?: fail(404, "No endpoint ${call.method} /$path")
+        }.getOrElse { fail(500, it.toString()) }
+        val bytes = gson.toJson(reply.body).toByteArray()
+        exchange.responseHeaders.add("Content-Type", "application/json")
+        exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
+        exchange.responseBody.use { it.write(bytes) }
+    }
+
+    override fun close() = server.stop(0)
+
+    companion object {
+        fun ok(vararg fields: Pair<String, Any?>) = Reply(200, mapOf("status" to "success") + fields)
+        fun fail(code: Int, message: String) = Reply(code, mapOf("status" to "error", "message" to message))
+        fun JsonObject.str(key: String): String = get(key)?.takeIf { !it.isJsonNull }?.asString?.trim().orEmpty()
+    }
+}
