@@ -21,8 +21,11 @@ class BackendStandIn : AutoCloseable {
     /** One request: its method, path without the leading slash, query, caller and JSON body. */
     class Call(val method: String, val path: String, val query: Map<String, String>, val login: String?, val body: JsonObject)
 
-    /** A reply: HTTP status and an object Gson writes as the JSON body. */
+    /** A reply: HTTP status and an object Gson writes as the JSON body, or [Raw] bytes as they are. */
     class Reply(val code: Int, val body: Any)
+
+    /** A body sent as it is, with its content type (a file, a stream of server-sent events). */
+    class Raw(val contentType: String, val bytes: ByteArray)
 
     private val gson = Gson()
     private val routes = CopyOnWriteArrayList<Triple<String, Regex, (Call, List<String>) -> Reply>>()
@@ -37,6 +40,12 @@ class BackendStandIn : AutoCloseable {
     val pushDevices = CopyOnWriteArrayList<Map<String, String>>()
     val telemetryEvents = CopyOnWriteArrayList<JsonObject>()
     val purchaseEvents = CopyOnWriteArrayList<Map<String, String>>()
+    val chatStore = ConcurrentHashMap<Int, StandInChat>()
+    @Volatile var systemAgentConnected = true
+    /** How long a streamed reply takes to start, as a slow model would. */
+    @Volatile var replyDelayMs = 0L
+    /** Every request as "METHOD path", in order. */
+    val requests = CopyOnWriteArrayList<String>()
 
     init {
         route("POST", "api/auth/login") { c, _ ->
@@ -74,6 +83,7 @@ class BackendStandIn : AutoCloseable {
             c.body.getAsJsonArray("events")?.forEach { telemetryEvents += it.asJsonObject }
             ok("accepted" to (c.body.getAsJsonArray("events")?.size() ?: 0))
         }
+        chatRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool()
         server.start()
@@ -93,12 +103,14 @@ class BackendStandIn : AutoCloseable {
             val body = if (text.trimStart().startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
             val login = exchange.requestHeaders.getFirst("X-User-Login")?.takeIf { it.isNotBlank() }
             val call = Call(exchange.requestMethod, path, query, login, body)
+            requests += "${call.method} $path"
             routes.firstNotNullOfOrNull { (method, regex, handler) ->
                 if (method != call.method) null else regex.matchEntire(path)?.let { handler(call, it.groupValues.drop(1)) }
             } ?: fail(404, "No endpoint ${call.method} /$path")
         }.getOrElse { fail(500, it.toString()) }
-        val bytes = gson.toJson(reply.body).toByteArray()
-        exchange.responseHeaders.add("Content-Type", "application/json")
+        val raw = reply.body as? Raw
+        val bytes = raw?.bytes ?: gson.toJson(reply.body).toByteArray()
+        exchange.responseHeaders.add("Content-Type", raw?.contentType ?: "application/json")
         exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

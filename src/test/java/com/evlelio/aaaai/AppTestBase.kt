@@ -13,6 +13,8 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
+import android.os.Looper
+import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import com.evlelio.aaaai.data.AppConfig
@@ -25,6 +27,8 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 import org.robolectric.annotation.Config
 
 /**
@@ -47,12 +51,18 @@ abstract class AppTestBase {
         override fun before() {
             backend = BackendStandIn().also { it.paid = true }
             AppConfig.baseUrl = backend.baseUrl
-            // Android creates the manifest's providers at start; Robolectric leaves that to us.
+            // Android creates the manifest's providers in each new process; Robolectric keeps one
+            // process for all tests, so its startup singleton is cleared for this test's app.
+            AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
             Robolectric.setupContentProvider(InitializationProvider::class.java)
             beforeLaunch()
         }
 
-        override fun after() = backend.close()
+        override fun after() {
+            // Lets the process lifecycle settle in the background, as it would after the app closes.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            backend.close()
+        }
     }).around(compose)
 
     /** Runs after the stand-in starts and before MainActivity launches. */
@@ -65,7 +75,13 @@ abstract class AppTestBase {
             shows(text)
         }
     } catch (e: ComposeTimeoutException) {
-        throw AssertionError("'$text' not shown; on screen: " + compose.onRoot().printToString(), e)
+        throw AssertionError("'$text' not shown; requests: ${backend.requests}; on screen: " + compose.onRoot().printToString(), e)
+    }
+
+    /** Waits for a condition on the app's state, letting the main looper run meanwhile. */
+    fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs) {
+        compose.waitForIdle()
+        condition()
     }
 
     fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()

@@ -119,17 +119,17 @@ fun AgiSidebarContent(
         // rows pinned to the bottom.
         LazyColumn(Modifier.weight(1f)) {
             item {
-                SidebarNavSection(
+                SidebarDestinationsItem(
                     uiLang = uiLang,
                     activeExperts = activeExperts,
                     onExperts = onExperts,
                     onMemories = onMemories,
                     onWorldState = onWorldState,
                     onLiveSessions = onLiveSessions,
-                )
+                )(this)
             }
             if (today.isNotEmpty()) {
-                item { TodaySectionLabel(uiLang) }
+                item { SidebarTodayLabelItem(uiLang)(this) }
                 // Both sections share one LazyColumn and are keyed by id, so chat ids must be
                 // unique across the whole list. A duplicate key makes LazyColumn throw.
                 items(today, key = { it.id }) { chat ->
@@ -137,7 +137,7 @@ fun AgiSidebarContent(
                 }
             }
             if (earlier.isNotEmpty()) {
-                item { EarlierSectionLabel(uiLang) }
+                item { SidebarPreviousLabelItem(uiLang)(this) }
                 items(earlier, key = { it.id }) { chat ->
                     SidebarChatRow(chat, chat.id == currentChatId) { onSelectChat(chat.id) }
                 }
@@ -146,10 +146,10 @@ fun AgiSidebarContent(
             // is passed so the message can tell the two apart.
             if (filtered.isEmpty()) {
                 item {
-                    NoChatsMessage(
+                    EmptyChatsPlaceholder(
                         uiLang = uiLang,
-                        query = query,
-                    )
+                        query = remember(query) { mutableStateOf(query) },
+                    )(this)
                 }
             }
         }

@@ -64,7 +64,7 @@ class ChatItemContent(
                 )
                 // The badge is drawn only when the session has a source label.
                 session.sourceDisplayLabel?.let { label ->
-                    Surface(shape = RoundedCornerShape(6.dp), color = OrangeAccent) {
+                    Surface(shape = RoundedCornerShape(6.dp), color = BrandPalette.orange) {
                         Text(text = label)
                     }
                 }

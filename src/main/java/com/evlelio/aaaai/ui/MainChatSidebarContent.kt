@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 internal class MainChatSidebarContent(
     private val activeExperts: Int,
     private val chats: State<List<ChatSession>>,
-    private val currentChatId: State<Int>,
+    private val currentChatId: State<Int?>,
     private val login: State<String>,
     private val agentConnected: State<Boolean>,
     private val uiLang: State<String>,
@@ -44,27 +44,27 @@ internal class MainChatSidebarContent(
             activeExperts = activeExperts,
             agentConnected = agentConnected.value,
             uiLang = uiLang.value,
-            onNewChat = MainChatSidebarAction1(viewModel, scope, drawerState),
-            onSwitchChat = MainChatSidebarAction2(viewModel, scope, drawerState),
-            onManageExperts = {
+            onNewChat = NewChatAndCloseDrawer(viewModel, scope, drawerState),
+            onSelectChat = LoadChatAndCloseDrawer(viewModel, scope, drawerState),
+            onExperts = {
                 scope.launch { drawerState.close() }
                 showManageExpertsSheet.value = true
             },
-            onViewMemories = {
+            onMemories = {
                 viewModel.viewMemories()
                 scope.launch { drawerState.close() }
                 showMemoriesSheet.value = true
             },
-            onViewWorldState = {
+            onWorldState = {
                 viewModel.viewWorldState()
                 scope.launch { drawerState.close() }
                 showWorldStateSheet.value = true
             },
-            onOpenLiveScreen = {
+            onLiveSessions = {
                 scope.launch { drawerState.close() }
                 showLiveScreen.value = true
             },
-            onOpenSettings = {
+            onSettings = {
                 scope.launch { drawerState.close() }
                 showNewSettings.value = true
             },

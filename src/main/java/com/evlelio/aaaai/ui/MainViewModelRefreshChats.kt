@@ -4,7 +4,7 @@ package com.evlelio.aaaai.ui
  * -1 is never cleared or reloaded below. A known id missing from the unfiltered list clears the
  * selection, even if the filter hides that chat.
  */
-private suspend fun MainViewModel.refreshChats(showLoading: Boolean) {
+internal suspend fun MainViewModel.refreshChats(showLoading: Boolean) {
     if (showLoading) {
         _isLoading.value = true
     }

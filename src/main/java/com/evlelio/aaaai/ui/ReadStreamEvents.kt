@@ -16,7 +16,7 @@ import okhttp3.ResponseBody
  * Reads SSE lines until an event with stage "complete" and a response arrives, and stores that
  * event in lastComplete. If the stream ends first, lastComplete stays untouched.
  */
-private suspend fun CoroutineScope.readStreamEvents(
+internal suspend fun CoroutineScope.readStreamEvents(
     body: ResponseBody,
     vm: MainViewModel,
     chatId: Int,

@@ -27,16 +27,16 @@ fun TabletSidebarPane(
     AgiSidebarContent(
         chats = chats,
         currentChatId = currentChatId,
-        currentUserLogin = tabletLogin.value,
-        activeExpertCount = tabletActiveExperts,
+        login = tabletLogin.value,
+        activeExperts = tabletActiveExperts,
         agentConnected = agentConnected,
         uiLang = uiLang,
         onNewChat = CreateNewChatClick(viewModel),
-        onLoadChat = LoadChatClick(viewModel),
-        onManageExperts = onManageExperts,
-        onViewMemories = onViewMemories,
-        onViewWorldState = onViewWorldState,
-        onLiveClick = onLiveClick,
+        onSelectChat = LoadChatClick(viewModel),
+        onExperts = onManageExperts,
+        onMemories = onViewMemories,
+        onWorldState = onViewWorldState,
+        onLiveSessions = onLiveClick,
         onSettings = onSettings
     )
 }

@@ -14,6 +14,7 @@ import com.evlelio.aaaai.data.AppConfig
 import com.evlelio.aaaai.data.SessionStore
 import com.evlelio.aaaai.data.api.ApiClient
 import com.evlelio.aaaai.data.api.UserAccessResponse
+import java.util.concurrent.atomic.AtomicInteger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -21,8 +22,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 
 /**
  * Access to the app. The backend decides it (api/user/access: trial or subscription); Google Play
@@ -36,7 +35,7 @@ class SubscriptionStore(context: Context, private val sessionStore: SessionStore
         .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
         .build()
 
-    private val refreshing = Mutex()
+    private val refreshes = AtomicInteger()
     private val _subscribed = MutableStateFlow(false)
     private val _access = MutableStateFlow<UserAccessResponse?>(null)
     /** The last answer of api/user/access (days left of a trial), null until one arrives. */
@@ -64,18 +63,18 @@ class SubscriptionStore(context: Context, private val sessionStore: SessionStore
     fun isAccessBlocked(): Boolean = !_subscribed.value
 
     /**
-     * Asks the backend again; with no login or no answer, access stays blocked. Answers are taken
-     * one at a time in call order, so an older answer never overwrites a newer one.
+     * Asks the backend again; with no login or no answer, access stays blocked. Only the answer to
+     * the latest call counts, so an older answer never overwrites a newer one.
      */
     fun refresh() {
+        val call = refreshes.incrementAndGet()
         scope.launch {
-            refreshing.withLock {
-                val body = runCatching {
-                    api().service.getUserAccess().let { if (it.isSuccessful) it.body() else null }
-                }.getOrNull()
-                _access.value = body
-                _subscribed.value = sessionStore.loginForApi != null && body?.allowed == true
-            }
+            val body = runCatching {
+                api().service.getUserAccess().let { if (it.isSuccessful) it.body() else null }
+            }.getOrNull()
+            if (call != refreshes.get()) return@launch
+            _access.value = body
+            _subscribed.value = sessionStore.loginForApi != null && body?.allowed == true
         }
     }
 
