@@ -71,6 +71,7 @@ fun MainChatScreen(
     val currentChatId = viewModel.currentChatId.collectAsState()
     val login = viewModel.login.collectAsState()
     val agentConnected = viewModel.agentConnected.collectAsState()
+    val expertStatus by viewModel.expertStatus.collectAsState()
     val drawerState = rememberDrawerState(DrawerValue.Closed)
     val scope = rememberCoroutineScope()
     val showManageExpertsSheet = remember { mutableStateOf(false) }
@@ -96,10 +97,10 @@ fun MainChatScreen(
         (if (uiLang.value == "ru") "Чаты и встречи" else "Chats & meetings") to { showCollaborationScreen.value = true },
         L10n.t("manage_experts", uiLang.value) to OpenManageExpertsSheet(scope, drawerState, showManageExpertsSheet),
         L10n.t("create_expert", uiLang.value) to OpenCreateExpertSheet(scope, drawerState, showCreateExpertSheet),
-        L10n.t("view_created", uiLang.value) to { showViewCreatedExpertsSheet.value = true },
-        L10n.t("expert_model", uiLang.value) to { showExpertModelSettingsSheet.value = true },
+        L10n.t("view_created", uiLang.value) to OpenViewCreatedExpertsSheet(viewModel, scope, drawerState, showViewCreatedExpertsSheet),
+        L10n.t("expert_model", uiLang.value) to OpenExpertModelSettingsAction(scope, drawerState, showExpertModelSettingsSheet),
         L10n.t("platform_settings", uiLang.value) to OpenPlatformSettingsSheet(scope, drawerState, showPlatformSettingsSheet),
-        L10n.t("cognitive_history", uiLang.value) to { showCognitiveHistorySheet.value = true },
+        L10n.t("cognitive_history", uiLang.value) to OpenCognitiveHistorySheet(scope, viewModel, drawerState, showCognitiveHistorySheet),
         L10n.t("settings", uiLang.value) to MainChatNewSettingsOpen(showNewSettings),
     )
 
@@ -110,7 +111,7 @@ fun MainChatScreen(
                     TabletSidebarPane(
                         chats = chats.value,
                         currentChatId = currentChatId.value,
-                        tabletActiveExperts = 0,
+                        tabletActiveExperts = expertStatus?.activeExperts ?: 0,
                         agentConnected = agentConnected.value,
                         uiLang = uiLang.value,
                         onManageExperts = { showManageExpertsSheet.value = true },
@@ -126,7 +127,7 @@ fun MainChatScreen(
             }
         } else {
             val sidebar = MainChatSidebarContent(
-                0, chats, currentChatId, login, agentConnected, uiLang, viewModel, scope, drawerState,
+                expertStatus?.activeExperts ?: 0, chats, currentChatId, login, agentConnected, uiLang, viewModel, scope, drawerState,
                 showManageExpertsSheet, showMemoriesSheet, showWorldStateSheet, showLiveScreen, showNewSettings
             )
             ModalNavigationDrawer(
@@ -138,6 +139,19 @@ fun MainChatScreen(
         }
     }
     // The screens and sheets opened from the sidebar and the menu, each over the main screen.
+    val editingExpertType = remember { mutableStateOf<String?>(null) }
+    LaunchedEffect(Unit) { if (!offlineModeManager.isOfflineMode.value) viewModel.refreshExpertStatus() }
+    if (showManageExpertsSheet.value) {
+        ManageExpertsSheet(viewModel, uiLang.value, SelectEditingExpertType(scope, drawerState, editingExpertType)) { showManageExpertsSheet.value = false }
+    }
+    editingExpertType.value?.let { type -> EditExpertSheet(viewModel, type, uiLang.value) { editingExpertType.value = null } }
+    if (showExpertModelSettingsSheet.value) { ExpertModelSettingsSheet(viewModel, scope, uiLang.value) { showExpertModelSettingsSheet.value = false } }
+    if (showCreateExpertSheet.value) { CreateExpertSheet(viewModel, uiLang.value) { showCreateExpertSheet.value = false } }
+    if (showViewCreatedExpertsSheet.value) { ViewCreatedExpertsSheet(viewModel, scope, uiLang.value) { showViewCreatedExpertsSheet.value = false } }
+    if (showPlatformSettingsSheet.value) { PlatformSettingsSheet(viewModel, uiLang.value) { showPlatformSettingsSheet.value = false } }
+    if (showCognitiveHistorySheet.value) { CognitiveHistorySheet(viewModel, uiLang.value) { showCognitiveHistorySheet.value = false } }
+    if (showMemoriesSheet.value) { MemoriesSheet(viewModel, uiLang.value) { showMemoriesSheet.value = false } }
+    if (showWorldStateSheet.value) { WorldStateSheet(viewModel, uiLang.value) { showWorldStateSheet.value = false } }
 }
 
 @Composable

@@ -9,11 +9,22 @@ import com.evlelio.aaaai.data.AppConfig
 import com.evlelio.aaaai.data.ChatRunMode
 import com.evlelio.aaaai.data.SessionStore
 import com.evlelio.aaaai.data.api.ApiClient
+import com.evlelio.aaaai.data.api.ApiService
 import com.evlelio.aaaai.data.api.ChatMessage
 import com.evlelio.aaaai.data.api.ChatSession
 import com.evlelio.aaaai.data.api.ChatUpdateRequest
+import com.evlelio.aaaai.data.api.CognitiveDecisionItem
+import com.evlelio.aaaai.data.api.CognitiveScalingStatus
 import com.evlelio.aaaai.data.api.ContextWindow
+import com.evlelio.aaaai.data.api.DynamicExpertDetail
+import com.evlelio.aaaai.data.api.DynamicExpertsStatus
+import com.evlelio.aaaai.data.api.ExpertModelSettings
+import com.evlelio.aaaai.data.api.ExpertOverride
+import com.evlelio.aaaai.data.api.ExpertStatus
+import com.evlelio.aaaai.data.api.ExpertStatusResponse
 import com.evlelio.aaaai.data.api.MemoryItem
+import com.evlelio.aaaai.data.api.PlatformSettings
+import com.evlelio.aaaai.data.api.ProvidersResponse
 import com.evlelio.aaaai.data.api.StreamEvent
 import com.evlelio.aaaai.data.api.SystemStatusResponse
 import com.evlelio.aaaai.data.offline.LocalModelService
@@ -31,6 +42,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
+import retrofit2.Response
 
 /**
  * The app's screen state. The stores are AAAAIApplication's; the API client sends the session's
@@ -237,6 +249,116 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun viewWorldState() {
         viewModelScope.launch { runCatching { _worldState.value = api.service.getStatus().body() } }
+    }
+
+    // ── Experts ──
+    internal val _expertStatus = MutableStateFlow<ExpertStatus?>(null)
+    val expertStatus: StateFlow<ExpertStatus?> = _expertStatus
+    internal val _dynamicStatus = MutableStateFlow<DynamicExpertsStatus?>(null)
+    val dynamicStatus: StateFlow<DynamicExpertsStatus?> = _dynamicStatus
+    private val _dynamicExpertsList = MutableStateFlow<Map<String, DynamicExpertDetail>>(emptyMap())
+    val dynamicExpertsList: StateFlow<Map<String, DynamicExpertDetail>> = _dynamicExpertsList
+    internal val _expertSettings = MutableStateFlow<ExpertModelSettings?>(null)
+    val expertSettings: StateFlow<ExpertModelSettings?> = _expertSettings
+    private val _providers = MutableStateFlow<ProvidersResponse?>(null)
+    val providers: StateFlow<ProvidersResponse?> = _providers
+    private val _platformSettings = MutableStateFlow<PlatformSettings?>(null)
+    val platformSettings: StateFlow<PlatformSettings?> = _platformSettings
+    private val _cognitiveStatus = MutableStateFlow<CognitiveScalingStatus?>(null)
+    val cognitiveStatus: StateFlow<CognitiveScalingStatus?> = _cognitiveStatus
+    private val _cognitiveHistory = MutableStateFlow<List<CognitiveDecisionItem>>(emptyList())
+    val cognitiveHistory: StateFlow<List<CognitiveDecisionItem>> = _cognitiveHistory
+
+    fun refreshExpertStatus() = expertAction { it.getExpertStatus() }
+    fun addExpert(expertType: String) = expertAction { it.addExpert(mapOf("expert_type" to expertType)) }
+    fun removeExpert(expertType: String) = expertAction { it.removeExpert(mapOf("expert_type" to expertType)) }
+    fun removeExpertForever(expertType: String) = expertAction { it.removeExpertForever(mapOf("expert_type" to expertType)) }
+    fun scaleUpExperts() = expertAction { it.scaleUpExperts() }
+    fun scaleDownExperts() = expertAction { it.scaleDownExperts(mapOf("count" to 1)) }
+    fun toggleAutoScale() = expertAction { it.toggleAutoScale(mapOf("enabled" to (_expertStatus.value?.autoScaleEnabled != true))) }
+
+    /** Runs one api/experts call and keeps the expert status it answers with. */
+    private fun expertAction(call: suspend (ApiService) -> Response<ExpertStatusResponse>) {
+        viewModelScope.launch { runCatching { call(api.service).body()?.expertStatus?.let { _expertStatus.value = it } } }
+    }
+
+    fun refreshDynamicStatus() {
+        viewModelScope.launch { runCatching { api.service.getDynamicExpertsStatus().body()?.dynamicExperts?.let { _dynamicStatus.value = it } } }
+    }
+
+    fun toggleDynamicExperts() {
+        viewModelScope.launch {
+            runCatching {
+                val body = mapOf("enabled" to (_dynamicStatus.value?.enabled != true))
+                api.service.toggleDynamicExperts(body).body()?.dynamicExperts?.let { _dynamicStatus.value = it }
+            }
+        }
+    }
+
+    fun loadDynamicExpertsList() {
+        viewModelScope.launch { runCatching { api.service.getDynamicExpertsList().body()?.expertDetails?.let { _dynamicExpertsList.value = it } } }
+    }
+
+    fun createCustomExpert(
+        expertId: String,
+        specialty: String,
+        focusAreas: List<String>,
+        onDone: (Boolean, String?) -> Unit = NoOpExpertCallback
+    ) {
+        viewModelScope.launch { runCreateCustomExpert(expertId, specialty, focusAreas, onDone) }
+    }
+
+    /** Deletes a created expert; [onDone] runs whatever the outcome, after the lists are reloaded. */
+    fun deleteDynamicExpert(id: String, onDone: () -> Unit) {
+        viewModelScope.launch {
+            runCatching { api.service.deleteDynamicExpert(id) }
+            refreshDynamicStatus()
+            loadDynamicExpertsList()
+            refreshExpertStatus()
+            onDone()
+        }
+    }
+
+    /** Loads the expert model settings and the providers (with their models) to pick from. */
+    fun loadExpertSettings() {
+        viewModelScope.launch {
+            runCatching { _expertSettings.value = api.service.getExpertSettings().body()?.settings }
+            runCatching { _providers.value = api.service.getProviders().body() }
+        }
+    }
+
+    /** Saves one expert's provider and model, keeping the default and the other overrides. */
+    fun saveSingleExpertOverride(expertType: String, provider: String, model: String) {
+        viewModelScope.launch {
+            val current = _expertSettings.value ?: runCatching { api.service.getExpertSettings().body()?.settings }.getOrNull()
+            val experts = current?.experts.orEmpty() + (expertType to ExpertOverride(provider, model))
+            saveExpertSettings(current?.defaultProvider.orEmpty(), current?.defaultModel, experts)
+            refreshExpertStatus()
+        }
+    }
+
+    fun loadPlatformSettings() {
+        viewModelScope.launch { runCatching { _platformSettings.value = api.service.getPlatformSettings().body()?.settings } }
+    }
+
+    fun savePlatformSettings(fields: Map<String, Any>) {
+        viewModelScope.launch { runCatching { api.service.putPlatformSettings(fields).body()?.settings?.let { _platformSettings.value = it } } }
+    }
+
+    fun loadCognitiveHistory() {
+        viewModelScope.launch {
+            runCatching { _cognitiveStatus.value = api.service.getCognitiveScalingStatus().body()?.cognitiveScaling }
+            runCatching { _cognitiveHistory.value = api.service.getCognitiveScalingMemory().body()?.decisions.orEmpty() }
+        }
+    }
+
+    fun toggleCognitiveScaling() {
+        viewModelScope.launch {
+            runCatching {
+                val body = mapOf("enabled" to (_cognitiveStatus.value?.enabled != true))
+                api.service.toggleCognitiveScaling(body).body()?.cognitiveScaling?.let { _cognitiveStatus.value = it }
+            }
+        }
     }
 
     private companion object {

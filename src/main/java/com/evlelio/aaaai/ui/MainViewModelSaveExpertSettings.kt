@@ -2,14 +2,14 @@ package com.evlelio.aaaai.ui
 
 import com.evlelio.aaaai.data.api.ExpertOverride
 
-private suspend fun MainViewModel.saveExpertSettings(
+internal suspend fun MainViewModel.saveExpertSettings(
     defaultProvider: String,
     defaultModel: String?,
     experts: Map<String, ExpertOverride>
 ) {
     try {
         // A null model or provider is sent as an empty string rather than left out.
-        val payload = mutableMapOf<String, Any?>(
+        val payload = mutableMapOf<String, Any>(
             "default_provider" to defaultProvider.trim(),
             "default_model" to defaultModel?.trim().orEmpty()
         )

@@ -12,7 +12,7 @@ internal class OpenCognitiveHistorySheet(
     private val showCognitiveHistorySheet: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        scope.launch { closeCognitiveHistoryDrawer(drawerState) }
+        scope.launch { closeDrawerAfterSheet(drawerState) }
         // Loading is requested before the flag is set, so the sheet opens after the load call.
         viewModel.loadCognitiveHistory()
         showCognitiveHistorySheet.value = true

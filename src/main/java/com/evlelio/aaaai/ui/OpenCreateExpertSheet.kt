@@ -13,7 +13,7 @@ internal class OpenCreateExpertSheet(
 ) : () -> Unit {
     override fun invoke() {
         // Fire-and-forget close; the sheet flag flips in the same call, not after the animation.
-        scope.launch { closeCreateExpertDrawer(drawerState) }
+        scope.launch { closeDrawerAfterSheet(drawerState) }
         showCreateExpertSheet.value = true
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class OpenExpertModelSettingsAction(
+internal class OpenExpertModelSettingsAction(
 
         private val scope: CoroutineScope,
 

@@ -13,7 +13,7 @@ internal class OpenManageExpertsSheet(
     override fun invoke() {
         // Closing runs asynchronously; the sheet becomes visible without waiting for the drawer to
         // finish.
-        scope.launch { closeManageExpertsDrawer(drawerState) }
+        scope.launch { closeDrawerAfterSheet(drawerState) }
         showManageExpertsSheet.value = true
     }
 }

@@ -13,7 +13,7 @@ internal class OpenPlatformSettingsSheet(
 ) : () -> Unit {
     override fun invoke() {
         // launch does not wait, so the sheet flag is set while the drawer is still closing.
-        scope.launch { closePlatformSettingsDrawer(drawerState) }
+        scope.launch { closeDrawerAfterSheet(drawerState) }
         showPlatformSettingsSheet.value = true
     }
 }

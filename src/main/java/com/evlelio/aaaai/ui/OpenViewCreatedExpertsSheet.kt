@@ -15,7 +15,7 @@ internal class OpenViewCreatedExpertsSheet(
         // The status refresh is called first, before the drawer starts closing and the sheet is
         // shown.
         viewModel.refreshDynamicStatus()
-        scope.launch { closeViewCreatedExpertsDrawer(drawerState) }
+        scope.launch { closeDrawerAfterSheet(drawerState) }
         showViewCreatedExpertsSheet.value = true
     }
 }

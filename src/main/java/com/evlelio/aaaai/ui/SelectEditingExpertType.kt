@@ -12,7 +12,7 @@ internal class SelectEditingExpertType(
 ) : (String) -> Unit {
     override fun invoke(expertType: String) {
         // The drawer closes in the background; the chosen type is stored at once, never as null.
-        scope.launch { closeExpertEditDrawer(drawerState) }
+        scope.launch { closeDrawerAfterSheet(drawerState) }
         editingExpertType.value = expertType
     }
 }

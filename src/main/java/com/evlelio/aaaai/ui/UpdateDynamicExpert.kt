@@ -1,6 +1,6 @@
 package com.evlelio.aaaai.ui
 
-private suspend fun MainViewModel.updateDynamicExpert(
+internal suspend fun MainViewModel.updateDynamicExpert(
     id: String,
     specialty: String,
     focusAreas: List<String>,

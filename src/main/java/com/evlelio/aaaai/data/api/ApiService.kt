@@ -143,13 +143,13 @@ interface ApiService {
     suspend fun getExpertSettings(): Response<ExpertSettingsResponse>
 
     @PUT("api/experts/settings")
-    suspend fun putExpertSettings(@Body body: Map<String, Any>): Response<ExpertSettingsResponse>
+    suspend fun putExpertSettings(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<ExpertSettingsResponse>
 
     @GET("api/experts/status")
     suspend fun getExpertStatus(): Response<ExpertStatusResponse>
 
     @POST("api/dynamic-experts/create")
-    suspend fun createDynamicExpert(@Body body: Map<String, Any?>): Response<CreateDynamicExpertResponse>
+    suspend fun createDynamicExpert(@Body body: Map<String, @JvmSuppressWildcards Any?>): Response<CreateDynamicExpertResponse>
 
     @GET("api/dynamic-experts/status")
     suspend fun getDynamicExpertsStatus(): Response<DynamicExpertsStatusResponse>
@@ -219,7 +219,7 @@ interface ApiService {
     suspend fun getPlatformSettings(): Response<PlatformSettingsResponse>
 
     @PUT("api/settings/platform")
-    suspend fun putPlatformSettings(@Body body: Map<String, Any>): Response<PlatformSettingsResponse>
+    suspend fun putPlatformSettings(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<PlatformSettingsResponse>
 
     @GET("api/settings/system-agent")
     suspend fun getSystemAgentSettings(): Response<SystemAgentSettingsResponse>

@@ -1,0 +1,67 @@
+package com.evlelio.aaaai.ui
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.systemBarsPadding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenuBox
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.evlelio.aaaai.data.api.ProvidersResponse
+
+/** A sheet over the whole main screen: its title with a close button, then its content as a list. */
+@Composable
+internal fun PlainSheet(title: String, onDismiss: () -> Unit, content: LazyListScope.() -> Unit) {
+    BackHandler(onBack = onDismiss)
+    Surface(Modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
+        Column(Modifier.fillMaxSize().systemBarsPadding()) {
+            Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+                Text(title, Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
+                IconButton(onClick = onDismiss) { Icon(Icons.Default.Close, contentDescription = "Close") }
+            }
+            LazyColumn(
+                Modifier.fillMaxSize().padding(horizontal = 16.dp),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+                content = content
+            )
+        }
+    }
+}
+
+/** A labelled read-only choice among (key, label) options, through ModelDropdownBox. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun SheetDropdown(label: String, options: List<Pair<String, String>>, value: MutableState<String>) {
+    val expanded = remember { mutableStateOf(false) }
+    Text(label, style = MaterialTheme.typography.labelMedium)
+    ExposedDropdownMenuBox(expanded = expanded.value, onExpandedChange = { expanded.value = it }) {
+        ModelDropdownBox(options, value, expanded)
+    }
+}
+
+internal fun ProvidersResponse?.providerOptions(): List<Pair<String, String>> =
+    this?.providers.orEmpty().map { it.id to it.name }
+
+internal fun ProvidersResponse?.modelOptions(provider: String): List<Pair<String, String>> =
+    this?.suggestedModels?.get(provider).orEmpty().map { it to it }
+
+internal fun onOff(on: Boolean?, uiLang: String) = L10n.t(if (on == true) "on" else "off", uiLang)
