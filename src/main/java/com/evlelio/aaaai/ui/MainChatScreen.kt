@@ -138,6 +138,34 @@ fun MainChatScreen(
         }
     }
     // The screens and sheets opened from the sidebar and the menu, each over the main screen.
+    // Settings, and from its Advanced rows the tabbed settings in its place.
+    val showAdvancedSettings = remember { mutableStateOf(false) }
+    if (showNewSettings.value) {
+        Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+            if (showAdvancedSettings.value) {
+                SettingsScreen(
+                    viewModel = viewModel,
+                    appearanceStore = appearanceStore,
+                    onDismiss = { showAdvancedSettings.value = false },
+                    onSignOut = onSignOut,
+                    onExpertModel = { showExpertModelSettingsSheet.value = true },
+                    onPlatform = { showPlatformSettingsSheet.value = true }
+                )
+            } else {
+                AgiSettingsScreen(
+                    onDismiss = { showNewSettings.value = false },
+                    appearanceStore = appearanceStore,
+                    viewModel = viewModel,
+                    onModels = { showExpertModelSettingsSheet.value = true },
+                    onOrchestration = { showPlatformSettingsSheet.value = true },
+                    onAdvanced = { showAdvancedSettings.value = true },
+                    // The cards screen (issue 10) opens here.
+                    onCards = {},
+                    onLogout = onSignOut
+                )
+            }
+        }
+    }
 }
 
 @Composable

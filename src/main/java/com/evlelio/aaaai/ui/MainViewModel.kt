@@ -16,6 +16,23 @@ import com.evlelio.aaaai.data.api.ContextWindow
 import com.evlelio.aaaai.data.api.MemoryItem
 import com.evlelio.aaaai.data.api.StreamEvent
 import com.evlelio.aaaai.data.api.SystemStatusResponse
+import android.media.MediaPlayer
+import android.speech.SpeechRecognizer
+import android.util.Base64
+import com.evlelio.aaaai.data.api.ApiKeysResponse
+import com.evlelio.aaaai.data.api.OllamaSettingItem
+import com.evlelio.aaaai.data.api.SystemAgentSettings
+import com.evlelio.aaaai.data.api.SystemAgentStatusResponse
+import com.evlelio.aaaai.data.api.TTSVoiceItem
+import com.evlelio.aaaai.data.api.UIPreferencesResponse
+import com.evlelio.aaaai.data.api.VideoAgentSettings
+import com.evlelio.aaaai.data.api.VoiceSettings
+import com.evlelio.aaaai.data.offline.OfflineModelSelection
+import com.evlelio.aaaai.ui.saveUIPreferences as saveUIPreferencesOnServer
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import java.io.File
+import kotlinx.coroutines.Job
 import com.evlelio.aaaai.data.offline.LocalModelService
 import com.evlelio.aaaai.data.offline.OfflineChatPersistence
 import com.evlelio.aaaai.data.telemetry.SurfaceTelemetry
@@ -101,6 +118,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             } else {
                 refreshChats(showLoading = true)
                 runCatching { _agentConnected.value = api.service.getSystemAgentStatus().body()?.connected == true }
+                runCatching { readUIPreferences(apply = true) }
             }
         }
     }
@@ -238,6 +256,195 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun viewWorldState() {
         viewModelScope.launch { runCatching { _worldState.value = api.service.getStatus().body() } }
     }
+
+    // ── Settings ──────────────────────────────────────────────────────────────
+    val isOfflineMode: StateFlow<Boolean> = offlineManager.isOfflineMode
+    val offlineModelStore = app.offlineModelStore
+    val offlineModelDownloader = app.offlineModelDownloader
+    private var offlineDownloadJob: Job? = null
+    private val _uiPreferences = MutableStateFlow<UIPreferencesResponse?>(null)
+    /** The ui-preferences as the server last gave them (the human-like mode is read from here). */
+    val uiPreferences: StateFlow<UIPreferencesResponse?> = _uiPreferences
+    private val _avatar = MutableStateFlow<ByteArray?>(null)
+    val avatar: StateFlow<ByteArray?> = _avatar
+    private val voiceInputKey = "voice_input_enabled"
+    private val _voiceInputEnabled = MutableStateFlow(prefs.getBoolean(voiceInputKey, false))
+    val voiceInputEnabled: StateFlow<Boolean> = _voiceInputEnabled
+    private val _apiKeys = MutableStateFlow<ApiKeysResponse?>(null)
+    val apiKeys: StateFlow<ApiKeysResponse?> = _apiKeys
+    private val _ollamaSettings = MutableStateFlow<List<OllamaSettingItem>>(emptyList())
+    val ollamaSettings: StateFlow<List<OllamaSettingItem>> = _ollamaSettings
+    private val _videoAgentSettings = MutableStateFlow<VideoAgentSettings?>(null)
+    val videoAgentSettings: StateFlow<VideoAgentSettings?> = _videoAgentSettings
+    private val _voiceSettings = MutableStateFlow<VoiceSettings?>(null)
+    val voiceSettings: StateFlow<VoiceSettings?> = _voiceSettings
+    private val _ttsVoices = MutableStateFlow<List<TTSVoiceItem>>(emptyList())
+    val ttsVoices: StateFlow<List<TTSVoiceItem>> = _ttsVoices
+    private val _systemAgentSettings = MutableStateFlow<SystemAgentSettings?>(null)
+    val systemAgentSettings: StateFlow<SystemAgentSettings?> = _systemAgentSettings
+    private val _systemAgentStatus = MutableStateFlow<SystemAgentStatusResponse?>(null)
+    val systemAgentStatus: StateFlow<SystemAgentStatusResponse?> = _systemAgentStatus
+
+    fun setLanguage(lang: String) {
+        setUiLang(lang)
+        saveUIPreferences(app.appearanceStore.appearance.value, lang, _uiPreferences.value?.humanLikeMode == true)
+    }
+
+    fun setAppearance(appearance: String) =
+        saveUIPreferences(appearance, _uiLang.value, _uiPreferences.value?.humanLikeMode == true)
+
+    /** Offline, the chat list shows the one offline chat; back online, the server's chats. */
+    fun setOfflineMode(enabled: Boolean) {
+        offlineManager.setOfflineMode(enabled)
+        _currentChatId.value = null
+        if (enabled) loadOfflineChatIfNeeded() else viewModelScope.launch { refreshChats(showLoading = false) }
+    }
+
+    fun saveUIPreferences(appearance: String, language: String, humanLikeMode: Boolean) {
+        viewModelScope.launch {
+            saveUIPreferencesOnServer(appearance, language, humanLikeMode)
+            runCatching { readUIPreferences() }
+        }
+    }
+
+    /** Reads the saved ui-preferences; at boot their language and appearance are applied. */
+    private suspend fun readUIPreferences(apply: Boolean = false) {
+        val saved = api.service.getUIPreferences().body() ?: return
+        _uiPreferences.value = saved
+        if (!apply) return
+        saved.language?.let { setUiLang(it) }
+        saved.appearance?.let { app.appearanceStore.setAppearance(it) }
+    }
+
+    fun loadAvatar() {
+        viewModelScope.launch {
+            runCatching { _avatar.value = api.service.getAvatar().body()?.avatar?.let { Base64.decode(it, Base64.DEFAULT) } }
+        }
+    }
+
+    fun deleteAvatar(onDone: (Boolean) -> Unit) {
+        viewModelScope.launch {
+            try {
+                if (api.service.deleteAvatar().body()?.status != "success") return@launch reportDeleteAvatarFailed(onDone)
+                _avatar.value = null
+                reportDeleteAvatarSucceeded(onDone)
+            } catch (_: Exception) {
+                reportDeleteAvatarFailed(onDone)
+            }
+        }
+    }
+
+    /** Voice input needs the device's speech recognizer: without one it stays off and onDone gets false. */
+    fun setVoiceInputEnabled(enabled: Boolean, onDone: (Boolean) -> Unit) {
+        val updated = !enabled || SpeechRecognizer.isRecognitionAvailable(getApplication())
+        if (updated) {
+            _voiceInputEnabled.value = enabled
+            prefs.edit().putBoolean(voiceInputKey, enabled).apply()
+        }
+        onDone(updated)
+    }
+
+    fun loadApiKeys() {
+        viewModelScope.launch { runCatching { api.service.getApiKeys().body()?.let { _apiKeys.value = it } } }
+    }
+
+    fun addApiKey(provider: String, apiKey: String, keyName: String?) {
+        viewModelScope.launch { runAddApiKey(provider, apiKey, keyName) }
+    }
+
+    fun deleteApiKey(keyId: Int) {
+        viewModelScope.launch {
+            runCatching { api.service.deleteApiKey(keyId) }
+            loadApiKeys()
+        }
+    }
+
+    fun loadOllamaSettings() {
+        viewModelScope.launch {
+            runCatching { _ollamaSettings.value = api.service.getOllamaSettings().body()?.ollamaSettings.orEmpty() }
+        }
+    }
+
+    /**
+     * Downloads a model into the app's files. A model file already there counts as downloaded
+     * unless [force] asks for a new copy; afterwards the store records whether the file is there.
+     */
+    fun startOfflineModelDownload(modelId: String, force: Boolean) {
+        val isVision = OfflineModelSelection.availableVLMs.any { it.id == modelId }
+        val markDownloaded = { done: Boolean ->
+            if (isVision) offlineModelStore.setVLMDownloaded(modelId, done) else offlineModelStore.setLLMDownloaded(modelId, done)
+        }
+        if (!force && offlineModelDownloader.isModelFilePresent(modelId)) return markDownloaded(true)
+        offlineDownloadJob?.cancel()
+        offlineDownloadJob = viewModelScope.launch {
+            offlineModelDownloader.download(modelId)
+            markDownloaded(offlineModelDownloader.isModelFilePresent(modelId))
+        }
+    }
+
+    fun cancelOfflineModelDownload() {
+        offlineDownloadJob?.cancel()
+        offlineModelDownloader.cancelDownload()
+    }
+
+    fun loadVideoAgentSettings() {
+        viewModelScope.launch { runCatching { _videoAgentSettings.value = api.service.getVideoAgentSettings().body()?.settings } }
+    }
+
+    fun saveVideoAgentSettings(settings: VideoAgentSettings) {
+        viewModelScope.launch {
+            runCatching { api.service.putVideoAgentSettings(fieldsOf(settings)).body()?.settings?.let { _videoAgentSettings.value = it } }
+        }
+    }
+
+    fun loadVoiceSettings() {
+        viewModelScope.launch { runCatching { _voiceSettings.value = api.service.getVoiceSettings().body()?.settings } }
+    }
+
+    fun saveVoiceSettings(settings: VoiceSettings) {
+        viewModelScope.launch {
+            runCatching { api.service.putVoiceSettings(fieldsOf(settings)).body()?.settings?.let { _voiceSettings.value = it } }
+        }
+    }
+
+    fun loadTtsVoices(provider: String) {
+        viewModelScope.launch { runCatching { _ttsVoices.value = api.service.getTTSVoices(provider).body()?.voices.orEmpty() } }
+    }
+
+    /** Speaks [text] in the chosen voice through api/tts and plays the audio that comes back. */
+    fun previewTts(text: String, provider: String, voice: String) {
+        viewModelScope.launch {
+            runCatching {
+                val audio = File(getApplication<Application>().cacheDir, "tts_preview")
+                val response = api.service.synthesizeSpeech(mapOf("text" to text, "provider" to provider, "voice" to voice))
+                withContext(Dispatchers.IO) { response.body()?.use { audio.writeBytes(it.bytes()) } }
+                val player = MediaPlayer()
+                runCatching {
+                    player.setOnCompletionListener { it.release() }
+                    player.setDataSource(audio.path)
+                    player.prepare()
+                    player.start()
+                }.onFailure { player.release() }
+            }
+        }
+    }
+
+    fun loadSystemAgentSettings() {
+        viewModelScope.launch {
+            runCatching { _systemAgentSettings.value = api.service.getSystemAgentSettings().body()?.settings }
+            runCatching { _systemAgentStatus.value = api.service.getSystemAgentStatus().body() }
+        }
+    }
+
+    fun saveSystemAgentSettings(settings: SystemAgentSettings) {
+        viewModelScope.launch {
+            runCatching { api.service.putSystemAgentSettings(fieldsOf(settings)).body()?.settings?.let { _systemAgentSettings.value = it } }
+        }
+    }
+
+    /** A settings object as the map its PUT takes: its JSON fields, the unset ones left out. */
+    private fun fieldsOf(settings: Any): Map<String, Any> =
+        Gson().fromJson(Gson().toJson(settings), object : TypeToken<Map<String, Any>>() {}.type)
 
     private companion object {
         const val KEY_UI_LANG = "ui_lang"

@@ -1,6 +1,6 @@
 package com.evlelio.aaaai.ui
 
-private suspend fun MainViewModel.saveOllamaSetting(
+internal suspend fun MainViewModel.saveOllamaSetting(
     ollamaUrl: String,
     defaultModel: String?,
     codingModel: String?,
@@ -10,7 +10,7 @@ private suspend fun MainViewModel.saveOllamaSetting(
     try {
         // Blank optional models are left out rather than sent empty. setting_id is sent only when
         // given.
-        val payload = mutableMapOf<String, Any?>(
+        val payload = mutableMapOf<String, Any>(
             "ollama_url" to ollamaUrl.trim()
         ).apply {
             if (!defaultModel.isNullOrBlank()) put("default_model", defaultModel.trim())

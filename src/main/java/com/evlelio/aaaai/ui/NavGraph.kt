@@ -83,7 +83,7 @@ fun NavGraph(
         }
         composable("main") {
             // Subscribe so any sub state change re-composes the paywall immediately.
-            subscriptionStore.isSubscribed().collectAsState()
+            subscriptionStore.isSubscribed().collectAsState().value
             // isAccessBlocked() is a plain call. It is read again only because the isSubscribed()
             // collection above triggers recomposition.
             if (subscriptionStore.isAccessBlocked()) {

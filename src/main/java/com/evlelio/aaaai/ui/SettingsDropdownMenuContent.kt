@@ -27,11 +27,11 @@ internal class SettingsDropdownMenuContent(
         )
       }
       DropdownMenuItem(
-        text = SettingsDropdownItemText(
+        text = { SettingsDropdownItemText(
           label = label,
           key = key,
           selectedKey = selectedKey
-        ),
+        )() },
         onClick = onClick
       )
     }

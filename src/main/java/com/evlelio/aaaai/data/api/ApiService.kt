@@ -91,7 +91,7 @@ interface ApiService {
     suspend fun getUIPreferences(): Response<UIPreferencesResponse>
 
     @PUT("api/user/ui-preferences")
-    suspend fun saveUIPreferences(@Body body: Map<String, Any>): Response<UIPreferencesResponse>
+    suspend fun saveUIPreferences(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<UIPreferencesResponse>
 
     // ── User Avatar ───────────────────────────────────────────────────────────
     @Multipart
@@ -225,13 +225,13 @@ interface ApiService {
     suspend fun getSystemAgentSettings(): Response<SystemAgentSettingsResponse>
 
     @PUT("api/settings/system-agent")
-    suspend fun putSystemAgentSettings(@Body body: Map<String, Any>): Response<SystemAgentSettingsResponse>
+    suspend fun putSystemAgentSettings(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<SystemAgentSettingsResponse>
 
     @GET("api/settings/video-agent")
     suspend fun getVideoAgentSettings(): Response<VideoAgentSettingsResponse>
 
     @PUT("api/settings/video-agent")
-    suspend fun putVideoAgentSettings(@Body body: Map<String, Any>): Response<VideoAgentSettingsResponse>
+    suspend fun putVideoAgentSettings(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<VideoAgentSettingsResponse>
 
     @GET("api/settings/voice")
     suspend fun getVoiceSettings(): Response<VoiceSettingsResponse>
@@ -247,7 +247,7 @@ interface ApiService {
     suspend fun getOllamaSettings(): Response<OllamaSettingsResponse>
 
     @POST("api/user/ollama-settings")
-    suspend fun saveOllamaSettings(@Body body: Map<String, Any>): Response<BasicStatusResponse>
+    suspend fun saveOllamaSettings(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<BasicStatusResponse>
 
     // ── TTS ───────────────────────────────────────────────────────────────────
     @GET("api/tts/voices")

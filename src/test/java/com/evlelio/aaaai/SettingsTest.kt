@@ -1,0 +1,230 @@
+package com.evlelio.aaaai
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isDialog
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import com.evlelio.aaaai.data.telemetry.SurfaceTelemetry
+import com.evlelio.aaaai.stub.settings
+import java.io.File
+import java.util.Base64
+import java.util.concurrent.ConcurrentHashMap
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+class SettingsTest : AppTestBase() {
+    private val prefs get() = backend.settings.uiPreferences["ann"].orEmpty()
+    private fun service(area: String) = backend.settings.services["ann/$area"].orEmpty()
+
+    private fun openSettings(label: String = "Settings") {
+        compose.onNodeWithContentDescription("More").performClick()
+        click(label)
+        compose.waitForIdle()
+    }
+
+    /** Signs in and opens a tab of the tabbed settings (the settings screen's Advanced rows). */
+    private fun openTab(name: String) {
+        signIn()
+        waitForText("Start a new chat")
+        openSettings()
+        click("Chat & Live")
+        tab(name)
+    }
+
+    private fun tab(name: String) {
+        compose.onNode(hasText(name) and SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Tab)).performScrollTo().performClick()
+        compose.waitForIdle()
+    }
+
+    private fun fill(label: String, text: String) = compose.onNode(hasSetTextAction() and hasText(label)).run {
+        performScrollTo()
+        performTextClearance()
+        performTextInput(text)
+    }
+
+    private fun choose(dropdown: String, option: String) {
+        compose.onNode(hasText(dropdown) and hasClickAction()).performScrollTo().performClick()
+        click(option)
+    }
+
+    private fun inDialog(text: String) = compose.onNode(hasText(text) and hasAnyAncestor(isDialog())).performClick()
+
+    @Test
+    fun settingsSwitchTheThemeLanguageTelemetryAndOfflineMode() {
+        signIn()
+        waitForText("Start a new chat")
+        openSettings()
+        val darkBars = compose.activity.window.statusBarColor
+        click("Appearance")
+        click("Light")
+        waitFor { prefs["appearance"] == "light" }
+        assertNotEquals(darkBars, compose.activity.window.statusBarColor)
+        click("Language")
+        waitForText("Настройки")
+        waitFor { prefs["language"] == "ru" }
+        click("Язык")
+        click("Product telemetry")
+        assertFalse(SurfaceTelemetry.isEnabled)
+        click("Product telemetry")
+        assertTrue(SurfaceTelemetry.isEnabled)
+        click("Offline Mode")
+        waitFor { app.offlineModeManager.isOfflineMode.value }
+        click("Chat & Live")
+        waitForText("Personalization")
+    }
+
+    @Test
+    fun aGuestSeesOfflineModeReadOnlyAndSignsOutOnlyAfterConfirming() {
+        waitForText("Continue as Guest")
+        click("Continue as Guest")
+        waitForText("Start a new chat")
+        openSettings()
+        assertTrue(shows("On · guest") && !shows("WALLET"))
+        click("Sign Out")
+        inDialog("Cancel")
+        compose.waitForIdle()
+        assertTrue(app.sessionStore.isAuthenticated.value)
+        click("Sign Out")
+        inDialog("Sign Out")
+        waitForText("Continue as Guest")
+        assertFalse(app.sessionStore.isAuthenticated.value)
+    }
+
+    @Test
+    fun theGeneralTabSwitchesTheBiometricLockOn() {
+        openTab("General")
+        click("Require biometrics to open the app")
+        assertTrue(app.sessionStore.requireBiometricOnLaunch)
+        compose.onNode(hasText("Require biometrics to open the app") and isToggleable()).assertIsOn()
+    }
+
+    @Test
+    fun theGeneralTabUploadsShowsAndDeletesTheAvatarAndRefusesVoiceWithoutARecognizer() {
+        val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")
+        openTab("General")
+        click("Change Photo")
+        compose.waitForIdle()
+        val picker = shadowOf(compose.activity).nextStartedActivityForResult
+        val file = File(app.cacheDir, "me.png").apply { writeBytes(png) }
+        shadowOf(compose.activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        waitFor { backend.settings.avatars["ann"]?.second?.contentEquals(png) == true }
+        waitFor { compose.onAllNodes(hasContentDescription("Profile Photo")).fetchSemanticsNodes().isNotEmpty() }
+        click("Remove Photo")
+        waitFor { backend.settings.avatars.isEmpty() && !shows("Remove Photo") }
+        click("Voice input")
+        assertEquals("Voice input unavailable on this device", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun personalizationIsReadBackAtSignInAndSaved() {
+        backend.settings.uiPreferences["ann"] = ConcurrentHashMap<String, Any?>(mapOf("language" to "ru", "appearance" to "light", "human_like_mode" to true))
+        signIn()
+        waitForText("Начните новый чат")
+        assertEquals("light", app.appearanceStore.appearance.value)
+        openSettings("Настройки")
+        click("Chat & Live")
+        tab("Персонализация")
+        compose.onNode(hasText("Финальный ответ") and isToggleable()).assertIsOn()
+        click("English")
+        click("Финальный ответ")
+        click("Сохранить")
+        waitFor { prefs == mapOf("language" to "en", "appearance" to "light", "human_like_mode" to false) }
+        waitForText("Personalization")
+        click("Appearance")
+        click("Dark")
+        waitFor { prefs["appearance"] == "dark" }
+        assertEquals("dark", app.appearanceStore.appearance.value)
+    }
+
+    @Test
+    fun apiKeysAreAddedRefusedWhenEmptyAndDeleted() {
+        openTab("API Keys")
+        waitForText("openai")
+        choose("Provider", "anthropic")
+        fill("API Key", "sk-ant-123456789")
+        fill("Friendly name (optional)", "work")
+        click("Save Key")
+        waitForText("anthropic · …6789")
+        click("Save Key")
+        waitFor { backend.requests.count { it == "POST api/user/api-keys" } == 2 }
+        assertEquals(1, backend.settings.apiKeys["ann"]!!.size)
+        compose.onNodeWithContentDescription("Remove work").performClick()
+        waitForText("No API keys stored")
+    }
+
+    @Test
+    fun theOllamaServerIsSavedAndUpdatedInPlace() {
+        openTab("Ollama Servers")
+        fill("Server URL", "http://10.0.0.5:11434")
+        fill("Default model (optional)", "llama3")
+        click("Save")
+        waitForText("http://10.0.0.5:11434 · llama3")
+        fill("Default model (optional)", "qwen2")
+        click("Save")
+        waitForText("http://10.0.0.5:11434 · qwen2")
+        assertEquals(1, backend.settings.ollama.size)
+    }
+
+    @Test
+    fun aModelFileAlreadyPresentCountsAsDownloadedAndAFailedDownloadShowsItsError() {
+        openTab("Offline models")
+        app.offlineModelDownloader.getModelFile("llama3_2_1B_4bit").writeText("gguf")
+        val downloads = { compose.onAllNodes(hasText("Download") and hasClickAction()) }
+        downloads()[0].performClick()
+        waitForText("In use")
+        assertTrue(app.offlineModelStore.isLLMDownloaded("llama3_2_1B_4bit"))
+        // The model host can't be reached from here.
+        downloads()[1].performClick()
+        waitFor { app.offlineModelDownloader.downloadError.value != null }
+        waitForText(app.offlineModelDownloader.downloadError.value!!)
+        assertFalse(app.offlineModelStore.isLLMDownloaded("llama3_2_3B_4bit"))
+    }
+
+    @Test
+    fun videoAgentVoiceAndSystemAgentSettingsAreSavedAndTheVoiceIsPreviewed() {
+        mapOf("video-agent" to ("enabled_experts" to "search,math"), "voice" to ("tts_speed" to 1.25), "system-agent" to ("llm" to "deepseek"))
+            .forEach { (area, field) -> backend.settings.services["ann/$area"] = ConcurrentHashMap<String, Any?>(mapOf(field)) }
+        openTab("Video Agent")
+        waitForText("search,math")
+        click("Enable video agent (camera + live)")
+        fill("Vision model (camera + live)", "qwen2.5vl")
+        click("Save")
+        waitFor { service("video-agent")["vision_model"] == "qwen2.5vl" && service("video-agent")["enabled"] == true }
+        tab("Voice & TTS")
+        waitForText("1.25")
+        choose("TTS Provider", "OpenAI")
+        waitForText("Nova")
+        click("Nova")
+        click("Save")
+        waitFor { service("voice")["tts_voice"] == "nova" && service("voice")["tts_provider"] == "openai" }
+        click("Preview")
+        waitFor { backend.settings.spoken.singleOrNull()?.get("voice") == "nova" && File(app.cacheDir, "tts_preview").length() > 44 }
+        tab("System Agent")
+        waitForText("Connected")
+        waitForText("deepseek")
+        click("Enable system agent")
+        fill("LLM provider", "ollama")
+        click("Save")
+        waitFor { service("system-agent")["llm"] == "ollama" && service("system-agent")["enabled"] == true }
+    }
+}
