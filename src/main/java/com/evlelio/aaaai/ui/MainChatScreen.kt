@@ -152,6 +152,34 @@ fun MainChatScreen(
     if (showCognitiveHistorySheet.value) { CognitiveHistorySheet(viewModel, uiLang.value) { showCognitiveHistorySheet.value = false } }
     if (showMemoriesSheet.value) { MemoriesSheet(viewModel, uiLang.value) { showMemoriesSheet.value = false } }
     if (showWorldStateSheet.value) { WorldStateSheet(viewModel, uiLang.value) { showWorldStateSheet.value = false } }
+    // Settings, and from its Advanced rows the tabbed settings in its place.
+    val showAdvancedSettings = remember { mutableStateOf(false) }
+    if (showNewSettings.value) {
+        Box(Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)) {
+            if (showAdvancedSettings.value) {
+                SettingsScreen(
+                    viewModel = viewModel,
+                    appearanceStore = appearanceStore,
+                    onDismiss = { showAdvancedSettings.value = false },
+                    onSignOut = onSignOut,
+                    onExpertModel = { showExpertModelSettingsSheet.value = true },
+                    onPlatform = { showPlatformSettingsSheet.value = true }
+                )
+            } else {
+                AgiSettingsScreen(
+                    onDismiss = { showNewSettings.value = false },
+                    appearanceStore = appearanceStore,
+                    viewModel = viewModel,
+                    onModels = { showExpertModelSettingsSheet.value = true },
+                    onOrchestration = { showPlatformSettingsSheet.value = true },
+                    onAdvanced = { showAdvancedSettings.value = true },
+                    // The cards screen (issue 10) opens here.
+                    onCards = {},
+                    onLogout = onSignOut
+                )
+            }
+        }
+    }
 }
 
 @Composable
