@@ -18,8 +18,8 @@ import java.util.concurrent.Executors
  * ApiClient call carries. Access (api/user/access) is refused unless test code sets [paid].
  */
 class BackendStandIn : AutoCloseable {
-    /** One request: its method, path without the leading slash, query, caller and JSON body. */
-    class Call(val method: String, val path: String, val query: Map<String, String>, val login: String?, val body: JsonObject)
+    /** One request: its method, path without the leading slash, query, caller, JSON body and raw bytes. */
+    class Call(val method: String, val path: String, val query: Map<String, String>, val login: String?, val body: JsonObject, val bytes: ByteArray = ByteArray(0))
 
     /** A reply: HTTP status and an object Gson writes as the JSON body, or [Raw] bytes as they are. */
     class Reply(val code: Int, val body: Any)
@@ -84,6 +84,7 @@ class BackendStandIn : AutoCloseable {
             ok("accepted" to (c.body.getAsJsonArray("events")?.size() ?: 0))
         }
         chatRoutes()
+        noteRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool()
         server.start()
@@ -99,10 +100,11 @@ class BackendStandIn : AutoCloseable {
             val path = exchange.requestURI.path.trim('/')
             val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
                 .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-            val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            val data = exchange.requestBody.readBytes()
+            val text = data.toString(Charsets.UTF_8)
             val body = if (text.trimStart().startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
             val login = exchange.requestHeaders.getFirst("X-User-Login")?.takeIf { it.isNotBlank() }
-            val call = Call(exchange.requestMethod, path, query, login, body)
+            val call = Call(exchange.requestMethod, path, query, login, body, data)
             requests += "${call.method} $path"
             routes.firstNotNullOfOrNull { (method, regex, handler) ->
                 if (method != call.method) null else regex.matchEntire(path)?.let { handler(call, it.groupValues.drop(1)) }

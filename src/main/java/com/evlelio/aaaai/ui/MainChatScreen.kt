@@ -138,6 +138,7 @@ fun MainChatScreen(
         }
     }
     // The screens and sheets opened from the sidebar and the menu, each over the main screen.
+    if (showNotesScreen.value) { NotesScreen(viewModel, onBack = { showNotesScreen.value = false }) }
 }
 
 @Composable

@@ -14,6 +14,7 @@ import com.evlelio.aaaai.data.api.ChatSession
 import com.evlelio.aaaai.data.api.ChatUpdateRequest
 import com.evlelio.aaaai.data.api.ContextWindow
 import com.evlelio.aaaai.data.api.MemoryItem
+import com.evlelio.aaaai.data.api.Note
 import com.evlelio.aaaai.data.api.StreamEvent
 import com.evlelio.aaaai.data.api.SystemStatusResponse
 import com.evlelio.aaaai.data.offline.LocalModelService
@@ -21,6 +22,7 @@ import com.evlelio.aaaai.data.offline.OfflineChatPersistence
 import com.evlelio.aaaai.data.telemetry.SurfaceTelemetry
 import com.evlelio.aaaai.util.ChatInputSanitizer
 import com.evlelio.aaaai.util.ResponseNotificationHelper
+import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,6 +31,8 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
@@ -237,6 +241,70 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun viewWorldState() {
         viewModelScope.launch { runCatching { _worldState.value = api.service.getStatus().body() } }
+    }
+
+    // ── Notes ─────────────────────────────────────────────────────────────────
+    private val _notes = MutableStateFlow<List<Note>>(emptyList())
+    /** The signed-in user's notes, in the server's order. */
+    val notes: StateFlow<List<Note>> = _notes
+
+    private suspend fun refreshNotes() {
+        api.service.listNotes().body()?.notes?.let { _notes.value = it }
+    }
+
+    fun loadNotes() {
+        viewModelScope.launch { runCatching { refreshNotes() }.onFailure { _error.value = it.message } }
+    }
+
+    fun createNote(content: String, title: String, onCreated: (Note?) -> Unit = CreateNoteCallback) {
+        viewModelScope.launch {
+            val note = runCatching { api.service.createNote(mapOf("title" to title, "content" to content)).body()?.note.also { refreshNotes() } }
+                .onFailure { _error.value = it.message }.getOrNull()
+            onCreated(note)
+        }
+    }
+
+    fun updateNote(noteId: Int, title: String, content: String, pinned: Boolean, onDone: () -> Unit = UpdateNoteCallback) {
+        viewModelScope.launch {
+            runCatching {
+                api.service.updateNote(noteId, mapOf("title" to title, "content" to content, "is_pinned" to pinned.toString()))
+                refreshNotes()
+            }.onFailure { _error.value = it.message }
+            onDone()
+        }
+    }
+
+    fun deleteNote(noteId: Int) {
+        _notes.update { it.filter { note -> note.id != noteId } }
+        viewModelScope.launch { runCatching { api.service.deleteNote(noteId); refreshNotes() } }
+    }
+
+    /** Uploads a recorded voice note with the transcript heard while recording; the server titles it. */
+    fun uploadVoiceNote(file: File, transcript: String, onSaved: (Note?) -> Unit) {
+        val text = "text/plain".toMediaType()
+        viewModelScope.launch {
+            val note = runCatching {
+                api.service.uploadVoiceNote(
+                    MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("audio/mp4".toMediaType())),
+                    "".toRequestBody(text), transcript.toRequestBody(text), "android".toRequestBody(text), _uiLang.value.toRequestBody(text)
+                ).body()?.note.also { refreshNotes() }
+            }.onFailure { _error.value = it.message }.getOrNull()
+            onSaved(note)
+        }
+    }
+
+    /** Fetches a note's audio into the cache; null when there is none. */
+    fun fetchNoteAudio(noteId: Int, onReady: (File?) -> Unit) {
+        viewModelScope.launch {
+            val file = runCatching {
+                withContext(Dispatchers.IO) {
+                    api.service.getNoteAudio(noteId).body()?.use { body ->
+                        File(getApplication<Application>().cacheDir, "note_$noteId.m4a").apply { writeBytes(body.bytes()) }
+                    }
+                }
+            }.onFailure { _error.value = it.message }.getOrNull()
+            onReady(file)
+        }
     }
 
     private companion object {

@@ -21,13 +21,13 @@ internal class NotesScreenLazyColumnContent(
         val list = filteredNotes
         lazyColumn.items(
             items = list,
-            key = NotesScreenItemKey,
+            key = NoteIdKey,
             itemContent = { note ->
                 NoteCard(
                     note,
                     readUiLang(uiLang),
-                    NotesScreenNoteClick(note, selectedNote, showDetail),
-                    NotesScreenNoteDelete(viewModel, note)
+                    NoteSelectAction(note, selectedNote, showDetail),
+                    NoteDeleteAction(viewModel, note)
                 )
             }
         )

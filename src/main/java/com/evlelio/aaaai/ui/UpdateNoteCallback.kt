@@ -3,4 +3,4 @@ package com.evlelio.aaaai.ui
 /**
  * Calling this lambda does nothing and returns Unit.
  */
-private val UpdateNoteCallback = { }
+internal val UpdateNoteCallback = { }
