@@ -139,6 +139,7 @@ fun MainChatScreen(
         }
     }
     // The screens and sheets opened from the sidebar and the menu, each over the main screen.
+    if (showNotesScreen.value) { NotesScreen(viewModel, onBack = { showNotesScreen.value = false }) }
     val editingExpertType = remember { mutableStateOf<String?>(null) }
     LaunchedEffect(Unit) { if (!offlineModeManager.isOfflineMode.value) viewModel.refreshExpertStatus() }
     if (showManageExpertsSheet.value) {
