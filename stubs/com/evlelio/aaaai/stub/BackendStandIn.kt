@@ -84,6 +84,7 @@ class BackendStandIn : AutoCloseable {
             ok("accepted" to (c.body.getAsJsonArray("events")?.size() ?: 0))
         }
         chatRoutes()
+        liveRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool()
         server.start()

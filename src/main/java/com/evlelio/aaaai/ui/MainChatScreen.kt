@@ -138,6 +138,17 @@ fun MainChatScreen(
         }
     }
     // The screens and sheets opened from the sidebar and the menu, each over the main screen.
+    // Tasks, Live (with the live sessions and a session's detail) and Voice Live.
+    val videoSessionDetailSheetId = remember { mutableStateOf<Int?>(null) }
+    val showVideoSessionDetailSheet = remember { mutableStateOf(false) }
+    if (showTasksScreen.value) TasksScreen(viewModel, uiLang.value) { showTasksScreen.value = false }
+    if (showLiveScreen.value) {
+        LiveScreen(viewModel, uiLang.value, VideoSessionOpener(viewModel, scope, videoSessionDetailSheetId, drawerState, showVideoSessionDetailSheet)) { showLiveScreen.value = false }
+    }
+    if (showVoiceLiveScreen.value) VoiceLiveScreen(viewModel, uiLang.value) { showVoiceLiveScreen.value = false }
+    if (showVideoSessionDetailSheet.value) {
+        videoSessionDetailSheetId.value?.let { VideoSessionDetailSheet(viewModel, it, uiLang.value) { showVideoSessionDetailSheet.value = false } }
+    }
 }
 
 @Composable

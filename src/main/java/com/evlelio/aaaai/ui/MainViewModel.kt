@@ -16,6 +16,10 @@ import com.evlelio.aaaai.data.api.ContextWindow
 import com.evlelio.aaaai.data.api.MemoryItem
 import com.evlelio.aaaai.data.api.StreamEvent
 import com.evlelio.aaaai.data.api.SystemStatusResponse
+import com.evlelio.aaaai.data.api.TaskExecution
+import com.evlelio.aaaai.data.api.TaskIssue
+import com.evlelio.aaaai.data.api.VideoSession
+import com.evlelio.aaaai.data.api.VideoSessionDetailResponse
 import com.evlelio.aaaai.data.offline.LocalModelService
 import com.evlelio.aaaai.data.offline.OfflineChatPersistence
 import com.evlelio.aaaai.data.telemetry.SurfaceTelemetry
@@ -237,6 +241,55 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun viewWorldState() {
         viewModelScope.launch { runCatching { _worldState.value = api.service.getStatus().body() } }
+    }
+
+    // ── Live and tasks ────────────────────────────────────────────────────────
+    private val _videoSessions = MutableStateFlow<List<VideoSession>>(emptyList())
+    val videoSessions: StateFlow<List<VideoSession>> = _videoSessions
+    private val _selectedVideoSessionId = MutableStateFlow<Int?>(null)
+    val selectedVideoSessionId: StateFlow<Int?> = _selectedVideoSessionId
+    private val _videoSession = MutableStateFlow<VideoSessionDetailResponse?>(null)
+    /** The last loaded session; it belongs to the selection only when their ids match. */
+    val videoSession: StateFlow<VideoSessionDetailResponse?> = _videoSession
+    private val _taskIssues = MutableStateFlow<List<TaskIssue>>(emptyList())
+    val taskIssues: StateFlow<List<TaskIssue>> = _taskIssues
+    private val _taskExecutions = MutableStateFlow<List<TaskExecution>>(emptyList())
+    val taskExecutions: StateFlow<List<TaskExecution>> = _taskExecutions
+
+    fun loadVideoSessions() {
+        viewModelScope.launch { runCatching { _videoSessions.value = api.service.listVideoSessions().body()?.videoSessions.orEmpty() } }
+    }
+
+    fun setSelectedVideoSessionId(sessionId: Int) {
+        _selectedVideoSessionId.value = sessionId
+    }
+
+    fun loadVideoSession(sessionId: Int) {
+        viewModelScope.launch { runCatching { _videoSession.value = api.service.getVideoSession(sessionId).body() } }
+    }
+
+    fun deleteVideoSession(sessionId: Int) {
+        _videoSessions.update { list -> list.filter { it.id != sessionId } }
+        viewModelScope.launch {
+            runCatching { api.service.deleteVideoSession(sessionId) }
+            loadVideoSessions()
+        }
+    }
+
+    fun loadTaskIssues() {
+        viewModelScope.launch { runCatching { _taskIssues.value = api.service.getTaskIssues().body()?.issues.orEmpty() } }
+    }
+
+    /** The executions of one issue, or of all when [issueId] is null. */
+    fun loadTaskExecutions(issueId: String?) {
+        viewModelScope.launch { runCatching { _taskExecutions.value = api.service.getTaskExecutions(issueId).body()?.executions.orEmpty() } }
+    }
+
+    fun saveTaskIssue(title: String, description: String?) {
+        viewModelScope.launch {
+            runCatching { api.service.saveTaskIssues(mapOf("title" to title, "description" to description)) }
+            loadTaskIssues()
+        }
     }
 
     private companion object {

@@ -1,6 +1,6 @@
 package com.evlelio.aaaai.ui
 
-private suspend fun MainViewModel.runTask(
+suspend fun MainViewModel.runTask(
     title: String,
     description: String?,
     workspacePath: String?,

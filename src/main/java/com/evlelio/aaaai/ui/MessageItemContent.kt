@@ -20,7 +20,7 @@ import androidx.compose.ui.unit.sp
 // Per-item composable
 // ---------------------------------------------------------------------------
 
-private class MessageItemContent(
+internal class MessageItemContent(
     private val messages: MutableState<List<Pair<String, String>>>,
     private val uiLang: String
 ) {

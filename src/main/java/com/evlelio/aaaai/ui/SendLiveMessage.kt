@@ -4,7 +4,7 @@ package com.evlelio.aaaai.ui
  * Every outcome goes through onResult, and thrown exceptions are reported as failures rather than
  * propagated.
  */
-private suspend fun MainViewModel.sendLiveMessage(
+internal suspend fun MainViewModel.sendLiveMessage(
     transcript: String,
     newSession: Boolean,
     useWebSearchFirst: Boolean,
@@ -22,7 +22,7 @@ private suspend fun MainViewModel.sendLiveMessage(
         if (imageBase64 != null) body["image"] = imageBase64
         if (videoSessionId != null) body["video_session_id"] = videoSessionId
         if (_uiLang.value.isNotBlank()) body["language"] = _uiLang.value
-        val response = api().service.live(body)
+        val response = api.service.live(body)
         val data = response.body()
         when {
             data?.status == "success" && data.response != null -> {

@@ -6,7 +6,7 @@ import com.evlelio.aaaai.data.api.LiveResponse
  * Voice-only send: posts the transcript with voice_only=true and reports the raw response,
  * or null on any failure.
  */
-private suspend fun MainViewModel.sendVoiceLiveMessage(
+internal suspend fun MainViewModel.sendVoiceLiveMessage(
     transcript: String,
     newSession: Boolean,
     videoSessionId: Int?,
@@ -27,7 +27,7 @@ private suspend fun MainViewModel.sendVoiceLiveMessage(
             // Language hint, defaulting to English
             put("language", language ?: "en")
         }.filterValues { it != null } as Map<String, Any>
-        val response = api().service.live(body)
+        val response = api.service.live(body)
         // An HTTP error and a thrown exception both produce null, so callers cannot tell them
         // apart.
         if (response.isSuccessful) onResult(response.body()) else onResult(null)
