@@ -85,6 +85,7 @@ class BackendStandIn : AutoCloseable {
         }
         chatRoutes()
         noteRoutes()
+        liveRoutes()
         expertRoutes()
         settingsRoutes()
         server.createContext("/") { handle(it) }
