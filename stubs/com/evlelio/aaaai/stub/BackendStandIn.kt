@@ -18,11 +18,12 @@ import java.util.concurrent.Executors
  * ApiClient call carries. Access (api/user/access) is refused unless test code sets [paid].
  */
 class BackendStandIn : AutoCloseable {
-    /** One request: its method, path without the leading slash, query, caller and JSON body. */
-    class Call(val method: String, val path: String, val query: Map<String, String>, val login: String?, val body: JsonObject)
+    /** One request: its method, path without the leading slash, query, caller, JSON body and cookies. */
+    class Call(val method: String, val path: String, val query: Map<String, String>, val login: String?, val body: JsonObject,
+               val cookies: Map<String, String> = emptyMap())
 
-    /** A reply: HTTP status and an object Gson writes as the JSON body, or [Raw] bytes as they are. */
-    class Reply(val code: Int, val body: Any)
+    /** A reply: HTTP status and an object Gson writes as the JSON body, or [Raw] bytes as they are; extra headers. */
+    class Reply(val code: Int, val body: Any, val headers: Map<String, String> = emptyMap())
 
     /** A body sent as it is, with its content type (a file, a stream of server-sent events). */
     class Raw(val contentType: String, val bytes: ByteArray)
@@ -41,6 +42,8 @@ class BackendStandIn : AutoCloseable {
     val telemetryEvents = CopyOnWriteArrayList<JsonObject>()
     val purchaseEvents = CopyOnWriteArrayList<Map<String, String>>()
     val chatStore = ConcurrentHashMap<Int, StandInChat>()
+    /** Session cookie values, each to its account, set by a sign-in as the app's browser session. */
+    val sessions = ConcurrentHashMap<String, String>()
     @Volatile var systemAgentConnected = true
     /** How long a streamed reply takes to start, as a slow model would. */
     @Volatile var replyDelayMs = 0L
@@ -50,7 +53,7 @@ class BackendStandIn : AutoCloseable {
     init {
         route("POST", "api/auth/login") { c, _ ->
             val login = c.body.str("login")
-            if (login.isNotEmpty() && passwords[login] == c.body.str("password")) ok("login" to login)
+            if (login.isNotEmpty() && passwords[login] == c.body.str("password")) session(login, ok("login" to login))
             else fail(401, "Invalid login or password")
         }
         route("POST", "api/auth/register") { c, _ ->
@@ -59,12 +62,12 @@ class BackendStandIn : AutoCloseable {
             when {
                 login.isEmpty() || password.isEmpty() -> fail(400, "Login and password are required")
                 passwords.putIfAbsent(login, password) != null -> fail(409, "This login is already taken")
-                else -> ok("login" to login)
+                else -> session(login, ok("login" to login))
             }
         }
         route("POST", "api/auth/google") { c, _ ->
             val email = GoogleSignInStandIn.verify(c.body.str("id_token"))
-            if (email == null) fail(401, "Invalid Google token") else ok("login" to email)
+            if (email == null) fail(401, "Invalid Google token") else session(email, ok("login" to email))
         }
         route("GET", "api/user/access") { c, _ ->
             if (c.login == null) fail(401, "Not signed in")
@@ -84,6 +87,7 @@ class BackendStandIn : AutoCloseable {
             ok("accepted" to (c.body.getAsJsonArray("events")?.size() ?: 0))
         }
         chatRoutes()
+        meetRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool()
         server.start()
@@ -102,12 +106,15 @@ class BackendStandIn : AutoCloseable {
             val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val body = if (text.trimStart().startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
             val login = exchange.requestHeaders.getFirst("X-User-Login")?.takeIf { it.isNotBlank() }
-            val call = Call(exchange.requestMethod, path, query, login, body)
+            val cookies = exchange.requestHeaders.getFirst("Cookie").orEmpty().split(';').filter { it.contains('=') }
+                .associate { it.substringBefore('=').trim() to it.substringAfter('=').trim() }
+            val call = Call(exchange.requestMethod, path, query, login, body, cookies)
             requests += "${call.method} $path"
             routes.firstNotNullOfOrNull { (method, regex, handler) ->
                 if (method != call.method) null else regex.matchEntire(path)?.let { handler(call, it.groupValues.drop(1)) }
             } ?: fail(404, "No endpoint ${call.method} /$path")
         }.getOrElse { fail(500, it.toString()) }
+        reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         val raw = reply.body as? Raw
         val bytes = raw?.bytes ?: gson.toJson(reply.body).toByteArray()
         exchange.responseHeaders.add("Content-Type", raw?.contentType ?: "application/json")
@@ -116,6 +123,13 @@ class BackendStandIn : AutoCloseable {
     }
 
     override fun close() = server.stop(0)
+
+    /** Adds a new session cookie for [login] to a sign-in's reply. */
+    private fun session(login: String, reply: Reply): Reply {
+        val id = java.util.UUID.randomUUID().toString()
+        sessions[id] = login
+        return Reply(reply.code, reply.body, mapOf("Set-Cookie" to "session=$id; Path=/; HttpOnly"))
+    }
 
     companion object {
         fun ok(vararg fields: Pair<String, Any?>) = Reply(200, mapOf("status" to "success") + fields)

@@ -13,6 +13,7 @@ import androidx.startup.InitializationProvider
 import com.evlelio.aaaai.data.AppConfig
 import com.evlelio.aaaai.stub.BackendStandIn
 import com.evlelio.aaaai.stub.DeviceKeyStoreStandIn
+import com.evlelio.aaaai.stub.WebViewStandIn
 import java.io.File
 import java.time.Duration
 import org.junit.BeforeClass
@@ -41,6 +42,7 @@ class AppStart {
         BackendStandIn().use { backend ->
             AppConfig.baseUrl = backend.baseUrl
             Robolectric.setupContentProvider(InitializationProvider::class.java)
+            WebViewStandIn.install()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
             println("Screen texts:")

@@ -48,9 +48,9 @@ fun CollaborationScreen(uiLang: String, onDismiss: () -> Unit) {
             MeetingWebHost(
                 context = context,
                 origin = it,
-                onLoadError = { loadError = it },
-                onLoadingChanged = { pageLoading = it },
-                onClosingChanged = { closing = it },
+                reportError = { loadError = it },
+                setLoading = { pageLoading = it },
+                setClosing = { closing = it },
             )
         }
     }
@@ -77,9 +77,9 @@ fun CollaborationScreen(uiLang: String, onDismiss: () -> Unit) {
     // Runs after every successful composition, so the host always holds the launchers from the
     // current composition.
     SideEffect {
-        host?.setLaunchPermissions { permissionLauncher.launch(it) }
-        host?.setLaunchFileChooser { fileChooserLauncher.launch(it) }
-        host?.setLaunchSaveFile { saveFileLauncher.launch(it) }
+        host?.launchPermissions = { permissionLauncher.launch(it) }
+        host?.launchFileChooser = { fileChooserLauncher.launch(it) }
+        host?.launchSaveFile = { saveFileLauncher.launch(it) }
     }
     // Keyed on host and lifecycle: if either changes, the old observer is removed and the old host
     // released before a new observer is added.
@@ -98,7 +98,7 @@ fun CollaborationScreen(uiLang: String, onDismiss: () -> Unit) {
         lifecycle.addObserver(observer)
         onDispose {
             lifecycle.removeObserver(observer)
-            host?.release()
+            host?.destroy()
         }
     }
 

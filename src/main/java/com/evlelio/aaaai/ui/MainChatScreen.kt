@@ -93,7 +93,7 @@ fun MainChatScreen(
         (if (uiLang.value == "ru") "Задачи" else "Tasks") to OpenTasksScreenAction(scope, drawerState, showTasksScreen),
         L10n.t("live", uiLang.value) to ShowLiveScreenAction(showLiveScreen),
         L10n.t("voice_live", uiLang.value) to ShowVoiceLiveScreenAction(showVoiceLiveScreen),
-        (if (uiLang.value == "ru") "Чаты и встречи" else "Chats & meetings") to { showCollaborationScreen.value = true },
+        (if (uiLang.value == "ru") "Чаты и встречи" else "Chats & meetings") to OpenCollaborationSheetAction(showCollaborationScreen),
         L10n.t("manage_experts", uiLang.value) to OpenManageExpertsSheet(scope, drawerState, showManageExpertsSheet),
         L10n.t("create_expert", uiLang.value) to OpenCreateExpertSheet(scope, drawerState, showCreateExpertSheet),
         L10n.t("view_created", uiLang.value) to { showViewCreatedExpertsSheet.value = true },
@@ -138,6 +138,7 @@ fun MainChatScreen(
         }
     }
     // The screens and sheets opened from the sidebar and the menu, each over the main screen.
+    if (showCollaborationScreen.value) { CollaborationScreen(uiLang.value) { showCollaborationScreen.value = false } }
 }
 
 @Composable

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Only raises the flag; unlike the other openers, it closes no drawer.
  */
-private class OpenCollaborationSheetAction(
+internal class OpenCollaborationSheetAction(
 
         private val showCollaborationScreenState: MutableState<Boolean>,
 

@@ -10,7 +10,9 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
-internal fun interface TopBarContent : @Composable () -> Unit
+internal fun interface TopBarContent : @Composable () -> Unit {
+    @Composable override fun invoke()
+}
 
 /**
  * Rebuilt when language, close action or the closing state object changes; closing.value is read
