@@ -19,10 +19,11 @@ import java.util.concurrent.Executors
  */
 class BackendStandIn : AutoCloseable {
     /** One request: its method, path without the leading slash, query, caller, JSON body and raw bytes. */
-    class Call(val method: String, val path: String, val query: Map<String, String>, val login: String?, val body: JsonObject, val bytes: ByteArray = ByteArray(0))
+    class Call(val method: String, val path: String, val query: Map<String, String>, val login: String?, val body: JsonObject, val bytes: ByteArray = ByteArray(0),
+               val cookies: Map<String, String> = emptyMap())
 
     /** A reply: HTTP status and an object Gson writes as the JSON body, or [Raw] bytes as they are. */
-    class Reply(val code: Int, val body: Any)
+    class Reply(val code: Int, val body: Any, val headers: Map<String, String> = emptyMap())
 
     /** A body sent as it is, with its content type (a file, a stream of server-sent events). */
     class Raw(val contentType: String, val bytes: ByteArray)
@@ -46,11 +47,13 @@ class BackendStandIn : AutoCloseable {
     @Volatile var replyDelayMs = 0L
     /** Every request as "METHOD path", in order. */
     val requests = CopyOnWriteArrayList<String>()
+    /** Session cookie values, each to its account, set by a sign-in as the app's browser session. */
+    val sessions = ConcurrentHashMap<String, String>()
 
     init {
         route("POST", "api/auth/login") { c, _ ->
             val login = c.body.str("login")
-            if (login.isNotEmpty() && passwords[login] == c.body.str("password")) ok("login" to login)
+            if (login.isNotEmpty() && passwords[login] == c.body.str("password")) session(login, ok("login" to login))
             else fail(401, "Invalid login or password")
         }
         route("POST", "api/auth/register") { c, _ ->
@@ -59,12 +62,12 @@ class BackendStandIn : AutoCloseable {
             when {
                 login.isEmpty() || password.isEmpty() -> fail(400, "Login and password are required")
                 passwords.putIfAbsent(login, password) != null -> fail(409, "This login is already taken")
-                else -> ok("login" to login)
+                else -> session(login, ok("login" to login))
             }
         }
         route("POST", "api/auth/google") { c, _ ->
             val email = GoogleSignInStandIn.verify(c.body.str("id_token"))
-            if (email == null) fail(401, "Invalid Google token") else ok("login" to email)
+            if (email == null) fail(401, "Invalid Google token") else session(email, ok("login" to email))
         }
         route("GET", "api/user/access") { c, _ ->
             if (c.login == null) fail(401, "Not signed in")
@@ -86,6 +89,7 @@ class BackendStandIn : AutoCloseable {
         chatRoutes()
         noteRoutes()
         liveRoutes()
+        meetRoutes()
         expertRoutes()
         settingsRoutes()
         server.createContext("/") { handle(it) }
@@ -107,7 +111,9 @@ class BackendStandIn : AutoCloseable {
             val text = bytes.toString(Charsets.UTF_8)
             val body = if (text.trimStart().startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
             val login = exchange.requestHeaders.getFirst("X-User-Login")?.takeIf { it.isNotBlank() }
-            val call = Call(exchange.requestMethod, path, query, login, body, bytes)
+            val cookies = exchange.requestHeaders.getFirst("Cookie").orEmpty().split(';').filter { it.contains('=') }
+                .associate { it.substringBefore('=').trim() to it.substringAfter('=').trim() }
+            val call = Call(exchange.requestMethod, path, query, login, body, bytes, cookies)
             requests += "${call.method} $path"
             routes.firstNotNullOfOrNull { (method, regex, handler) ->
                 if (method != call.method) null else regex.matchEntire(path)?.let { handler(call, it.groupValues.drop(1)) }
@@ -116,8 +122,16 @@ class BackendStandIn : AutoCloseable {
         val raw = reply.body as? Raw
         val bytes = raw?.bytes ?: gson.toJson(reply.body).toByteArray()
         exchange.responseHeaders.add("Content-Type", raw?.contentType ?: "application/json")
+        reply.headers.forEach { (name, value) -> exchange.responseHeaders.add(name, value) }
         exchange.sendResponseHeaders(reply.code, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
+    }
+
+    /** Adds a new session cookie for [login] to a sign-in's reply. */
+    private fun session(login: String, reply: Reply): Reply {
+        val id = java.util.UUID.randomUUID().toString()
+        sessions[id] = login
+        return Reply(reply.code, reply.body, mapOf("Set-Cookie" to "session=$id; Path=/; HttpOnly"))
     }
 
     override fun close() = server.stop(0)
