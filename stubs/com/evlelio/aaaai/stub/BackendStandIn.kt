@@ -18,8 +18,33 @@ import java.util.concurrent.Executors
  * ApiClient call carries. Access (api/user/access) is refused unless test code sets [paid].
  */
 class BackendStandIn : AutoCloseable {
-    /** One request: its method, path without the leading slash, query, caller and JSON body. */
-    class Call(val method: String, val path: String, val query: Map<String, String>, val login: String?, val body: JsonObject)
+    /** One request: its method, path without the leading slash, query, caller, JSON body and raw bytes. */
+    class Call(
+        val method: String,
+        val path: String,
+        val query: Map<String, String>,
+        val login: String?,
+        val body: JsonObject,
+        val raw: ByteArray = ByteArray(0),
+        val contentType: String? = null,
+    ) {
+        /** One part of a multipart/form-data body. */
+        class Part(val name: String, val fileName: String?, val contentType: String?, val bytes: ByteArray)
+
+        /** The parts of a multipart/form-data body, split at its boundary. */
+        fun parts(): List<Part> {
+            val boundary = contentType?.substringAfter("boundary=", "")?.trim('"')?.takeIf { it.isNotEmpty() } ?: return emptyList()
+            val text = String(raw, Charsets.ISO_8859_1)
+            return text.split("--$boundary").drop(1).filter { !it.startsWith("--") }.mapNotNull { chunk ->
+                val head = chunk.substringBefore("\r\n\r\n")
+                val body = chunk.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+                val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: return@mapNotNull null
+                val fileName = Regex("filename=\"([^\"]*)\"").find(head)?.groupValues?.get(1)
+                val type = Regex("Content-Type: *([^\r\n]+)", RegexOption.IGNORE_CASE).find(head)?.groupValues?.get(1)
+                Part(name, fileName, type, body.toByteArray(Charsets.ISO_8859_1))
+            }
+        }
+    }
 
     /** A reply: HTTP status and an object Gson writes as the JSON body, or [Raw] bytes as they are. */
     class Reply(val code: Int, val body: Any)
@@ -41,6 +66,9 @@ class BackendStandIn : AutoCloseable {
     val telemetryEvents = CopyOnWriteArrayList<JsonObject>()
     val purchaseEvents = CopyOnWriteArrayList<Map<String, String>>()
     val chatStore = ConcurrentHashMap<Int, StandInChat>()
+    /** The bodies of api/query/stream, in order. */
+    val queries = CopyOnWriteArrayList<JsonObject>()
+    val uiPreferences = ConcurrentHashMap<String, ConcurrentHashMap<String, Any>>()
     @Volatile var systemAgentConnected = true
     /** How long a streamed reply takes to start, as a slow model would. */
     @Volatile var replyDelayMs = 0L
@@ -99,10 +127,11 @@ class BackendStandIn : AutoCloseable {
             val path = exchange.requestURI.path.trim('/')
             val query = exchange.requestURI.rawQuery.orEmpty().split('&').filter { it.contains('=') }
                 .associate { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('='), "UTF-8") }
-            val text = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            val raw = exchange.requestBody.readBytes()
+            val text = raw.toString(Charsets.UTF_8)
             val body = if (text.trimStart().startsWith("{")) JsonParser.parseString(text).asJsonObject else JsonObject()
             val login = exchange.requestHeaders.getFirst("X-User-Login")?.takeIf { it.isNotBlank() }
-            val call = Call(exchange.requestMethod, path, query, login, body)
+            val call = Call(exchange.requestMethod, path, query, login, body, raw, exchange.requestHeaders.getFirst("Content-Type"))
             requests += "${call.method} $path"
             routes.firstNotNullOfOrNull { (method, regex, handler) ->
                 if (method != call.method) null else regex.matchEntire(path)?.let { handler(call, it.groupValues.drop(1)) }

@@ -17,6 +17,7 @@ class StandInChat(val id: Int, val owner: String, var title: String, var mode: S
     var firstMessage: String? = null
     val createdAt: String = Instant.now().toString()
     val messages = CopyOnWriteArrayList<Map<String, Any>>()
+    val attachments = java.util.concurrent.ConcurrentHashMap<Int, BackendStandIn.Call.Part>()
 }
 
 internal val chatIds = AtomicInteger(100)
@@ -64,6 +65,7 @@ internal fun BackendStandIn.chatRoutes() {
         Thread.sleep(replyDelayMs)
         val chat = c.body.get("chat_id")?.asInt?.let { chatStore[it] }?.takeIf { it.owner == c.login }
             ?: return@route fail(404, "Chat not found")
+        queries += c.body
         val reply = replyTo(c.body.str("query"))
         chat.messages += message("assistant", reply)
         val gson = Gson()
@@ -74,6 +76,24 @@ internal fun BackendStandIn.chatRoutes() {
         BackendStandIn.Reply(200, BackendStandIn.Raw("text/event-stream", events.joinToString("") { "data: ${gson.toJson(it)}\n\n" }.toByteArray()))
     }
     route("GET", "api/system-agent/status") { _, _ -> ok("connected" to systemAgentConnected) }
+    route("POST", "api/chats/{id}/attachments") { c, p ->
+        val chat = owned(c, p[0]) ?: return@route fail(404, "Chat not found")
+        val file = c.parts().firstOrNull { it.name == "file" } ?: return@route fail(400, "No file")
+        val id = chatIds.incrementAndGet()
+        chat.attachments[id] = file
+        ok("attachment" to mapOf("id" to id, "file_name" to (file.fileName ?: "file"), "file_type" to (file.fileName?.substringAfterLast('.', "") ?: ""),
+            "content_type" to (file.contentType ?: "application/octet-stream"), "analysis_text" to "${file.bytes.size} bytes"))
+    }
+    route("PUT", "api/user/ui-preferences") { c, _ ->
+        val saved = uiPreferences.getOrPut(c.login ?: "") { java.util.concurrent.ConcurrentHashMap() }
+        c.body.entrySet().forEach { (key, value) -> saved[key] = if (value.isJsonPrimitive && value.asJsonPrimitive.isBoolean) value.asBoolean else value.asString }
+        ok(*saved.map { it.key to it.value }.toTypedArray())
+    }
+    // The device's product surfaces: each answers with what it was asked to do.
+    route("POST", "api/product/{title}") { c, p ->
+        val asked = c.body.str("action").ifEmpty { if (c.body.has("run")) "run" else c.body.toString() }
+        BackendStandIn.Reply(200, BackendStandIn.Raw("text/plain", "${p[0]}: $asked done".toByteArray()))
+    }
 }
 
 /** A markdown reply made from the question: a heading, its longest words as bullets, a count. */

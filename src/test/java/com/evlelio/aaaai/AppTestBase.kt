@@ -79,9 +79,13 @@ abstract class AppTestBase {
     }
 
     /** Waits for a condition on the app's state, letting the main looper run meanwhile. */
-    fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs) {
-        compose.waitForIdle()
-        condition()
+    fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) = try {
+        compose.waitUntil(timeoutMs) {
+            compose.waitForIdle()
+            condition()
+        }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("condition not met; requests: ${backend.requests}", e)
     }
 
     fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()

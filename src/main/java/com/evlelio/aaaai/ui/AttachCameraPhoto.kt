@@ -7,7 +7,7 @@ import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun attachCameraPhoto(
+internal suspend fun attachCameraPhoto(
     currentChatId: Int?,
     viewModel: MainViewModel,
     context: Context,

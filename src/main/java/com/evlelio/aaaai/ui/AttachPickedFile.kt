@@ -6,7 +6,7 @@ import android.widget.Toast
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private suspend fun attachPickedFile(
+internal suspend fun attachPickedFile(
     currentChatId: Int?,
     viewModel: MainViewModel,
     context: Context,

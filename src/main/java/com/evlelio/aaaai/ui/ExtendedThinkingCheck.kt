@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun ExtendedThinkingCheck(enabled: MutableState<Boolean>) {
+internal fun ExtendedThinkingCheck(enabled: MutableState<Boolean>) {
     // Check mark shows only while enabled; it has no content description for accessibility
     // services.
     if (enabled.value) {

@@ -4,7 +4,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ExtendedThinkingLabel(uiLang: String) {
+internal fun ExtendedThinkingLabel(uiLang: String) {
     // Label text is looked up in L10n for the current UI language.
     Text(L10n.t("extended_thinking", uiLang))
 }

@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.runtime.MutableState
 
-private class FilePickerMenuAction(
+internal class FilePickerMenuAction(
     private val launcher: ManagedActivityResultLauncher<String, Uri?>,
     private val showPlusMenu: MutableState<Boolean>,
 ) : () -> Unit {

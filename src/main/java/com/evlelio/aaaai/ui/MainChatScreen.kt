@@ -1,5 +1,15 @@
 package com.evlelio.aaaai.ui
 
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.LocalFocusManager
+import androidx.core.content.FileProvider
+import com.evlelio.aaaai.data.mcp.ProductSurfaceChatBridge
+import java.io.File
+import kotlinx.coroutines.launch
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -159,12 +169,39 @@ private fun ChatPane(
     val messages = chatId?.let { messagesByChatId[it] }.orEmpty()
     val listState = rememberLazyListState()
     LaunchedEffect(messages.size) { if (messages.isNotEmpty()) ScrollToMessage(listState, messages.size - 1) }
+    val contextWindows by viewModel.contextWindowByChatId.collectAsState()
+    val pending by viewModel.pendingAttachments.collectAsState()
+    val prefill by ProductSurfaceChatBridge.prefill.collectAsState()
+    LaunchedEffect(prefill) { if (prefill.isNotEmpty()) draft.value = ProductSurfaceChatBridge.consumePrefill() }
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val focusManager = LocalFocusManager.current
+    val extendedThinking = remember { mutableStateOf(false) }
+    val showPlusMenu = remember { mutableStateOf(false) }
+    var showDeviceTools by remember { mutableStateOf(false) }
+    val annotations = remember { mutableStateOf(emptyList<ChatAnnotation>()) }
+    val showAnnotator = remember { mutableStateOf(false) }
+    val annotationSelectedText = remember { mutableStateOf<String?>(null) }
+    val annotationMessageIndex = remember { mutableStateOf<Int?>(null) }
+    val showCreateAnnotation = remember { mutableStateOf(false) }
+    val photoFileForCamera = remember { mutableStateOf<File?>(null) }
+    val fileLauncher = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
+        uri?.let { scope.launch { attachPickedFile(chatId, viewModel, context, uiLang, it) } }
+    }
+    val cameraLauncher = rememberLauncherForActivityResult(ActivityResultContracts.TakePicture()) { taken ->
+        val file = photoFileForCamera.value
+        if (taken && file != null) scope.launch { attachCameraPhoto(chatId, viewModel, context, uiLang, photoFileForCamera, file) }
+    }
 
     Column(Modifier.fillMaxSize().systemBarsPadding().imePadding()) {
         Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
             openDrawer?.let { AgiCircleButton(Icons.Default.Menu, L10n.t("menu", uiLang), it) }
             BrandWordmark(Modifier.padding(horizontal = 12.dp), showAI = true)
             Spacer(Modifier.weight(1f))
+            // How much of the model's context window the open chat uses.
+            lookupContextWindow(chatId, contextWindows)?.let {
+                Text("${it.used}/${it.limit}", Modifier.padding(horizontal = 8.dp), color = BrandPalette.textTertiary, style = MaterialTheme.typography.labelSmall)
+            }
             Box {
                 AgiCircleButton(Icons.Default.MoreVert, "More", { menuOpen = true })
                 DropdownMenu(expanded = menuOpen, onDismissRequest = { menuOpen = false }) {
@@ -183,23 +220,67 @@ private fun ChatPane(
                 style = MaterialTheme.typography.bodySmall
             )
         }
-        Box(Modifier.weight(1f)) {
+        Box(
+            Modifier
+                .weight(1f)
+                .pointerInput(Unit) { detectChatAreaTaps(focusManager) {} }
+                .pointerInput(Unit) { detectAnnotatorSwipe(ToggleAnnotatorAction(showAnnotator)) }
+        ) {
             if (messages.isEmpty()) {
                 StartPane(viewModel, uiLang, showChatList = chatId == null, onPrompt = { draft.value = it })
             } else {
+                val onLongPress = CreateAnnotationAction(annotationSelectedText, annotationMessageIndex, showCreateAnnotation)
                 LazyColumn(Modifier.fillMaxSize(), state = listState) {
                     items(messages.size, key = { messages[it].id }) { index ->
-                        ChatMessageItem(index, messages, { _, _ -> }, uiLang, streaming[chatId] ?: "")
+                        ChatMessageItem(index, messages, onLongPress, uiLang, streaming[chatId] ?: "")
                     }
                 }
             }
+            if (showAnnotator.value) {
+                Box(Modifier.align(Alignment.CenterEnd)) { AnnotatorPanel(annotations, showAnnotator, uiLang) }
+            }
         }
         stage?.let { Text(it, Modifier.padding(horizontal = 16.dp), color = BrandPalette.textSecondary, style = MaterialTheme.typography.bodySmall) }
-        Composer(draft, uiLang, enabled = !sending) {
-            viewModel.sendMessage(draft.value)
+        chatId?.let { pending[it] }?.takeIf { it.isNotEmpty() }?.let { list ->
+            Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                list.forEach { attachment ->
+                    Text(
+                        attachment.fileName + if (attachment.isUploading) " …" else "",
+                        Modifier.background(BrandPalette.surfaceRaised, BrandPalette.smallShape).padding(horizontal = 10.dp, vertical = 6.dp),
+                        color = BrandPalette.paper,
+                        style = MaterialTheme.typography.labelSmall
+                    )
+                }
+            }
+        }
+        Composer(draft, uiLang, enabled = !sending, plusMenu = {
+            Box {
+                AgiCircleButton(Icons.Default.Add, L10n.t("attach_files", uiLang), { showPlusMenu.value = true })
+                DropdownMenu(expanded = showPlusMenu.value, onDismissRequest = { showPlusMenu.value = false }) {
+                    ComposerMenuItems(
+                        viewModel, uiLang, extendedThinking,
+                        onPickFile = FilePickerMenuAction(fileLauncher, showPlusMenu),
+                        onCamera = {
+                            showPlusMenu.value = false
+                            val file = File(context.cacheDir, "camera-${System.currentTimeMillis()}.jpg").also { photoFileForCamera.value = it }
+                            cameraLauncher.launch(FileProvider.getUriForFile(context, "${context.packageName}.fileprovider", file))
+                        },
+                        onDeviceTools = { showPlusMenu.value = false; showDeviceTools = true }
+                    )
+                }
+            }
+        }) {
+            viewModel.sendMessage(draft.value, extendedThinking.value)
             draft.value = ""
         }
     }
+    if (showCreateAnnotation.value) {
+        CreateAnnotationDialog(
+            chatId ?: 0, annotationMessageIndex.value ?: 0, annotationSelectedText.value.orEmpty(),
+            annotations, showCreateAnnotation, uiLang
+        )
+    }
+    if (showDeviceTools) DeviceToolsDialog(context, scope, uiLang) { showDeviceTools = false }
 }
 
 /** A new or unopened chat: the run modes with their starter prompts, and the chat list. */
@@ -242,12 +323,13 @@ private fun StartPane(viewModel: MainViewModel, uiLang: String, showChatList: Bo
 }
 
 @Composable
-private fun Composer(draft: MutableState<String>, uiLang: String, enabled: Boolean, onSend: () -> Unit) {
+private fun Composer(draft: MutableState<String>, uiLang: String, enabled: Boolean, plusMenu: @Composable () -> Unit, onSend: () -> Unit) {
     Row(
         Modifier.fillMaxWidth().padding(12.dp),
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(8.dp)
     ) {
+        plusMenu()
         Box(
             Modifier
                 .weight(1f)

@@ -30,6 +30,9 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.util.UUID
+import okhttp3.MultipartBody
+import org.json.JSONArray
 import org.json.JSONObject
 
 /**
@@ -171,13 +174,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /** Sends the composer's text; a text that the sanitizer leaves empty is not sent. */
-    fun sendMessage(text: String) {
+    fun sendMessage(text: String, extendedThinking: Boolean = false) {
         val clean = ChatInputSanitizer.sanitize(text).trim()
         if (clean.isEmpty() || _isSending.value) return
         _isSending.value = true
         viewModelScope.launch {
             try {
-                if (offlineManager.isOfflineMode.value) sendOffline(clean) else sendOnline(clean)
+                if (offlineManager.isOfflineMode.value) sendOffline(clean) else sendOnline(clean, extendedThinking)
             } catch (e: Exception) {
                 _error.value = e.message
                 SurfaceTelemetry.recordError(e.message, "chat_send")
@@ -188,7 +191,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private suspend fun sendOnline(text: String) {
+    private suspend fun sendOnline(text: String, extendedThinking: Boolean) {
         val chatId = _currentChatId.value ?: run {
             val created = api.service.createChat(mapOf("title" to text.take(40), "chat_mode" to runMode.value.apiValue))
             created.body()?.chatId ?: throw IllegalStateException("Chat not created (${created.code()})")
@@ -201,11 +204,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
         api.service.saveUserMessage(chatId, mapOf("role" to "user", "content" to text))
         SurfaceTelemetry.recordChatTurn("user", null, null, text.length)
+        val attachments = _pendingAttachments.value[chatId].orEmpty().mapNotNull { it.attachmentId }
+        _pendingAttachments.update { it - chatId }
         val request = JSONObject()
             .put("query", text)
             .put("chat_id", chatId)
             .put("chat_mode", runMode.value.apiValue)
             .put("language", _uiLang.value)
+            .put("extended_thinking", extendedThinking)
+            .put("human_like_mode", _humanLikeMode.value)
+            .put("attachment_ids", JSONArray(attachments))
             .toString().toRequestBody("application/json".toMediaType())
         val response = api.service.queryStream(request)
         val body = response.body() ?: throw IllegalStateException("Reply failed (${response.code()})")
@@ -219,6 +227,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private suspend fun sendOffline(text: String) {
         _currentChatId.value = OFFLINE_CHAT_ID
         val history = _messagesByChatId.value[OFFLINE_CHAT_ID].orEmpty()
+        _pendingAttachments.update { it - OFFLINE_CHAT_ID }
+        offlineAttachments.clear()
         appendMessage(OFFLINE_CHAT_ID, ChatMessage("offline-user-${System.currentTimeMillis()}", "user", text))
         val reply = LocalModelService.generate(text, history.map { it.role to it.content }, _uiLang.value)
         appendMessage(OFFLINE_CHAT_ID, ChatMessage("offline-assistant-${System.currentTimeMillis()}", "assistant", reply))
@@ -237,6 +247,63 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun viewWorldState() {
         viewModelScope.launch { runCatching { _worldState.value = api.service.getStatus().body() } }
+    }
+
+    // ── Chat extras ───────────────────────────────────────────────────────────
+    private val _pendingAttachments = MutableStateFlow<Map<Int, List<PendingAttachment>>>(emptyMap())
+    val pendingAttachments: StateFlow<Map<Int, List<PendingAttachment>>> = _pendingAttachments
+    private val _humanLikeMode = MutableStateFlow(false)
+    val humanLikeMode: StateFlow<Boolean> = _humanLikeMode
+    /** Offline attachments stay on the device, images downscaled, until their message is sent. */
+    private val offlineAttachments = mutableMapOf<String, ByteArray>()
+
+    /** The open chat, or a new one for an attachment; offline, the offline chat. */
+    suspend fun ensureChatForAttachment(): Int? {
+        _currentChatId.value?.let { return it }
+        if (offlineManager.isOfflineMode.value) return OFFLINE_CHAT_ID.also { _currentChatId.value = it }
+        val chatId = runCatching {
+            api.service.createChat(mapOf("title" to "New chat", "chat_mode" to runMode.value.apiValue)).body()?.chatId
+        }.getOrNull() ?: return null
+        _currentChatId.value = chatId
+        return chatId
+    }
+
+    /**
+     * Shows the attachment as a chip and uploads it; offline it stays on the device, an image
+     * downscaled first, until the message is answered there.
+     */
+    fun addPendingAttachment(chatId: Int, fileName: String, mimeType: String, bytes: ByteArray) {
+        val pending = PendingAttachment(UUID.randomUUID().toString(), fileName, mimeType, mimeType.startsWith("image/"), isUploading = true)
+        updatePending(chatId) { it + pending }
+        viewModelScope.launch {
+            val attachmentId = if (chatId == OFFLINE_CHAT_ID) {
+                offlineAttachments[pending.id] = if (pending.isImage) dataToStore(bytes) else bytes
+                null
+            } else {
+                runCatching {
+                    val part = MultipartBody.Part.createFormData("file", fileName, bytes.toRequestBody(mimeType.toMediaType()))
+                    api.service.uploadAttachment(chatId, part).body()?.attachment?.id
+                }.onFailure { _error.value = it.message }.getOrNull()
+            }
+            updatePending(chatId) { list -> list.map { if (it.id == pending.id) it.copy(attachmentId = attachmentId, isUploading = false) else it } }
+        }
+    }
+
+    private fun updatePending(chatId: Int, change: (List<PendingAttachment>) -> List<PendingAttachment>) {
+        _pendingAttachments.update { it + (chatId to change(it[chatId].orEmpty())) }
+    }
+
+    /** Sets the "final answer" mode and saves it with the other UI preferences. */
+    fun setHumanLikeMode(value: Boolean) {
+        _humanLikeMode.value = value
+        viewModelScope.launch { saveUIPreferences(app.appearanceStore.appearance.value, _uiLang.value, value) }
+    }
+
+    fun toggleOfflineMode() {
+        offlineManager.toggleOfflineMode()
+        _currentChatId.value = null
+        if (offlineManager.isOfflineMode.value) loadOfflineChatIfNeeded()
+        else viewModelScope.launch { refreshChats(showLoading = false) }
     }
 
     private companion object {

@@ -1,6 +1,6 @@
 package com.evlelio.aaaai.ui
 
-private suspend fun MainViewModel.saveUIPreferences(
+internal suspend fun MainViewModel.saveUIPreferences(
     appearance: String,
     language: String,
     humanLikeMode: Boolean

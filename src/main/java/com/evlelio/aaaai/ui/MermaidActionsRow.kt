@@ -38,15 +38,15 @@ internal class MermaidActionsRow(
             // still seen on click.
             TextButton(
                 onClick = SaveMermaidPngClick(context, fullscreenWebView),
-                content = SaveMermaidPngLabel(uiLang)
+                content = { SaveMermaidPngLabel(uiLang)(this) }
             )
             TextButton(
                 onClick = CopyMermaidCodeClick(clipboard, code, context, uiLang),
-                content = CopyMermaidCodeLabel(uiLang)
+                content = { CopyMermaidCodeLabel(uiLang)(this) }
             )
             TextButton(
                 onClick = ShareMermaidPngClick(context, fullscreenWebView),
-                content = ShareMermaidPngLabel(uiLang)
+                content = { ShareMermaidPngLabel(uiLang)(this) }
             )
         }
     }

@@ -1,21 +1,32 @@
 package com.evlelio.aaaai.ui
 
+import android.content.ClipboardManager
+import android.graphics.BitmapFactory
+import android.util.Base64
+import android.webkit.WebView
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.horizontalScroll
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.asImageBitmap
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
@@ -55,7 +66,9 @@ fun MessageRow(msg: ChatMessage, isUser: Boolean, uiLang: String, streamingConte
             when (segment) {
                 is MessageContentParser.Segment.Text ->
                     Text(segment.annotated, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyLarge)
-                is MessageContentParser.Segment.Code ->
+                is MessageContentParser.Segment.Code -> if (segment.lang == "mermaid") {
+                    MermaidDiagram(segment.code.trimEnd(), uiLang)
+                } else {
                     Text(
                         segment.code.trimEnd(),
                         modifier = Modifier
@@ -68,6 +81,7 @@ fun MessageRow(msg: ChatMessage, isUser: Boolean, uiLang: String, streamingConte
                         fontFamily = FontFamily.Monospace,
                         style = MaterialTheme.typography.bodySmall
                     )
+                }
                 is MessageContentParser.Segment.Table -> Column(Modifier.padding(vertical = 4.dp).horizontalScroll(rememberScrollState())) {
                     (listOf(segment.data.headers) + segment.data.rows).forEachIndexed { row, cells ->
                         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
@@ -88,5 +102,26 @@ fun MessageRow(msg: ChatMessage, isUser: Boolean, uiLang: String, streamingConte
                     Text(segment.alt.ifBlank { segment.url }, color = BrandPalette.textSecondary, textDecoration = TextDecoration.Underline)
             }
         }
+        msg.generatedImageBase64?.takeIf { it.isNotEmpty() }?.let { GeneratedImage(it, uiLang) }
     }
+}
+
+/** A Mermaid diagram drawn in a WebView, with save, copy and share. */
+@Composable
+private fun MermaidDiagram(code: String, uiLang: String) {
+    val context = LocalContext.current
+    val webView = remember { mutableStateOf<WebView?>(null) }
+    val factory = remember(code) { MermaidWebViewFactory(mermaidHtml(code), webView) }
+    AndroidView(factory = factory, modifier = Modifier.fillMaxWidth().height(240.dp))
+    MermaidActionsRow(context, webView, uiLang, context.getSystemService(ClipboardManager::class.java), code)()
+}
+
+/** An image the reply made, with a button that saves it to the photo library. */
+@Composable
+private fun GeneratedImage(base64: String, uiLang: String) {
+    val context = LocalContext.current
+    val bytes = remember(base64) { runCatching { Base64.decode(base64, Base64.DEFAULT) }.getOrNull() } ?: return
+    val bitmap = remember(bytes) { BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.asImageBitmap() }
+    bitmap?.let { Image(it, contentDescription = null, modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) }
+    TextButton(onClick = SaveImageAction(context, bytes)) { Text(L10n.t("save_to_photos", uiLang)) }
 }

@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ToggleExtendedThinking(
+internal class ToggleExtendedThinking(
     private val state: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

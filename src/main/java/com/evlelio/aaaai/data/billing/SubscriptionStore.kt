@@ -72,6 +72,7 @@ class SubscriptionStore(context: Context, private val sessionStore: SessionStore
             val body = runCatching {
                 api().service.getUserAccess().let { if (it.isSuccessful) it.body() else null }
             }.getOrNull()
+            println("DBG access call=$call of ${refreshes.get()} login=${sessionStore.loginForApi} body=$body")
             if (call != refreshes.get()) return@launch
             _access.value = body
             _subscribed.value = sessionStore.loginForApi != null && body?.allowed == true
