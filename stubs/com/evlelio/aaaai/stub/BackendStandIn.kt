@@ -42,6 +42,8 @@ class BackendStandIn : AutoCloseable {
     val telemetryEvents = CopyOnWriteArrayList<JsonObject>()
     val purchaseEvents = CopyOnWriteArrayList<Map<String, String>>()
     val chatStore = ConcurrentHashMap<Int, StandInChat>()
+    /** The bodies of api/query/stream, in order. */
+    val queries = CopyOnWriteArrayList<JsonObject>()
     @Volatile var systemAgentConnected = true
     /** How long a streamed reply takes to start, as a slow model would. */
     @Volatile var replyDelayMs = 0L

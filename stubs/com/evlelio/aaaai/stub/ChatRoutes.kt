@@ -17,6 +17,7 @@ class StandInChat(val id: Int, val owner: String, var title: String, var mode: S
     var firstMessage: String? = null
     val createdAt: String = Instant.now().toString()
     val messages = CopyOnWriteArrayList<Map<String, Any>>()
+    val attachments = java.util.concurrent.ConcurrentHashMap<Int, ByteArray>()
 }
 
 internal val chatIds = AtomicInteger(100)
@@ -64,6 +65,7 @@ internal fun BackendStandIn.chatRoutes() {
         Thread.sleep(replyDelayMs)
         val chat = c.body.get("chat_id")?.asInt?.let { chatStore[it] }?.takeIf { it.owner == c.login }
             ?: return@route fail(404, "Chat not found")
+        queries += c.body
         val reply = replyTo(c.body.str("query"))
         chat.messages += message("assistant", reply)
         val gson = Gson()
@@ -74,6 +76,19 @@ internal fun BackendStandIn.chatRoutes() {
         BackendStandIn.Reply(200, BackendStandIn.Raw("text/event-stream", events.joinToString("") { "data: ${gson.toJson(it)}\n\n" }.toByteArray()))
     }
     route("GET", "api/system-agent/status") { _, _ -> ok("connected" to systemAgentConnected) }
+    route("POST", "api/chats/{id}/attachments") { c, p ->
+        val chat = owned(c, p[0]) ?: return@route fail(404, "Chat not found")
+        val (fileName, bytes) = multipart(c.bytes)["file"] ?: return@route fail(400, "No file")
+        val id = chatIds.incrementAndGet()
+        chat.attachments[id] = bytes
+        ok("attachment" to mapOf("id" to id, "file_name" to (fileName ?: "file"), "file_type" to (fileName?.substringAfterLast('.', "") ?: ""),
+            "content_type" to (java.net.URLConnection.guessContentTypeFromName(fileName) ?: "application/octet-stream"), "analysis_text" to "${bytes.size} bytes"))
+    }
+    // The device's product surfaces: each answers with what it was asked to do.
+    route("POST", "api/product/{title}") { c, p ->
+        val asked = c.body.str("action").ifEmpty { if (c.body.has("run")) "run" else c.body.toString() }
+        BackendStandIn.Reply(200, BackendStandIn.Raw("text/plain", "${p[0]}: $asked done".toByteArray()))
+    }
 }
 
 /** A markdown reply made from the question: a heading, its longest words as bullets, a count. */

@@ -41,7 +41,7 @@ fun BackendStandIn.addNote(owner: String, title: String, content: String, create
     StandInNote(noteIds.incrementAndGet(), owner, title, content, createdAt.toString()).also { noteStore[it.id] = it }
 
 /** The parts of a multipart/form-data body by name: file name (null for a field) and bytes. */
-private fun multipart(data: ByteArray): Map<String, Pair<String?, ByteArray>> {
+internal fun multipart(data: ByteArray): Map<String, Pair<String?, ByteArray>> {
     // One char per byte, so the parts' bytes come back unchanged.
     val text = String(data, Charsets.ISO_8859_1)
     val boundary = text.substringBefore("\r\n")

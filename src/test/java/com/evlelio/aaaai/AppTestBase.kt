@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
 import android.os.Looper
+import androidx.core.content.FileProvider
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -54,6 +55,8 @@ abstract class AppTestBase {
             // Android creates the manifest's providers in each new process; Robolectric keeps one
             // process for all tests, so its startup singleton is cleared for this test's app.
             AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+            // FileProvider keeps the first app's folders; each test's app has folders of its own.
+            (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
             Robolectric.setupContentProvider(InitializationProvider::class.java)
             beforeLaunch()
         }
@@ -79,9 +82,13 @@ abstract class AppTestBase {
     }
 
     /** Waits for a condition on the app's state, letting the main looper run meanwhile. */
-    fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) = compose.waitUntil(timeoutMs) {
-        compose.waitForIdle()
-        condition()
+    fun waitFor(timeoutMs: Long = 15_000, condition: () -> Boolean) = try {
+        compose.waitUntil(timeoutMs) {
+            compose.waitForIdle()
+            condition()
+        }
+    } catch (e: ComposeTimeoutException) {
+        throw AssertionError("condition not met; requests: ${backend.requests}", e)
     }
 
     fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()

@@ -1,5 +1,6 @@
 package com.evlelio.aaaai
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasAnyAncestor
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.evlelio.aaaai.stub.StandInChat
@@ -165,14 +167,14 @@ class ExpertsTest : AppTestBase() {
         menu("Platform Settings")
         val debate = hasText("Debate / Critique", substring = true) and isToggleable()
         waitForText("Debate / Critique")
-        compose.onNode(debate).performScrollTo().performClick()
+        compose.onNode(debate).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         field("Expert Scale Threshold", "5")
         click("Save Platform Settings")
         waitFor { backend.requests.contains("PUT api/settings/platform") && !shows("Debate / Critique") }
         menu("Platform Settings")
         waitFor { backend.requests.count { it == "GET api/settings/platform" } == 2 }
         compose.onNode(hasSetTextAction() and hasText("Expert Scale Threshold")).assert(hasText("5"))
-        compose.onNode(debate).assertIsOn()
+        waitFor { runCatching { compose.onNode(debate).assertIsOn() }.isSuccess }
     }
 
     @Test

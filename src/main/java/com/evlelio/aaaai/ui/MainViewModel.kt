@@ -58,6 +58,9 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -65,6 +68,8 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.asRequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
+import java.util.UUID
+import org.json.JSONArray
 import org.json.JSONObject
 import retrofit2.Response
 
@@ -208,13 +213,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /** Sends the composer's text; a text that the sanitizer leaves empty is not sent. */
-    fun sendMessage(text: String) {
+    fun sendMessage(text: String, extendedThinking: Boolean = false) {
         val clean = ChatInputSanitizer.sanitize(text).trim()
         if (clean.isEmpty() || _isSending.value) return
         _isSending.value = true
         viewModelScope.launch {
             try {
-                if (offlineManager.isOfflineMode.value) sendOffline(clean) else sendOnline(clean)
+                if (offlineManager.isOfflineMode.value) sendOffline(clean) else sendOnline(clean, extendedThinking)
             } catch (e: Exception) {
                 _error.value = e.message
                 SurfaceTelemetry.recordError(e.message, "chat_send")
@@ -225,7 +230,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
     }
 
-    private suspend fun sendOnline(text: String) {
+    private suspend fun sendOnline(text: String, extendedThinking: Boolean) {
         val chatId = _currentChatId.value ?: run {
             val created = api.service.createChat(mapOf("title" to text.take(40), "chat_mode" to runMode.value.apiValue))
             created.body()?.chatId ?: throw IllegalStateException("Chat not created (${created.code()})")
@@ -238,11 +243,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         }
         api.service.saveUserMessage(chatId, mapOf("role" to "user", "content" to text))
         SurfaceTelemetry.recordChatTurn("user", null, null, text.length)
+        val attachments = _pendingAttachments.value[chatId].orEmpty().mapNotNull { it.attachmentId }
+        _pendingAttachments.update { it - chatId }
         val request = JSONObject()
             .put("query", text)
             .put("chat_id", chatId)
             .put("chat_mode", runMode.value.apiValue)
             .put("language", _uiLang.value)
+            .put("extended_thinking", extendedThinking)
+            .put("human_like_mode", humanLikeMode.value)
+            .put("attachment_ids", JSONArray(attachments))
             .toString().toRequestBody("application/json".toMediaType())
         val response = api.service.queryStream(request)
         val body = response.body() ?: throw IllegalStateException("Reply failed (${response.code()})")
@@ -256,6 +266,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private suspend fun sendOffline(text: String) {
         _currentChatId.value = OFFLINE_CHAT_ID
         val history = _messagesByChatId.value[OFFLINE_CHAT_ID].orEmpty()
+        _pendingAttachments.update { it - OFFLINE_CHAT_ID }
+        offlineAttachments.clear()
         appendMessage(OFFLINE_CHAT_ID, ChatMessage("offline-user-${System.currentTimeMillis()}", "user", text))
         val reply = LocalModelService.generate(text, history.map { it.role to it.content }, _uiLang.value)
         appendMessage(OFFLINE_CHAT_ID, ChatMessage("offline-assistant-${System.currentTimeMillis()}", "assistant", reply))
@@ -687,6 +699,55 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             loadTaskIssues()
         }
     }
+
+    // ── Chat extras ───────────────────────────────────────────────────────────
+    private val _pendingAttachments = MutableStateFlow<Map<Int, List<PendingAttachment>>>(emptyMap())
+    val pendingAttachments: StateFlow<Map<Int, List<PendingAttachment>>> = _pendingAttachments
+    /** The "final answer" mode, as the saved ui-preferences have it. */
+    val humanLikeMode: StateFlow<Boolean> = _uiPreferences.map { it?.humanLikeMode == true }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+    /** Offline attachments stay on the device, images downscaled, until their message is sent. */
+    private val offlineAttachments = mutableMapOf<String, ByteArray>()
+
+    /** The open chat, or a new one for an attachment; offline, the offline chat. */
+    suspend fun ensureChatForAttachment(): Int? {
+        _currentChatId.value?.let { return it }
+        if (offlineManager.isOfflineMode.value) return OFFLINE_CHAT_ID.also { _currentChatId.value = it }
+        val chatId = runCatching {
+            api.service.createChat(mapOf("title" to "New chat", "chat_mode" to runMode.value.apiValue)).body()?.chatId
+        }.getOrNull() ?: return null
+        _currentChatId.value = chatId
+        return chatId
+    }
+
+    /**
+     * Shows the attachment as a chip and uploads it; offline it stays on the device, an image
+     * downscaled first, until the message is answered there.
+     */
+    fun addPendingAttachment(chatId: Int, fileName: String, mimeType: String, bytes: ByteArray) {
+        val pending = PendingAttachment(UUID.randomUUID().toString(), fileName, mimeType, mimeType.startsWith("image/"), isUploading = true)
+        updatePending(chatId) { it + pending }
+        viewModelScope.launch {
+            val attachmentId = if (chatId == OFFLINE_CHAT_ID) {
+                offlineAttachments[pending.id] = if (pending.isImage) dataToStore(bytes) else bytes
+                null
+            } else {
+                runCatching {
+                    val part = MultipartBody.Part.createFormData("file", fileName, bytes.toRequestBody(mimeType.toMediaType()))
+                    api.service.uploadAttachment(chatId, part).body()?.attachment?.id
+                }.onFailure { _error.value = it.message }.getOrNull()
+            }
+            updatePending(chatId) { list -> list.map { if (it.id == pending.id) it.copy(attachmentId = attachmentId, isUploading = false) else it } }
+        }
+    }
+
+    private fun updatePending(chatId: Int, change: (List<PendingAttachment>) -> List<PendingAttachment>) {
+        _pendingAttachments.update { it + (chatId to change(it[chatId].orEmpty())) }
+    }
+
+    /** Sets the "final answer" mode and saves it with the other UI preferences. */
+    fun setHumanLikeMode(value: Boolean) = saveUIPreferences(app.appearanceStore.appearance.value, _uiLang.value, value)
+
+    fun toggleOfflineMode() = setOfflineMode(!offlineManager.isOfflineMode.value)
 
     private companion object {
         const val KEY_UI_LANG = "ui_lang"
