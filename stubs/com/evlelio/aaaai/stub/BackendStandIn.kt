@@ -94,6 +94,7 @@ class BackendStandIn : AutoCloseable {
         meetRoutes()
         expertRoutes()
         settingsRoutes()
+        walletRoutes()
         server.createContext("/") { handle(it) }
         server.executor = Executors.newCachedThreadPool()
         server.start()

@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AnalyticsAction(
+internal class AnalyticsAction(
     private val viewModel: AgiCardsViewModel,
     private val isRuUi: Boolean,
     private val showAnalyticsDialog: MutableState<Boolean>,

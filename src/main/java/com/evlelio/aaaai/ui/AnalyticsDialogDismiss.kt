@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class AnalyticsDialogDismiss(
+internal class AnalyticsDialogDismiss(
     private val showAnalyticsDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CloseCardAction(
+internal class CloseCardAction(
     private val viewModel: AgiCardsViewModel,
     private val showCloseConfirm: MutableState<Boolean>,
 ) : () -> Unit {

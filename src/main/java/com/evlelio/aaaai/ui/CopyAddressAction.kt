@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 
-private class CopyAddressAction(
+internal class CopyAddressAction(
     private val clipboard: ClipboardManager,
     private val address: State<String>,
     private val copied: MutableState<Boolean>,

@@ -10,10 +10,10 @@ internal suspend fun downloadReportTask(docId: String?, model: AgiCardsViewModel
         // A non-blank docId takes priority over format, and any unrecognised format falls back to
         // the PDF statement.
         val res = when {
-            !docId.isNullOrBlank() -> model.api().getService().downloadWalletReport(docId)
-            format == "csv" -> model.api().getService().downloadWalletStatementCsv(model._reportsFrom.value, model._reportsTo.value)
-            format == "letter" -> model.api().getService().downloadWalletVerificationLetter()
-            else -> model.api().getService().downloadWalletStatementPdf(model._reportsFrom.value, model._reportsTo.value)
+            !docId.isNullOrBlank() -> model.api().service.downloadWalletReport(docId)
+            format == "csv" -> model.api().service.downloadWalletStatementCsv(model._reportsFrom.value, model._reportsTo.value)
+            format == "letter" -> model.api().service.downloadWalletVerificationLetter()
+            else -> model.api().service.downloadWalletStatementPdf(model._reportsFrom.value, model._reportsTo.value)
         }
         val body = res.body()
         if (!res.isSuccessful || body == null) {

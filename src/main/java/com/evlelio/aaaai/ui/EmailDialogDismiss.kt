@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class EmailDialogDismiss(
+internal class EmailDialogDismiss(
     private val showEmailDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class EmailDraftChange(
+internal class EmailDraftChange(
     private val emailDraft: MutableState<String>
 ) : (String) -> Unit {
     /**

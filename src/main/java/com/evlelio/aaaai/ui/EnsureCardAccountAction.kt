@@ -1,6 +1,6 @@
 package com.evlelio.aaaai.ui
 
-private class EnsureCardAccountAction(
+internal class EnsureCardAccountAction(
     private val viewModel: AgiCardsViewModel,
 ) : () -> Unit {
     override fun invoke() {

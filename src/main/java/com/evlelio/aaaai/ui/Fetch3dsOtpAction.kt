@@ -1,6 +1,6 @@
 package com.evlelio.aaaai.ui
 
-private class Fetch3dsOtpAction(
+internal class Fetch3dsOtpAction(
     private val viewModel: AgiCardsViewModel,
 ) : () -> Unit {
     override fun invoke() {

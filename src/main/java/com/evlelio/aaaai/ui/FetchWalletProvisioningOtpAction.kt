@@ -1,6 +1,6 @@
 package com.evlelio.aaaai.ui
 
-private class FetchWalletProvisioningOtpAction(
+internal class FetchWalletProvisioningOtpAction(
     private val viewModel: AgiCardsViewModel,
 ) : () -> Unit {
     override fun invoke() {

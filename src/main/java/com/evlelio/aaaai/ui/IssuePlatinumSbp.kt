@@ -10,7 +10,7 @@ internal suspend fun suspendIssuePlatinumSbp(model: AgiCardsViewModel, kind: Str
     val body = mutableMapOf<String, Any?>("kind" to kind)
     if (shipping != null) body["shipping_address"] = shipping
     try {
-        val r = model.api().getService().createPlatinumIssueIntent(body = body)
+        val r = model.api().service.createPlatinumIssueIntent(body = body)
         val resp = r.body()
         if (!r.isSuccessful || resp?.status != "success") {
             throw IllegalStateException(resp?.message ?: "Could not start the SBP issue payment")
@@ -23,7 +23,7 @@ internal suspend fun suspendIssuePlatinumSbp(model: AgiCardsViewModel, kind: Str
         // 24 polls 5 s apart stop after about 2 minutes, leaving the last status shown.
         repeat(24) {
             delay(5000)
-            val sr = model.api().getService().getPlatinumIssueIntent(orderId)
+            val sr = model.api().service.getPlatinumIssueIntent(orderId)
             // A reply without an intent is skipped and polling continues.
             sr.body()?.intent?.let { nxt ->
                 model._platinumIntent.value = nxt

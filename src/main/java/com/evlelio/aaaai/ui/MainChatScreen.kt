@@ -62,6 +62,7 @@ import com.evlelio.aaaai.data.AppearanceStore
 import com.evlelio.aaaai.data.ChatRunMode
 import com.evlelio.aaaai.data.OfflineModeManager
 import com.evlelio.aaaai.data.billing.SubscriptionStore
+import com.evlelio.aaaai.util.AndroidPushRouter
 
 /**
  * The main route's screen: the sidebar (a drawer, or a pane on a wide screen), the open chat's
@@ -77,6 +78,19 @@ fun MainChatScreen(
 ) {
     val uiLang = viewModel.uiLang.collectAsState()
     val access by subscriptionStore.access.collectAsState()
+    // A push names the screen to open; "cards" opens the cards screen over the main screen.
+    var showCards by remember { mutableStateOf(false) }
+    val pushRoute by AndroidPushRouter.route.collectAsState()
+    LaunchedEffect(pushRoute) {
+        if (pushRoute == "cards") {
+            AndroidPushRouter.consume()
+            showCards = true
+        }
+    }
+    if (showCards) {
+        AgiCardsScreen(onBack = { showCards = false })
+        return
+    }
     val chats = viewModel.chats.collectAsState()
     val currentChatId = viewModel.currentChatId.collectAsState()
     val login = viewModel.login.collectAsState()

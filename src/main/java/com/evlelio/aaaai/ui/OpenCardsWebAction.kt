@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.UriHandler
 
-private class OpenCardsWebAction(
+internal class OpenCardsWebAction(
     private val context: Context,
     private val viewModel: AgiCardsViewModel,
     private val isRuUi: Boolean,

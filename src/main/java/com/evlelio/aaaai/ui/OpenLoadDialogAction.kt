@@ -3,7 +3,7 @@ package com.evlelio.aaaai.ui
 import android.content.Context
 import androidx.compose.runtime.MutableState
 
-private class OpenLoadDialogAction(
+internal class OpenLoadDialogAction(
     private val context: Context,
     private val viewModel: AgiCardsViewModel,
     private val isRuUi: Boolean,

@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class OpenWithdrawDialogAction(
+internal class OpenWithdrawDialogAction(
     private val viewModel: AgiCardsViewModel,
     private val showWithdrawDialog: MutableState<Boolean>,
     private val withdrawAmount: MutableState<String>,

@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class PlatinumAction(
+internal class PlatinumAction(
     private val showPlatinumDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ReportsAction(
+internal class ReportsAction(
     private val viewModel: AgiCardsViewModel,
     private val showReportsDialog: MutableState<Boolean>,
 ) : () -> Unit {

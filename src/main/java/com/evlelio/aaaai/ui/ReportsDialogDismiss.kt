@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ReportsDialogDismiss(
+internal class ReportsDialogDismiss(
     private val showReportsDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

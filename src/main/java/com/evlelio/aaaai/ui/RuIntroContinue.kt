@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.UriHandler
 
-private class RuIntroContinue(
+internal class RuIntroContinue(
     private val context: android.content.Context,
     private val viewModel: AgiCardsViewModel,
     private val scope: BoxScope,

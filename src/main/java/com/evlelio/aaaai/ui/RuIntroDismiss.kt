@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class RuIntroDismiss(
+internal class RuIntroDismiss(
     private val showRuIntro: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SaveCardEmailAction(
+internal class SaveCardEmailAction(
     private val viewModel: AgiCardsViewModel,
     private val emailDraft: MutableState<String>,
     private val showEmailDialog: MutableState<Boolean>

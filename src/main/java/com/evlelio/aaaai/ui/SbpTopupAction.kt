@@ -3,7 +3,7 @@ package com.evlelio.aaaai.ui
 import androidx.compose.runtime.MutableState
 import com.evlelio.aaaai.data.api.WalletCardInfo
 
-private class SbpTopupAction(
+internal class SbpTopupAction(
     private val selected: WalletCardInfo?,
     private val viewModel: AgiCardsViewModel,
     private val showSbpTopupDialog: MutableState<Boolean>,

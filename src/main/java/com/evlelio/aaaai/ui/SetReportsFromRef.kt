@@ -1,6 +1,6 @@
 package com.evlelio.aaaai.ui
 
-private class SetReportsFromRef(
+internal class SetReportsFromRef(
     private val viewModel: AgiCardsViewModel
 ) : (String) -> Unit {
     /**

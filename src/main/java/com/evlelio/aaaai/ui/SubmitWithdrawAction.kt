@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SubmitWithdrawAction(
+internal class SubmitWithdrawAction(
     private val viewModel: AgiCardsViewModel,
     private val withdrawAmount: MutableState<String>,
     private val withdrawAddress: MutableState<String>,

@@ -3,7 +3,7 @@ package com.evlelio.aaaai.ui
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 
-private class SwapAction(
+internal class SwapAction(
     private val viewModel: AgiCardsViewModel,
     private val availableTRX: State<String>,
     private val swapAmount: MutableState<String>,

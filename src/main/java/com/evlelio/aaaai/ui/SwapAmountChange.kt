@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SwapAmountChange(
+internal class SwapAmountChange(
     private val viewModel: AgiCardsViewModel,
     private val swapAmount: MutableState<String>
 ) : (String) -> Unit {

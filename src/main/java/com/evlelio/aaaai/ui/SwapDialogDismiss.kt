@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SwapDialogDismiss(
+internal class SwapDialogDismiss(
     private val showSwapDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class SwapTrxAction(
+internal class SwapTrxAction(
     private val viewModel: AgiCardsViewModel,
     private val swapAmount: MutableState<String>,
     private val showSwapDialog: MutableState<Boolean>

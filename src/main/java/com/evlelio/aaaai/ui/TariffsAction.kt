@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class TariffsAction(
+internal class TariffsAction(
     private val showTariffsDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

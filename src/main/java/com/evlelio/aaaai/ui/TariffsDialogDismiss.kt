@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class TariffsDialogDismiss(
+internal class TariffsDialogDismiss(
     private val showTariffsDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

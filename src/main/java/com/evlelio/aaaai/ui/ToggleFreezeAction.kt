@@ -1,6 +1,6 @@
 package com.evlelio.aaaai.ui
 
-private class ToggleFreezeAction(
+internal class ToggleFreezeAction(
     private val viewModel: AgiCardsViewModel,
 ) : () -> Unit {
     override fun invoke() {

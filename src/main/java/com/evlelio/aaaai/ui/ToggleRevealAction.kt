@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import com.evlelio.aaaai.data.api.WalletCardReveal
 
-private class ToggleRevealAction(
+internal class ToggleRevealAction(
     private val revealed: WalletCardReveal?,
     private val viewModel: AgiCardsViewModel,
 ) : () -> Unit {

@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class WithdrawAddressChange(
+internal class WithdrawAddressChange(
     private val viewModel: AgiCardsViewModel,
     private val withdrawAddress: MutableState<String>,
     private val withdrawAmount: MutableState<String>

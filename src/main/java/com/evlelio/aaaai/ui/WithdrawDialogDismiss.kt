@@ -2,7 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 
-private class WithdrawDialogDismiss(
+internal class WithdrawDialogDismiss(
     private val showWithdrawDialog: MutableState<Boolean>
 ) : () -> Unit {
     /**

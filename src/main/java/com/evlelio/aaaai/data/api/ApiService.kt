@@ -377,7 +377,7 @@ interface ApiService {
     @POST("api/wallet/cards/program/issue-intent/sbp")
     suspend fun createPlatinumIssueIntent(
         @Header("X-AAA-Wallet") walletHeader: String = "1",
-        @Body body: Map<String, Any?>,
+        @Body body: Map<String, @JvmSuppressWildcards Any?>,
     ): Response<ProgramIssueIntentResponse>
 
     /**
