@@ -112,6 +112,7 @@ class ChatExtrasTest : AppTestBase() {
     fun aMermaidDiagramCanBeCopiedSavedAndShared() {
         val photos = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
         openChatWith("```mermaid\ngraph TD; A-->B\n```")
+        waitForText("Copy code")
         press("Copy code")
         assertEquals("graph TD; A-->B", clipboard.primaryClip!!.getItemAt(0).text.toString())
         press("Save PNG")
