@@ -1,5 +1,7 @@
 package com.evlelio.aaaai
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -7,7 +9,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTextClearance
@@ -93,9 +95,13 @@ abstract class AppTestBase {
 
     fun shows(text: String) = compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
 
+    /**
+     * Clicks through the node's click action (Robolectric's injected touches are unreliable once
+     * earlier tests ran); a disabled control does nothing, as a tap on it would.
+     */
     fun click(text: String) = compose.onNode(hasText(text) and hasClickAction()).run {
         runCatching { performScrollTo() }
-        performClick()
+        if (!fetchSemanticsNode().config.contains(SemanticsProperties.Disabled)) performSemanticsAction(SemanticsActions.OnClick)
     }
 
     /** Replaces the text of the field inside the node described as [fieldId]. */

@@ -5,6 +5,8 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
@@ -48,6 +50,9 @@ class CardsTest : AppTestBase() {
         beforePush()
         push(Intent(compose.activity, MainActivity::class.java).putExtra("push_route", "cards"))
         waitForText("Your cards")
+        // The dashboard ignores actions' reloads while its first load runs: wait until it settles.
+        var seen = -1
+        waitFor { (backend.requests.size == seen).also { seen = backend.requests.size; Thread.sleep(300) } }
     }
 
     /**
@@ -174,7 +179,7 @@ class CardsTest : AppTestBase() {
         openCards()
         click("Create card account")
         waitForText("Card account is ready.")
-        compose.onNode(hasContentDescription("Copy card account")).performClick()
+        compose.onNode(hasContentDescription("Copy card account")).performSemanticsAction(SemanticsActions.OnClick)
         val copied = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied, copied.matches(Regex("T[1-9A-HJ-NP-Za-km-z]{33}")))
         click("Swap TRX to USDT")

@@ -99,6 +99,7 @@ class ChatExtrasTest : AppTestBase() {
         compose.waitForIdle()
         compose.onNode(hasSetTextAction() and hasContentDescription("annotation.input")).performTextInput("check this")
         click("Save")
+        waitForText("The answer is 42")
         compose.onNode(hasText("The answer is 42")).performTouchInput { swipeLeft(startX = right - 1f, endX = right - 200f) }
         waitForText("COMMENT: check this")
         click("Copy")

@@ -63,6 +63,8 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.MultipartBody
@@ -314,10 +316,16 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun scaleDownExperts() = expertAction { it.scaleDownExperts(mapOf("count" to 1)) }
     fun toggleAutoScale() = expertAction { it.toggleAutoScale(mapOf("enabled" to (_expertStatus.value?.autoScaleEnabled != true))) }
 
-    /** Runs one api/experts call and keeps the expert status it answers with. */
+    /**
+     * Runs one api/experts call and keeps the expert status it answers with. Calls run one at a
+     * time in the order made, so an earlier answer never overwrites a later one.
+     */
     private fun expertAction(call: suspend (ApiService) -> Response<ExpertStatusResponse>) {
-        viewModelScope.launch { runCatching { call(api.service).body()?.expertStatus?.let { _expertStatus.value = it } } }
+        viewModelScope.launch {
+            expertCalls.withLock { runCatching { call(api.service).body()?.expertStatus?.let { _expertStatus.value = it } } }
+        }
     }
+    private val expertCalls = Mutex()
 
     fun refreshDynamicStatus() {
         viewModelScope.launch { runCatching { api.service.getDynamicExpertsStatus().body()?.dynamicExperts?.let { _dynamicStatus.value = it } } }
