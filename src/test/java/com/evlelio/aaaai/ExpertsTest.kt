@@ -167,6 +167,10 @@ class ExpertsTest : AppTestBase() {
         menu("Platform Settings")
         val debate = hasText("Debate / Critique", substring = true) and isToggleable()
         waitForText("Debate / Critique")
+        // The sheet takes the loaded settings when they arrive: edit after that.
+        waitFor { "GET api/settings/platform" in backend.requests }
+        Thread.sleep(300)
+        compose.waitForIdle()
         compose.onNode(debate).performScrollTo().performSemanticsAction(SemanticsActions.OnClick)
         field("Expert Scale Threshold", "5")
         click("Save Platform Settings")
