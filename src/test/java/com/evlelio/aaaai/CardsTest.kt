@@ -50,7 +50,11 @@ class CardsTest : AppTestBase() {
         beforePush()
         push(Intent(compose.activity, MainActivity::class.java).putExtra("push_route", "cards"))
         waitForText("Your cards")
-        // The dashboard ignores actions' reloads while its first load runs: wait until it settles.
+        settle()
+    }
+
+    /** The dashboard ignores a reload while another load runs: wait until its requests stop. */
+    private fun settle() {
         var seen = -1
         waitFor { (backend.requests.size == seen).also { seen = backend.requests.size; Thread.sleep(300) } }
     }
@@ -133,6 +137,7 @@ class CardsTest : AppTestBase() {
         openCards { issueCard() }
         click("Freeze")
         waitForText("· Frozen")
+        settle()
         click("Wallet code")
         waitForText("No verification code is waiting")
         click("Unfreeze")

@@ -95,12 +95,13 @@ class ChatExtrasTest : AppTestBase() {
     @Test
     fun annotatesAMessageAndCopiesTheAnnotations() {
         openChatWith("The answer is 42")
-        compose.onNode(hasText("The answer is 42")).performTouchInput { longClick() }
+        waitForText("The answer is 42")
+        compose.onAllNodes(hasText("The answer is 42", substring = true)).onFirst().performTouchInput { longClick() }
         compose.waitForIdle()
         compose.onNode(hasSetTextAction() and hasContentDescription("annotation.input")).performTextInput("check this")
         click("Save")
         waitForText("The answer is 42")
-        compose.onNode(hasText("The answer is 42")).performTouchInput { swipeLeft(startX = right - 1f, endX = right - 200f) }
+        compose.onAllNodes(hasText("The answer is 42", substring = true)).onFirst().performTouchInput { swipeLeft(startX = right - 1f, endX = right - 200f) }
         waitForText("COMMENT: check this")
         click("Copy")
         assertEquals("[COMMENT] message 2\n> The answer is 42\ncheck this", clipboard.primaryClip!!.getItemAt(0).text)

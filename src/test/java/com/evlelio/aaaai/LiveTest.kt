@@ -99,7 +99,7 @@ class LiveTest : AppTestBase() {
         hear("tell me about volcanoes")
         waitForText("about volcanoes")
         assertTrue(spoken().contains("about volcanoes"))
-        assertTrue(shows("tell me about volcanoes") && shows("AAA AI"))
+        waitFor { shows("tell me about volcanoes") && shows("AAA AI") }
         assertTrue(backend.live.turns.single().get("voice_only").asBoolean)
         assertTrue(backend.live.sessions.values.single().title.startsWith("Voice: "))
     }
