@@ -10,7 +10,6 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import com.evlelio.aaaai.ui.MainViewModel
@@ -49,10 +48,14 @@ class CardsTest : AppTestBase() {
         waitForText("Start a new chat")
         beforePush()
         push(Intent(compose.activity, MainActivity::class.java).putExtra("push_route", "cards"))
-        waitForText("Your cards")
         // The dashboard ignores actions' reloads while its first load runs: wait until it settles.
-        var seen = -1
-        waitFor { (backend.requests.size == seen).also { seen = backend.requests.size; Thread.sleep(300) } }
+        settle("Your cards")
+    }
+
+    /** Waits for [text], then for the reload that an action starts to end (a reload runs one at a time). */
+    private fun settle(text: String) {
+        waitForText(text)
+        waitFor { !shows("Loading…") }
     }
 
     /**
@@ -96,7 +99,7 @@ class CardsTest : AppTestBase() {
         listOf("Holder ann · e-mail ann@example.com", "Status approved · verified", "Order issue_fee 9.36 USD · paid",
             "Opening balance 5.00 USD", "216.28 USDT · 1000.000000 TRX", "Issue quote: fee 4.36, total 9.36 USD",
             "SBP not verified · rate 95.00 RUB").forEach(::waitForText)
-        compose.onAllNodes(hasText("•••• ", substring = true) and hasClickAction())[1].performClick()
+        compose.onAllNodes(hasText("•••• ", substring = true) and hasClickAction())[1].performSemanticsAction(SemanticsActions.OnClick)
         waitForText("Balance 20.00 USD")
         waitForText("Opening balance 20.00 USD")
     }
@@ -132,11 +135,11 @@ class CardsTest : AppTestBase() {
     fun freezesRevealsGivesCodesAndClosesACard() {
         openCards { issueCard() }
         click("Freeze")
-        waitForText("· Frozen")
+        settle("· Frozen")
         click("Wallet code")
         waitForText("No verification code is waiting")
         click("Unfreeze")
-        waitForText("· Active")
+        settle("· Active")
         click("Wallet code")
         waitForText("(wallet_provisioning), valid 300 s")
         click("3-DS code")
@@ -167,7 +170,7 @@ class CardsTest : AppTestBase() {
         waitForText("Card gets 20.00 · fee 0.30 · gas 0.50 · total 20.80 USDT")
         click("Load")
         waitForText("Card load requested. Funding can take a few minutes.")
-        waitForText("Balance 25.00 USD")
+        settle("Balance 25.00 USD")
         waitForText("219.84 USDT")
         click("Load card")
         waitForText("Amount, USD")
@@ -178,7 +181,7 @@ class CardsTest : AppTestBase() {
     fun createsTheCardAccountSwapsTrxAndWithdrawsUsdt() {
         openCards()
         click("Create card account")
-        waitForText("Card account is ready.")
+        settle("Card account is ready.")
         compose.onNode(hasContentDescription("Copy card account")).performSemanticsAction(SemanticsActions.OnClick)
         val copied = app.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text.toString()
         assertTrue(copied, copied.matches(Regex("T[1-9A-HJ-NP-Za-km-z]{33}")))
@@ -188,7 +191,7 @@ class CardsTest : AppTestBase() {
         waitForText("Receive ≈ 59.40 USDT")
         click("Swap")
         waitForText("Swap completed: received 59.40 USDT")
-        waitForText("309.40 USDT · 500.000000 TRX")
+        settle("309.40 USDT · 500.000000 TRX")
         click("Withdraw USDT")
         type("cards.withdraw.amount", "100")
         type("cards.withdraw.address", "T123")
@@ -215,16 +218,18 @@ class CardsTest : AppTestBase() {
         val today = LocalDate.now(ZoneOffset.UTC)
         waitForText("2 card movements from $today to $today.")
         click("Statement CSV")
-        waitForText("Saved AAA-AI-statement.csv")
-        assertTrue(cardFile("AAA-AI-statement.csv").contains(",Card load,20.00"))
+        waitForText("Saved statement_${today}_$today.csv")
+        assertTrue(cardFile("statement_${today}_$today.csv").contains(",Card load,20.00"))
         click("Statement PDF")
-        waitForText("Saved AAA-AI-statement.pdf")
-        assertTrue(cardFile("AAA-AI-statement.pdf").run { startsWith("%PDF-1.4") && contains("Card load  20.00 USD") })
+        waitForText("Saved statement_${today}_$today.pdf")
+        assertTrue(cardFile("statement_${today}_$today.pdf").run { startsWith("%PDF-1.4") && contains("Card load  20.00 USD") })
         click("Verification letter")
-        compose.waitUntil(5_000) { compose.waitForIdle(); cardFile("AAA-AI-statement.pdf").contains("Account verification letter") }
+        waitForText("Saved verification-letter.pdf")
+        assertTrue(cardFile("verification-letter.pdf").contains("Account verification letter"))
         type("cards.reports.to", today.minusDays(1).toString())
         click("Statement CSV")
-        compose.waitUntil(5_000) { compose.waitForIdle(); cardFile("AAA-AI-statement.csv") == "date,card,description,amount\n" }
+        waitForText("Saved statement_${today}_${today.minusDays(1)}.csv")
+        assertEquals("date,card,description,amount\n", cardFile("statement_${today}_${today.minusDays(1)}.csv"))
     }
 
     @Test
