@@ -210,8 +210,7 @@ fun MainChatScreen(
                     onModels = { showExpertModelSettingsSheet.value = true },
                     onOrchestration = { showPlatformSettingsSheet.value = true },
                     onAdvanced = { showAdvancedSettings.value = true },
-                    // The cards screen (issue 10) opens here.
-                    onCards = {},
+                    onCards = { showCards = true },
                     onLogout = onSignOut
                 )
             }
