@@ -89,6 +89,16 @@ class CardsTest : AppTestBase() {
     private fun cardFile(name: String) = File(app.cacheDir, "reports/$name").readText()
 
     @Test
+    fun theSettingsCardsRowOpensTheCardsScreen() {
+        signIn()
+        waitForText("Start a new chat")
+        compose.onNode(hasContentDescription("More")).performSemanticsAction(SemanticsActions.OnClick)
+        click("Settings")
+        click("Cards")
+        waitForText("Your cards")
+    }
+
+    @Test
     fun dashboardShowsTheWalletAndSelectsAnotherCard() {
         openCards {
             URL(api("POST", "api/wallet/kyc/session").substringAfter("\"url\":\"").substringBefore('"')).readText()
