@@ -111,6 +111,26 @@ class ChatExtrasTest : AppTestBase() {
     }
 
     @Test
+    fun theAnnotatorShowsAndCopiesOnlyTheOpenChatsAnnotations() {
+        backend.chatStore[2] = StandInChat(2, "ann", "Other", "chat").also { it.messages += mapOf("id" to "o", "role" to "user", "content" to "other words") }
+        openChatWith("The answer is 42")
+        waitForText("The answer is 42")
+        compose.onAllNodes(hasText("The answer is 42", substring = true)).onFirst().performTouchInput { longClick() }
+        compose.waitForIdle()
+        compose.onNode(hasSetTextAction() and hasContentDescription("annotation.input")).performTextInput("check this")
+        click("Save")
+        compose.onAllNodes(hasText("The answer is 42", substring = true)).onFirst().performTouchInput { swipeLeft(startX = right - 1f, endX = right - 200f) }
+        waitForText("COMMENT: check this")
+        compose.onNodeWithContentDescription("Menu").performClick()
+        compose.waitForIdle()
+        click("Other")
+        waitForText("other words")
+        assertFalse(shows("COMMENT: check this"))
+        click("Copy")
+        assertEquals("", clipboard.primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
     fun aMermaidDiagramCanBeCopiedSavedAndShared() {
         val photos = Robolectric.setupContentProvider(MediaStoreStandIn::class.java, "media")
         openChatWith("```mermaid\ngraph TD; A-->B\n```")

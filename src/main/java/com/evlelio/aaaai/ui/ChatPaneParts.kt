@@ -36,9 +36,9 @@ import com.evlelio.aaaai.data.mcp.ProductSurfaceChatBridge
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/** The annotation panel at the right edge: each annotation with remove, and copy all. */
+/** The annotation panel at the right edge: the open chat's annotations, each with remove, and copy all. */
 @Composable
-internal fun AnnotatorPanel(annotations: MutableState<List<ChatAnnotation>>, showAnnotator: MutableState<Boolean>, uiLang: String) {
+internal fun AnnotatorPanel(annotations: MutableState<List<ChatAnnotation>>, chatId: Int, showAnnotator: MutableState<Boolean>, uiLang: String) {
     val context = LocalContext.current
     Column(
         Modifier
@@ -49,11 +49,11 @@ internal fun AnnotatorPanel(annotations: MutableState<List<ChatAnnotation>>, sho
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
         Row {
-            TextButton(onClick = CopyAnnotationsAction(context, annotations)) { Text(L10n.t("copy", uiLang)) }
+            TextButton(onClick = CopyAnnotationsAction(context, annotations, chatId)) { Text(L10n.t("copy", uiLang)) }
             TextButton(onClick = HideAnnotatorAction(showAnnotator)) { Text(L10n.t("close", uiLang)) }
         }
         LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            items(annotations.value, key = { it.id }) { annotation ->
+            items(annotations.value.filter { it.chatId == chatId }, key = { it.id }) { annotation ->
                 Column {
                     Text("${annotation.type.name}: ${annotation.annotationText}", color = BrandPalette.paper, style = MaterialTheme.typography.bodySmall)
                     Text(annotation.selectedText.take(80), color = BrandPalette.textTertiary, style = MaterialTheme.typography.bodySmall)

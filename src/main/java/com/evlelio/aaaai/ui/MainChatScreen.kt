@@ -305,7 +305,7 @@ private fun ChatPane(
                 }
             }
             if (showAnnotator.value) {
-                Box(Modifier.align(Alignment.CenterEnd)) { AnnotatorPanel(annotations, showAnnotator, uiLang) }
+                Box(Modifier.align(Alignment.CenterEnd)) { AnnotatorPanel(annotations, chatId ?: 0, showAnnotator, uiLang) }
             }
             if (showCreateAnnotation.value) {
                 Box(Modifier.align(Alignment.BottomCenter)) {
