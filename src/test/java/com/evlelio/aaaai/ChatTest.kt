@@ -17,6 +17,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import android.os.Looper
 import androidx.lifecycle.Lifecycle
+import com.evlelio.aaaai.data.api.ChatMessage
+import com.evlelio.aaaai.data.api.ChatSession
 import com.evlelio.aaaai.data.offline.OfflineChatPersistence
 import com.evlelio.aaaai.stub.StandInChat
 import org.junit.Assert.assertEquals
@@ -141,5 +143,14 @@ class ChatTest : AppTestBase() {
         assertEquals("agent_task", chat.mode)
         assertEquals("Inspect this workspace", chat.title)
         assertNotNull(chat.firstMessage)
+    }
+
+    @Test
+    fun aStoredGuestChatStaysOutOfASignedInAccount() {
+        OfflineChatPersistence(app).save(ChatSession(-1, "Guest question", "Guest question"), listOf(ChatMessage("g", "user", "Guest question")))
+        chat("Mine", "user" to "my question")
+        signIn()
+        waitForText("Mine")
+        assertFalse(shows("Guest question"))
     }
 }

@@ -160,8 +160,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     internal fun applySidebarFilter(chats: List<ChatSession>): List<ChatSession> =
         chats.filter { it.shouldAppearInSidebar(_currentChatId.value) }
 
-    /** Puts the stored offline chat (id -1) at the top of the list. */
+    /** In offline mode, puts the stored offline chat (id -1) at the top of the list. */
     internal fun loadOfflineChatIfNeeded() {
+        if (!offlineManager.isOfflineMode.value) return
         val stored = offlineChat.load() ?: return
         val session = ChatSession(OFFLINE_CHAT_ID, stored.title, stored.firstMessage, messageCount = stored.messages.size)
         _chats.update { listOf(session) + it.filter { chat -> chat.id != OFFLINE_CHAT_ID } }
