@@ -153,4 +153,14 @@ class ChatTest : AppTestBase() {
         waitForText("Mine")
         assertFalse(shows("Guest question"))
     }
+
+    @Test
+    fun offlineRepliesNameTheChosenTextModel() {
+        app.offlineModelStore.setSelectedLLM("qwen3_0_6b_4bit")
+        waitForText("Continue as Guest")
+        click("Continue as Guest")
+        waitForText("Start a new chat")
+        send("which model is this")
+        waitForText("I'm running Qwen3 0.6B locally")
+    }
 }

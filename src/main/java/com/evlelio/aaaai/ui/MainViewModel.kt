@@ -272,7 +272,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         _pendingAttachments.update { it - OFFLINE_CHAT_ID }
         offlineAttachments.clear()
         appendMessage(OFFLINE_CHAT_ID, ChatMessage("offline-user-${System.currentTimeMillis()}", "user", text))
-        val reply = LocalModelService.generate(text, history.map { it.role to it.content }, _uiLang.value)
+        val reply = LocalModelService.generate(text, history.map { it.role to it.content }, _uiLang.value,
+            OfflineModelSelection.availableLLMs.firstOrNull { it.id == offlineModelStore.selectedLLMId.value }?.displayName.orEmpty())
         appendMessage(OFFLINE_CHAT_ID, ChatMessage("offline-assistant-${System.currentTimeMillis()}", "assistant", reply))
         val first = _messagesByChatId.value[OFFLINE_CHAT_ID].orEmpty()
         offlineChat.save(ChatSession(OFFLINE_CHAT_ID, first.first().content.take(40), first.first().content), first)
