@@ -163,4 +163,19 @@ class ChatTest : AppTestBase() {
         send("which model is this")
         waitForText("I'm running Qwen3 0.6B locally")
     }
+
+    @Test
+    fun aFailedSendShowsItsErrorUntilDismissed() {
+        chat("Gone", "user" to "old question")
+        signIn()
+        waitForText("Gone")
+        compose.onAllNodes(hasText("Gone") and hasClickAction()).onFirst().performClick()
+        // The chat is deleted on the server meanwhile, so the stand-in refuses the send.
+        backend.chatStore.clear()
+        send("Are you there")
+        waitForText("Reply failed (404)")
+        click("OK")
+        compose.waitForIdle()
+        assertFalse(shows("Reply failed"))
+    }
 }

@@ -40,6 +40,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -232,6 +233,7 @@ private fun ChatPane(
     val streaming by viewModel.streamingContentByChatId.collectAsState()
     val stage by viewModel.stageMessage.collectAsState()
     val sending by viewModel.isSending.collectAsState()
+    val error by viewModel._error.collectAsState()
     val draft = rememberSaveable { mutableStateOf("") }
     var menuOpen by remember { mutableStateOf(false) }
     val messages = chatId?.let { messagesByChatId[it] }.orEmpty()
@@ -317,6 +319,16 @@ private fun ChatPane(
             }
         }
         stage?.let { Text(it, Modifier.padding(horizontal = 16.dp), color = BrandPalette.textSecondary, style = MaterialTheme.typography.bodySmall) }
+        // The last failed call's error, until dismissed.
+        error?.let { message ->
+            Row(
+                Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.errorContainer).padding(horizontal = 16.dp, vertical = 8.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Text(message, Modifier.weight(1f), color = MaterialTheme.colorScheme.onErrorContainer)
+                TextButton(onClick = viewModel::clearError) { Text(L10n.t("ok", uiLang)) }
+            }
+        }
         chatId?.let { pending[it] }?.takeIf { it.isNotEmpty() }?.let { list ->
             Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 list.forEach { attachment ->
