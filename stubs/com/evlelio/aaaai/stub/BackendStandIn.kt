@@ -82,6 +82,7 @@ class BackendStandIn : AutoCloseable {
         }
         route("POST", "api/push/devices") { c, _ ->
             if (c.login == null) fail(401, "Not signed in")
+            else if (c.body.str("token") !in FcmStandIn.issued) fail(400, "Unknown FCM token")
             else ok().also { pushDevices += c.body.entrySet().associate { it.key to it.value.asString } + ("login" to c.login) }
         }
         route("POST", "api/telemetry/events") { c, _ ->

@@ -13,6 +13,7 @@ import androidx.startup.InitializationProvider
 import com.evlelio.aaaai.data.AppConfig
 import com.evlelio.aaaai.stub.BackendStandIn
 import com.evlelio.aaaai.stub.DeviceKeyStoreStandIn
+import com.evlelio.aaaai.stub.FcmStandIn
 import com.evlelio.aaaai.stub.WebViewStandIn
 import java.io.File
 import java.time.Duration
@@ -21,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -42,6 +44,7 @@ class AppStart {
         BackendStandIn().use { backend ->
             AppConfig.baseUrl = backend.baseUrl
             Robolectric.setupContentProvider(InitializationProvider::class.java)
+            FcmStandIn.install(RuntimeEnvironment.getApplication())
             WebViewStandIn.install()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))

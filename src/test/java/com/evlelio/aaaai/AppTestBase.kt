@@ -23,6 +23,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.evlelio.aaaai.data.AppConfig
 import com.evlelio.aaaai.stub.BackendStandIn
 import com.evlelio.aaaai.stub.DeviceKeyStoreStandIn
+import com.evlelio.aaaai.stub.FcmStandIn
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.rules.ExternalResource
@@ -60,6 +61,7 @@ abstract class AppTestBase {
             // FileProvider keeps the first app's folders; each test's app has folders of its own.
             (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
             Robolectric.setupContentProvider(InitializationProvider::class.java)
+            FcmStandIn.install(app)
             beforeLaunch()
         }
 

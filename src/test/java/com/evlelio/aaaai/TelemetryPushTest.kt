@@ -18,6 +18,7 @@ import com.evlelio.aaaai.data.telemetry.TelemetryBackoff
 import com.evlelio.aaaai.data.telemetry.TelemetryEvent
 import com.evlelio.aaaai.data.telemetry.TelemetryQueue
 import com.evlelio.aaaai.data.telemetry.TelemetryUploader
+import com.evlelio.aaaai.stub.FcmStandIn
 import com.evlelio.aaaai.util.PushTokenRegistrar
 import com.google.firebase.messaging.RemoteMessage
 import java.io.File
@@ -111,14 +112,25 @@ class TelemetryPushTest : AppTestBase() {
     }
 
     @Test
-    fun aNewTokenIsKeptAndAMessageBecomesANotificationThatOpensItsRoute() {
+    fun aSignInRegistersTheDeviceTokenAndARotatedTokenIsRegisteredAgain() {
+        fun registered(token: String) = backend.pushDevices.any {
+            it == mapOf("token" to token, "platform" to "android", "bundle_id" to "com.evlelio.aaaai", "environment" to "production", "login" to "ann")
+        }
+        signIn()
+        waitForText("Start a new chat")
+        val fcm = FcmStandIn.current()
+        waitFor { fcm.token?.let(::registered) == true }
+        val rotated = fcm.rotate()
+        waitFor { registered(rotated) }
+        assertEquals(rotated, PushTokenRegistrar.cachedToken(app))
+    }
+
+    @Test
+    fun aMessageBecomesANotificationThatOpensItsRoute() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         signIn()
         waitForText("Start a new chat")
-        // FCM is not here: the test calls the service as FCM would.
         val service = Robolectric.buildService(PushMessagingService::class.java).create().get()
-        service.onNewToken("fcm-token-1")
-        assertEquals("fcm-token-1", PushTokenRegistrar.cachedToken(app))
         service.onMessageReceived(RemoteMessage.Builder("aaaai@fcm.googleapis.com").setData(mapOf("route" to "cards", "title" to "Card ready")).build())
         val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         assertEquals("aaaai_events", posted.channelId)
