@@ -78,9 +78,11 @@ class TelemetryPushTest : AppTestBase() {
         assertTrue(sent("chat_turn", 13))
         send("kept back")
         toggleTelemetryInSettings()
+        // The uploader's minute-long loop may have taken "kept back" up already; nothing goes up while off.
+        val uploaded = backend.telemetryEvents.size
         send("not recorded at all")
         inBackground()
-        assertFalse(sent("chat_turn", 9))
+        assertEquals(uploaded, backend.telemetryEvents.size)
         // Switched back on, what was queued goes up; what came while off was never recorded.
         toggleTelemetryInSettings()
         waitFor { sent("chat_turn", 9) }
