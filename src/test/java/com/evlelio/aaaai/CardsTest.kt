@@ -89,13 +89,15 @@ class CardsTest : AppTestBase() {
     private fun cardFile(name: String) = File(app.cacheDir, "reports/$name").readText()
 
     @Test
-    fun theSettingsCardsRowOpensTheCardsScreen() {
+    fun theSettingsCardsRowOpensTheCardsScreenAndBackReturnsToTheSettings() {
         signIn()
         waitForText("Start a new chat")
         compose.onNode(hasContentDescription("More")).performSemanticsAction(SemanticsActions.OnClick)
         click("Settings")
         click("Cards")
         waitForText("Your cards")
+        click("Back")
+        waitForText("Orchestration")
     }
 
     @Test

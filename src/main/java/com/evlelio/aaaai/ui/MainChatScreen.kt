@@ -78,6 +78,8 @@ fun MainChatScreen(
 ) {
     val uiLang = viewModel.uiLang.collectAsState()
     val access by subscriptionStore.access.collectAsState()
+    // Kept while the cards screen is shown, so Back from cards opened in the settings returns there.
+    val showNewSettings = remember { mutableStateOf(false) }
     // A push names the screen to open; "cards" opens the cards screen over the main screen.
     var showCards by remember { mutableStateOf(false) }
     val pushRoute by AndroidPushRouter.route.collectAsState()
@@ -102,7 +104,6 @@ fun MainChatScreen(
     val showMemoriesSheet = remember { mutableStateOf(false) }
     val showWorldStateSheet = remember { mutableStateOf(false) }
     val showLiveScreen = remember { mutableStateOf(false) }
-    val showNewSettings = remember { mutableStateOf(false) }
     val showNotesScreen = remember { mutableStateOf(false) }
     val showTasksScreen = remember { mutableStateOf(false) }
     val showVoiceLiveScreen = remember { mutableStateOf(false) }
@@ -182,10 +183,8 @@ fun MainChatScreen(
         ManageExpertsSheet(viewModel, uiLang.value, SelectEditingExpertType(scope, drawerState, editingExpertType)) { showManageExpertsSheet.value = false }
     }
     editingExpertType.value?.let { type -> EditExpertSheet(viewModel, type, uiLang.value) { editingExpertType.value = null } }
-    if (showExpertModelSettingsSheet.value) { ExpertModelSettingsSheet(viewModel, scope, uiLang.value) { showExpertModelSettingsSheet.value = false } }
     if (showCreateExpertSheet.value) { CreateExpertSheet(viewModel, uiLang.value) { showCreateExpertSheet.value = false } }
     if (showViewCreatedExpertsSheet.value) { ViewCreatedExpertsSheet(viewModel, scope, uiLang.value) { showViewCreatedExpertsSheet.value = false } }
-    if (showPlatformSettingsSheet.value) { PlatformSettingsSheet(viewModel, uiLang.value) { showPlatformSettingsSheet.value = false } }
     if (showCognitiveHistorySheet.value) { CognitiveHistorySheet(viewModel, uiLang.value) { showCognitiveHistorySheet.value = false } }
     if (showMemoriesSheet.value) { MemoriesSheet(viewModel, uiLang.value) { showMemoriesSheet.value = false } }
     if (showWorldStateSheet.value) { WorldStateSheet(viewModel, uiLang.value) { showWorldStateSheet.value = false } }
@@ -216,6 +215,9 @@ fun MainChatScreen(
             }
         }
     }
+    // The expert-model and platform sheets, also opened from the settings, are drawn over them.
+    if (showExpertModelSettingsSheet.value) { ExpertModelSettingsSheet(viewModel, scope, uiLang.value) { showExpertModelSettingsSheet.value = false } }
+    if (showPlatformSettingsSheet.value) { PlatformSettingsSheet(viewModel, uiLang.value) { showPlatformSettingsSheet.value = false } }
 }
 
 @Composable
