@@ -92,7 +92,8 @@ class ExpertsTest : AppTestBase() {
         waitForText("Ollama")
         click("Ollama")
         click("OpenAI")
-        click("llama3.2")
+        // Another provider starts at its first suggested model.
+        click("gpt-4o")
         click("gpt-4o-mini")
         click("Save")
         waitForText("openai / gpt-4o-mini")
@@ -110,7 +111,7 @@ class ExpertsTest : AppTestBase() {
         compose.onAllNodes(hasText("—") and hasClickAction()).onFirst().performClick()
         waitForText("Anthropic")
         click("Anthropic")
-        click("—")
+        click("claude-sonnet-4")
         click("claude-haiku-4")
         click("Save")
         waitFor { backend.requests.count { it == "PUT api/experts/settings" } == 2 }

@@ -12,10 +12,10 @@ internal class SelectDarkAppearanceAction(
     private val showAppearance: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // The store is set first, then preferences are saved with the current uiLang, and the
-        // picker closes last.
+        // The store is set first, then preferences are saved with the current uiLang and human-like
+        // mode, and the picker closes last.
         appearanceStore.setAppearance("dark")
-        viewModel.saveUIPreferences("dark", uiLang.value, false)
+        viewModel.saveUIPreferences("dark", uiLang.value, viewModel.humanLikeMode.value)
         showAppearance.value = false
     }
 }
