@@ -5,11 +5,13 @@ import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import java.io.File
 import java.io.FileOutputStream
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -90,6 +92,7 @@ class OfflineModelDownloader(private val context: Context) {
             return@withContext Result.failure(IllegalArgumentException("Unknown model: $modelId"))
         }
 
+        downloadJob = coroutineContext[Job]
         _downloadingModelId.value = modelId
         _downloadProgress.value = 0f
         // The previous error is cleared so it does not outlive a new attempt.
@@ -119,6 +122,8 @@ class OfflineModelDownloader(private val context: Context) {
                     var total = 0L
                     var read: Int
                     while (input.read(buf).also { read = it } != -1) {
+                        // A cancelled download stops here; the catch below removes the partial file.
+                        ensureActive()
                         output.write(buf, 0, read)
                         total += read
                         // contentLength is -1 when the server gives no length, and progress then
@@ -137,7 +142,8 @@ class OfflineModelDownloader(private val context: Context) {
             _downloadProgress.value = null
             Result.success(outFile)
         } catch (e: Exception) {
-            _downloadError.value = e.message ?: "Download failed"
+            // A cancel is no error.
+            if (e !is CancellationException) _downloadError.value = e.message ?: "Download failed"
             _downloadingModelId.value = null
             _downloadProgress.value = null
             // A partial file is removed on any exception, so isModelFilePresent does not count an
