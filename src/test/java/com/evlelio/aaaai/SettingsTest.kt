@@ -19,11 +19,18 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
+import com.evlelio.aaaai.data.offline.OfflineModelDownloader
 import com.evlelio.aaaai.data.telemetry.SurfaceTelemetry
 import com.evlelio.aaaai.stub.settings
+import com.evlelio.aaaai.ui.MainViewModel
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetSocketAddress
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -94,6 +101,23 @@ class SettingsTest : AppTestBase() {
     }
 
     @Test
+    fun theModelsAndOrchestrationRowsOpenTheirSheetsOverTheSettings() {
+        signIn()
+        waitForText("Start a new chat")
+        openSettings()
+        // Of two texts, the one later in the tree is drawn over the other.
+        val drawnLast = { a: String, b: String -> compose.onAllNodes(hasText(a) or hasText(b)).fetchSemanticsNodes().last().config[SemanticsProperties.Text][0].text }
+        click("Models")
+        waitForText("Default provider")
+        assertEquals("Default provider", drawnLast("Default provider", "Orchestration"))
+        click("Save")
+        waitFor { !shows("Default provider") }
+        click("Orchestration")
+        waitForText("Save Platform Settings")
+        assertEquals("Save Platform Settings", drawnLast("Save Platform Settings", "Models"))
+    }
+
+    @Test
     fun aGuestSeesOfflineModeReadOnlyAndSignsOutOnlyAfterConfirming() {
         waitForText("Continue as Guest")
         click("Continue as Guest")
@@ -145,15 +169,17 @@ class SettingsTest : AppTestBase() {
         click("Chat & Live")
         tab("Персонализация")
         compose.onNode(hasText("Финальный ответ") and isToggleable()).assertIsOn()
+        click("Оформление")
+        click("Тёмная")
+        // The appearance is saved with final-answer mode as it was; the tab then reads it back.
+        waitFor { prefs == mapOf("language" to "ru", "appearance" to "dark", "human_like_mode" to true) }
+        waitFor { ViewModelProvider(compose.activity)[MainViewModel::class.java].uiPreferences.value?.appearance == "dark" }
+        assertEquals("dark", app.appearanceStore.appearance.value)
         click("English")
         click("Финальный ответ")
         click("Сохранить")
-        waitFor { prefs == mapOf("language" to "en", "appearance" to "light", "human_like_mode" to false) }
+        waitFor { prefs == mapOf("language" to "en", "appearance" to "dark", "human_like_mode" to false) }
         waitForText("Personalization")
-        click("Appearance")
-        click("Dark")
-        waitFor { prefs["appearance"] == "dark" }
-        assertEquals("dark", app.appearanceStore.appearance.value)
     }
 
     @Test
@@ -198,6 +224,31 @@ class SettingsTest : AppTestBase() {
         waitFor { app.offlineModelDownloader.downloadError.value != null }
         waitForText(app.offlineModelDownloader.downloadError.value!!)
         assertFalse(app.offlineModelStore.isLLMDownloaded("llama3_2_3B_4bit"))
+    }
+
+    @Test
+    fun aCancelledDownloadStopsAndLeavesNoFile() {
+        // The model host, stood in by a local server that sends a 1 MB file slowly.
+        val host = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { x ->
+                x.sendResponseHeaders(200, 128 * 8192)
+                runCatching { x.responseBody.use { out -> repeat(128) { out.write(ByteArray(8192)); out.flush(); Thread.sleep(200) } } }
+            }
+            executor = Executors.newCachedThreadPool()
+            start()
+        }
+        // The downloader's URLs are fixed: its client is sent to the local host instead.
+        val toHost = OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().url("http://127.0.0.1:${host.address.port}/m.gguf").build()) }.build()
+        OfflineModelDownloader::class.java.getDeclaredField("client").apply { isAccessible = true }.set(app.offlineModelDownloader, toHost)
+        val file = app.offlineModelDownloader.getModelFile("llama3_2_1B_4bit")
+        openTab("Offline models")
+        compose.onAllNodes(hasText("Download") and hasClickAction())[0].performClick()
+        waitFor { file.length() > 0 && shows("Cancel") }
+        click("Cancel")
+        waitFor { !file.exists() }
+        assertEquals(null, app.offlineModelDownloader.downloadError.value)
+        assertFalse(app.offlineModelStore.isLLMDownloaded("llama3_2_1B_4bit"))
+        host.stop(0)
     }
 
     @Test
