@@ -2,12 +2,16 @@ package com.evlelio.aaaai
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.hardware.Camera
 import android.net.Uri
 import android.os.Bundle
 import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -19,6 +23,7 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,7 +33,11 @@ import org.robolectric.shadows.ShadowSpeechRecognizer
 import org.robolectric.shadows.ShadowTextToSpeech
 
 class LiveTest : AppTestBase() {
-    override fun beforeLaunch() = shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+    override fun beforeLaunch() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        // Settings' "Voice input" switch, on.
+        app.getSharedPreferences("ui", Context.MODE_PRIVATE).edit().putBoolean("voice_input_enabled", true).commit()
+    }
 
     private fun open(entry: String) {
         compose.onNodeWithContentDescription("More").performClick()
@@ -88,6 +97,18 @@ class LiveTest : AppTestBase() {
         assertNull(first.get("image"))
         assertEquals(backend.live.sessions.keys.single(), second.get("video_session_id").asInt)
         assertFalse(second.get("new_session").asBoolean)
+    }
+
+    @Test
+    fun theComposerMicPutsWhatItHearsIntoTheDraftAndShowsItsErrors() {
+        signIn()
+        waitForText("Start a new chat")
+        compose.onNodeWithContentDescription("Microphone").performClick()
+        assertNotNull(shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).lastRecognizerIntent)
+        hear("rockets in space")
+        compose.onNode(hasSetTextAction() and hasAnyAncestor(hasContentDescription("chat.input"))).assert(hasText("rockets in space"))
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NETWORK)
+        waitForText("Check network for voice input")
     }
 
     @Test

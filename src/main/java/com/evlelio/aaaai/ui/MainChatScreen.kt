@@ -232,6 +232,7 @@ private fun ChatPane(
     val streaming by viewModel.streamingContentByChatId.collectAsState()
     val stage by viewModel.stageMessage.collectAsState()
     val sending by viewModel.isSending.collectAsState()
+    val voiceInput by viewModel.voiceInputEnabled.collectAsState()
     val draft = rememberSaveable { mutableStateOf("") }
     var menuOpen by remember { mutableStateOf(false) }
     val messages = chatId?.let { messagesByChatId[it] }.orEmpty()
@@ -329,7 +330,7 @@ private fun ChatPane(
                 }
             }
         }
-        Composer(draft, uiLang, enabled = !sending, plusMenu = {
+        Composer(draft, uiLang, enabled = !sending, voiceInput = voiceInput, plusMenu = {
             Box {
                 AgiCircleButton(Icons.Default.Add, L10n.t("attach_files", uiLang), { showPlusMenu.value = true })
                 DropdownMenu(expanded = showPlusMenu.value, onDismissRequest = { showPlusMenu.value = false }) {
@@ -393,7 +394,11 @@ private fun StartPane(viewModel: MainViewModel, uiLang: String, showChatList: Bo
 }
 
 @Composable
-private fun Composer(draft: MutableState<String>, uiLang: String, enabled: Boolean, plusMenu: @Composable () -> Unit, onSend: () -> Unit) {
+private fun Composer(draft: MutableState<String>, uiLang: String, enabled: Boolean, voiceInput: Boolean, plusMenu: @Composable () -> Unit, onSend: () -> Unit) {
+    val voiceError = remember { mutableStateOf("") }
+    if (voiceError.value.isNotEmpty()) {
+        Text(voiceError.value, Modifier.padding(horizontal = 16.dp), color = BrandPalette.danger, style = MaterialTheme.typography.bodySmall)
+    }
     Row(
         Modifier.fillMaxWidth().padding(12.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -418,6 +423,7 @@ private fun Composer(draft: MutableState<String>, uiLang: String, enabled: Boole
                 modifier = Modifier.fillMaxWidth()
             )
         }
+        if (voiceInput) ComposerMicButton(draft, uiLang, voiceError)
         AgiCircleButton(
             Icons.AutoMirrored.Filled.Send,
             "Send",
