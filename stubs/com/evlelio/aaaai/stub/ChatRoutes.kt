@@ -9,9 +9,9 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Stand-in for the app's backend: chats, their messages and the streamed reply. A reply is built
- * from the question's own words (no language model here), streamed as server-sent events the way
- * ReadStreamEvents reads them.
+ * Stand-in for the app's backend: chats, their messages, the streamed reply and the images a reply
+ * names. A reply is built from the question's own words (no language model here), streamed as
+ * server-sent events the way ReadStreamEvents reads them.
  */
 class StandInChat(val id: Int, val owner: String, var title: String, var mode: String) {
     var firstMessage: String? = null
@@ -84,6 +84,13 @@ internal fun BackendStandIn.chatRoutes() {
         ok("attachment" to mapOf("id" to id, "file_name" to (fileName ?: "file"), "file_type" to (fileName?.substringAfterLast('.', "") ?: ""),
             "content_type" to (java.net.URLConnection.guessContentTypeFromName(fileName) ?: "application/octet-stream"), "analysis_text" to "${bytes.size} bytes"))
     }
+    // Images a reply may name: a PNG drawn from the name, in a colour of its own.
+    route("GET", "images/{name}.png") { _, p ->
+        val image = java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB)
+        image.setRGB(0, 0, 8, 8, IntArray(64) { p[0].hashCode() }, 0, 8)
+        val png = java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
+        BackendStandIn.Reply(200, BackendStandIn.Raw("image/png", png))
+    }
     // The device's product surfaces: each answers with what it was asked to do.
     route("POST", "api/product/{title}") { c, p ->
         val asked = c.body.str("action").ifEmpty { if (c.body.has("run")) "run" else c.body.toString() }
@@ -91,9 +98,13 @@ internal fun BackendStandIn.chatRoutes() {
     }
 }
 
-/** A markdown reply made from the question: a heading, its longest words as bullets, a count. */
+/**
+ * A markdown reply made from the question: a heading, its longest words as bullets, a count, and
+ * each link or markdown image the question names, cited back.
+ */
 fun replyTo(question: String): String {
     val words = Regex("\\p{L}+").findAll(question).map { it.value }.toList()
     val keys = words.distinct().sortedByDescending { it.length }.take(3)
-    return "## About: ${keys.joinToString(" ")}\n" + keys.joinToString("\n") { "- $it" } + "\n\nYour question has **${words.size}** words."
+    val cited = Regex("""!\[[^\]]*]\([^)\s]+\)|https?://[^\s)]+""").findAll(question).joinToString("") { "\n\nSee ${it.value}" }
+    return "## About: ${keys.joinToString(" ")}\n" + keys.joinToString("\n") { "- $it" } + "\n\nYour question has **${words.size}** words." + cited
 }

@@ -3,6 +3,10 @@ package com.evlelio.aaaai
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasParent
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -98,6 +102,29 @@ class ChatTest : AppTestBase() {
         assertEquals("How do rockets fly in space", chat.firstMessage)
         assertEquals(listOf("user", "assistant"), chat.messages.map { it["role"] })
         assertTrue(shows("How do rockets fly in space") && shows("6"))
+    }
+
+    @Test
+    fun aTapOnALinkInAReplyOpensIt() {
+        signIn()
+        waitForText("Start a new chat")
+        send("What is on https://example.org/rockets")
+        waitForText("See https://example.org/rockets")
+        compose.onNode(hasClickAction() and hasParent(hasText("See https://example.org/rockets", substring = true)))
+            .performSemanticsAction(SemanticsActions.OnClick)
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertEquals("https://example.org/rockets", opened.dataString)
+    }
+
+    @Test
+    fun anImageInAReplyIsLoadedAndItsAltTextStaysWhenItCannotBe() {
+        signIn()
+        waitForText("Start a new chat")
+        send("Compare ![Kitten](${backend.baseUrl}/images/kitten.png) with ![Puppy](${backend.baseUrl}/images/puppy.gif)")
+        waitFor { compose.onAllNodes(hasContentDescription("Kitten")).fetchSemanticsNodes().isNotEmpty() && "GET images/puppy.gif" in backend.requests }
+        assertFalse(compose.onAllNodes(hasText("Kitten")).fetchSemanticsNodes().isNotEmpty())
+        assertTrue(compose.onAllNodes(hasText("Puppy")).fetchSemanticsNodes().isNotEmpty())
     }
 
     @Test

@@ -20,19 +20,29 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
+import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.LinkAnnotation
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import com.evlelio.aaaai.data.api.ChatMessage
+import com.google.firebase.perf.network.FirebasePerfOkHttpClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
  * One chat message. The user's text stands plain in a bubble on the right; a reply is parsed as
@@ -64,8 +74,15 @@ fun MessageRow(msg: ChatMessage, isUser: Boolean, uiLang: String, streamingConte
         if (segments.isEmpty() && text.isEmpty()) Text(L10n.t("no_data", uiLang), color = BrandPalette.textTertiary)
         segments.forEach { segment ->
             when (segment) {
-                is MessageContentParser.Segment.Text ->
-                    Text(segment.annotated, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyLarge)
+                is MessageContentParser.Segment.Text -> {
+                    // Each URL the parser tagged becomes a link that a tap opens.
+                    val linked = remember(segment) {
+                        AnnotatedString.Builder(segment.annotated).apply {
+                            segment.annotated.getStringAnnotations("URL", 0, segment.annotated.length).forEach { addLink(LinkAnnotation.Url(it.item), it.start, it.end) }
+                        }.toAnnotatedString()
+                    }
+                    Text(linked, color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.bodyLarge)
+                }
                 is MessageContentParser.Segment.Code -> if (segment.lang == "mermaid") {
                     MermaidDiagram(segment.code.trimEnd(), uiLang)
                 } else {
@@ -98,12 +115,29 @@ fun MessageRow(msg: ChatMessage, isUser: Boolean, uiLang: String, streamingConte
                         }
                     }
                 }
-                is MessageContentParser.Segment.Image ->
-                    Text(segment.alt.ifBlank { segment.url }, color = BrandPalette.textSecondary, textDecoration = TextDecoration.Underline)
+                is MessageContentParser.Segment.Image -> ReplyImage(segment.url, segment.alt.ifBlank { segment.url })
             }
         }
         msg.generatedImageBase64?.takeIf { it.isNotEmpty() }?.let { GeneratedImage(it, uiLang) }
     }
+}
+
+private val imageClient = OkHttpClient()
+
+/** An image a reply names, loaded from its URL off the main thread; [alt] stands in while it loads or if it fails. */
+@Composable
+private fun ReplyImage(url: String, alt: String) {
+    val bitmap by produceState<ImageBitmap?>(null, url) {
+        value = withContext(Dispatchers.IO) {
+            runCatching {
+                FirebasePerfOkHttpClient.execute(imageClient.newCall(Request.Builder().url(url).build())).use { response ->
+                    response.body?.bytes()?.takeIf { response.isSuccessful }?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }?.asImageBitmap()
+                }
+            }.getOrNull()
+        }
+    }
+    bitmap?.let { Image(it, contentDescription = alt, modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp)) }
+        ?: Text(alt, color = BrandPalette.textSecondary, textDecoration = TextDecoration.Underline)
 }
 
 /** A Mermaid diagram drawn in a WebView, with save, copy and share. */
