@@ -7,8 +7,11 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.platform.app.InstrumentationRegistry
@@ -112,6 +115,38 @@ class CardsTest : AppTestBase() {
         compose.onAllNodes(hasText("•••• ", substring = true) and hasClickAction())[1].performSemanticsAction(SemanticsActions.OnClick)
         waitForText("Balance 20.00 USD")
         waitForText("Opening balance 20.00 USD")
+    }
+
+    @Test
+    fun selectingAnotherCardHidesTheFirstCardsDetailsAndCode() {
+        openCards { issueCard(); issueCard("20") }
+        click("Show card details")
+        waitForText("PAN 400012")
+        click("Wallet code")
+        waitForText("(wallet_provisioning), valid 300 s")
+        compose.onAllNodes(hasText("•••• ", substring = true) and hasClickAction())[1].performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("Balance 20.00 USD")
+        assertFalse(shows("PAN 400012") || shows("(wallet_provisioning)"))
+    }
+
+    /** Whether [text] shows inside the dialog that holds the field [fieldId], not only on the screen behind it. */
+    private fun saidInDialog(fieldId: String, text: String) = compose.onAllNodes(
+        hasText(text) and hasAnyAncestor(hasScrollAction() and hasAnyDescendant(hasContentDescription(fieldId)))
+    ).fetchSemanticsNodes().isNotEmpty()
+
+    @Test
+    fun loadAndSwapDialogsSayARefusedAmount() {
+        openCards { issueCard() }
+        click("Load card")
+        type("cards.load.amount", "0")
+        click("Load")
+        waitFor { saidInDialog("cards.load.amount", "Card load failed") }
+        click("Close")
+        click("Dismiss")
+        click("Swap TRX to USDT")
+        type("cards.swap.amount", "5000")
+        click("Swap")
+        waitFor { saidInDialog("cards.swap.amount", "Could not submit the swap") }
     }
 
     @Test
@@ -280,6 +315,27 @@ class CardsTest : AppTestBase() {
         payShownQr()
         waitForText("SBP payment completed. Card topped up.")
         waitForText("Balance 56.84 USD")
+    }
+
+    @Test
+    fun cancellingTheSbpOrderEndsItsPoll() {
+        openCards {
+            issueCard()
+            api("POST", "api/wallet/cards/sbp/kyc")
+            api("GET", "provider/sbp-kyc/ann")
+        }
+        click("Top up via SBP")
+        type("cards.sbp.amount", "5000")
+        click("Continue")
+        waitForText("Order status pending")
+        click("Cancel order")
+        waitFor { !shows("Order status") }
+        // The poll's next turn: its status request, then time for a reply to reach the screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        waitFor { backend.requests.any { it.startsWith("GET api/wallet/cards/sbp/order/") } }
+        Thread.sleep(1_000)
+        compose.waitForIdle()
+        assertFalse(shows("Order status") || shows("Check SBP"))
     }
 
     @Test

@@ -228,6 +228,7 @@ fun AgiCardsScreen(onBack: () -> Unit) {
         }) {
             Field("Amount, USD", loadAmount.value, "cards.load.amount") { loadAmount.value = it; viewModel.fetchTopupQuote(it) }
             topupQuote?.let { Line("Card gets ${it.credited.orEmpty()} · fee ${it.fee.orEmpty()} · gas ${it.gas.orEmpty()} · total ${it.total.orEmpty()} USDT") }
+            error?.let { Line(it, BrandPalette.danger) }
         }
         if (showCloseConfirm.value) CardsDialog("Close card", { showCloseConfirm.value = false }, "Confirm close", {
             showCloseConfirm.value = false
@@ -238,6 +239,7 @@ fun AgiCardsScreen(onBack: () -> Unit) {
         if (showSwapDialog.value) CardsDialog("Swap TRX to USDT", SwapDialogDismiss(showSwapDialog), "Swap", SwapTrxAction(viewModel, swapAmount, showSwapDialog)) {
             Field("TRX", swapAmount.value, "cards.swap.amount", SwapAmountChange(viewModel, swapAmount))
             swapQuote?.let { Line("Receive ≈ ${it.receiveEstimate.orEmpty()} USDT (min ${it.receiveMinimum.orEmpty()}) · fee ${it.fee.orEmpty()} · rate ${it.rate.orEmpty()}") }
+            error?.let { Line(it, BrandPalette.danger) }
         }
         if (showWithdrawDialog.value) CardsDialog("Withdraw USDT", WithdrawDialogDismiss(showWithdrawDialog), "Send", SubmitWithdrawAction(viewModel, withdrawAmount, withdrawAddress, showWithdrawDialog)) {
             Field("USDT", withdrawAmount.value, "cards.withdraw.amount", WithdrawAmountChange(viewModel, withdrawAmount, withdrawAddress))

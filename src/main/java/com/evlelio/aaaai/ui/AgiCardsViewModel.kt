@@ -398,6 +398,8 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
         _selectedCardId.value = card.id
         _topupQuote.value = null
         _closeQuote.value = null
+        _reveal.value = null
+        _otp.value = null
         // The quotes are cleared before this early return, so a card without an id shows no stale
         // quote.
         val id = card.id ?: return
@@ -653,6 +655,8 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
                 repeat(24) {
                     delay(5_000)
                     val statusResp = api().service.getSBPOrderStatus(orderId)
+                    // A cancelled or replaced order is no longer the shown one: the poll ends unwritten.
+                    if (_sbpMapping.value?.orderId != orderId) return@launch
                     // A poll with no body or no mapping is skipped without counting as a failure.
                     statusResp.body()?.mapping?.let {
                         _sbpMapping.value = it
