@@ -176,6 +176,12 @@ class MeetingsTest : AppTestBase() {
         // The page never answers: after 30 seconds the screen stays open and says why.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
         waitForText("The meeting is still saving.")
+        // Dismissed, the same message shows again when the next close times out.
+        click("OK")
+        waitFor { !shows("The meeting is still saving.") }
+        compose.onNodeWithContentDescription("Back").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        waitForText("The meeting is still saving.")
         // Back asks again; this time the page is ready.
         (ShadowDialog.getLatestDialog() as ComponentDialog).onBackPressedDispatcher.onBackPressed()
         compose.waitForIdle()

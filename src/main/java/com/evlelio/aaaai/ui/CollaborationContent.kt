@@ -11,8 +11,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -30,11 +28,9 @@ internal fun CollaborationContent(
     pageLoading: Boolean,
     closing: Boolean,
     loadError: String?,
+    clearError: () -> Unit,
     modifier: Modifier
 ) {
-    // A new error shows again even after the previous one was dismissed.
-    val error = remember(loadError) { mutableStateOf(loadError) }
-    val clearError = rememberClearError(error)
     Box(modifier) {
         if (origin == null || host == null) {
             Text("Meetings are unavailable for this server address.", Modifier.align(Alignment.Center).padding(24.dp))
@@ -42,7 +38,7 @@ internal fun CollaborationContent(
             AndroidView(factory = rememberCreateWebView(host), modifier = Modifier.fillMaxSize())
         }
         if (pageLoading || closing) LinearProgressIndicator(Modifier.fillMaxWidth().align(Alignment.TopCenter))
-        error.value?.let { message ->
+        loadError?.let { message ->
             Row(
                 Modifier.align(Alignment.BottomCenter).fillMaxWidth()
                     .background(MaterialTheme.colorScheme.errorContainer).padding(horizontal = 16.dp, vertical = 8.dp),

@@ -135,6 +135,7 @@ fun CollaborationScreen(uiLang: String, onDismiss: () -> Unit) {
                 pageLoading = pageLoading,
                 closing = closing,
                 loadError = loadError,
+                clearError = { loadError = null },
                 modifier = Modifier
                     .padding(padding)
                     .fillMaxSize()
