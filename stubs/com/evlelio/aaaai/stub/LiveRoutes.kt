@@ -16,7 +16,8 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * Stand-in for the app's backend: live turns and their video sessions, agent task runs, task issues
  * and executions. There is no model here: a live reply is built from the transcript's words (and
- * the frame's size), a task run lists the workspace folder and plans steps from the task's words.
+ * the frame's size), a task run lists the workspace folder, if one is given, and plans steps from
+ * the task's words.
  */
 class StandInVideoSession(val id: Int, val owner: String, val title: String) {
     val createdAt: String = Instant.now().toString()
@@ -97,13 +98,12 @@ internal fun BackendStandIn.liveRoutes() {
         val workspace = File(path)
         when {
             title.isEmpty() -> return@route taskError("A task title is required")
-            path.isEmpty() -> return@route taskError("A workspace path is required")
-            !workspace.isDirectory -> return@route taskError("Workspace not found: $path")
+            path.isNotEmpty() && !workspace.isDirectory -> return@route taskError("Workspace not found: $path")
         }
         val issue = live.issues.firstOrNull { it.owner == login && it.title.equals(title, ignoreCase = true) }
             ?: StandInTaskIssue("T-${live.ids.incrementAndGet()}", login, title, description.ifEmpty { null }).also { live.issues += it }
         val entries = workspace.list().orEmpty().sorted()
-        val steps = listOf("Open ${workspace.name} (${entries.size} entries: ${entries.take(3).joinToString(", ")})") +
+        val steps = listOfNotNull(path.ifEmpty { null }?.let { "Open ${workspace.name} (${entries.size} entries: ${entries.take(3).joinToString(", ")})" }) +
             words("$title $description").filter { it.length > 3 }.map { it.lowercase() }.distinct().take(3).map { "Work on \"$it\"" } +
             "Report the changes"
         val plan = "Plan for \"$title\":\n" + steps.mapIndexed { i, step -> "${i + 1}. $step" }.joinToString("\n")

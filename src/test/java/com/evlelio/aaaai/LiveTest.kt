@@ -51,7 +51,7 @@ class LiveTest : AppTestBase() {
         click("Save as issue")
         waitForText("Tidy the logs · open")
         click("Run Task")
-        waitForText("A workspace path is required")
+        waitForText("1. Work on \"tidy\"")
         val workspace = Files.createTempDirectory("ws").toFile().apply { resolve("app.log").writeText("x") }
         compose.onNode(hasText("Workspace path (optional)") and hasSetTextAction()).performTextInput(workspace.path)
         click("Run Task")
@@ -91,13 +91,30 @@ class LiveTest : AppTestBase() {
     }
 
     @Test
+    fun aHeardResultClearsTheRecognizersErrorOnLiveAndVoiceLive() {
+        val noMatch = "No speech recognized. Tap mic again."
+        signIn()
+        waitForText("Start a new chat")
+        for (screen in listOf("Live", "Voice Live")) {
+            open(screen)
+            click("Start Live")
+            shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH)
+            waitForText(noMatch)
+            hear("what is on my desk")
+            waitForText("Turn 1.")
+            assertFalse(shows(noMatch))
+            compose.onNodeWithContentDescription("Close").performClick()
+        }
+    }
+
+    @Test
     fun voiceLiveSendsVoiceOnlyTurnsSpeaksAndLogsThem() {
         signIn()
         waitForText("Start a new chat")
         open("Voice Live")
         click("Start Live")
         hear("tell me about volcanoes")
-        waitForText("about volcanoes")
+        waitForText("You said 4 words")
         assertTrue(spoken().contains("about volcanoes"))
         waitFor { shows("tell me about volcanoes") && shows("AAA AI") }
         assertTrue(backend.live.turns.single().get("voice_only").asBoolean)

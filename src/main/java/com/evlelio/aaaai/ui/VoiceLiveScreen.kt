@@ -117,6 +117,7 @@ fun VoiceLiveScreen(viewModel: MainViewModel, uiLang: String, onClose: () -> Uni
             onPartial = { partialTranscript.value = it },
             onFinal = onFinal@{ text ->
                 if (text.isBlank()) return@onFinal
+                errorMessage.value = ""
                 transcript.value = text
                 messages.value = messages.value + ("user" to text)
                 isThinking.value = true
