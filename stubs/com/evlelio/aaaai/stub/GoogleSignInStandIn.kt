@@ -3,6 +3,8 @@ package com.evlelio.aaaai.stub
 import android.app.Activity
 import android.content.Intent
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions
+import com.google.android.gms.auth.api.signin.internal.zbn
 import com.google.android.gms.common.api.Status
 import java.util.Base64
 import javax.crypto.Mac
@@ -14,6 +16,7 @@ import org.robolectric.Shadows.shadowOf
  * Stand-in for Google's sign-in service, which is not rebuilt here: it answers the sign-in
  * activity that GoogleSignInHelper's intent starts with a signed-in account whose ID token it
  * signs itself, and [BackendStandIn] checks that signature as the real backend checks Google's.
+ * Like Google's sign-in activity, it keeps that account as the one GoogleSignIn reports signed in.
  */
 object GoogleSignInStandIn {
     private val key = SecretKeySpec("google-sign-in-stand-in".toByteArray(), "HmacSHA256")
@@ -42,6 +45,7 @@ object GoogleSignInStandIn {
                 .put("expirationTime", System.currentTimeMillis() / 1000 + 3600).put("obfuscatedIdentifier", email)
                 .put("grantedScopes", org.json.JSONArray()).toString(),
         )
+        zbn.zba(activity).zbc(GoogleSignInOptions.DEFAULT_SIGN_IN, account)
         val data = Intent().putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS)
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, data)
     }

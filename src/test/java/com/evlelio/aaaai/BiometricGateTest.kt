@@ -17,16 +17,16 @@ class BiometricGateTest : AppTestBase() {
 
     @Test
     fun theDevicePromptUnlocksTheApp() {
-        waitForText("Unlock with biometrics")
+        waitForText("Unlock with fingerprint / face")
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         waitForText("Start a new chat")
     }
 
     @Test
     fun aFailedPromptLeavesTheGateAndSignOutReturnsToLogin() {
-        waitForText("Unlock with biometrics")
+        waitForText("Unlock with fingerprint / face")
         ShadowBiometricPrompt.authenticateCurrentSessionWithError(android.hardware.biometrics.BiometricPrompt.BIOMETRIC_ERROR_CANCELED, "cancelled")
-        waitForText("Biometric authentication failed")
+        waitForText("Biometric failed. Sign in with password.")
         click("Logout")
         waitForText("Continue as Guest")
         assertNull(app.sessionStore.loginForApi)

@@ -20,13 +20,17 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import com.evlelio.aaaai.data.telemetry.SurfaceTelemetry
+import com.evlelio.aaaai.stub.GoogleSignInStandIn
 import com.evlelio.aaaai.stub.settings
+import com.google.android.gms.auth.api.signin.GoogleSignIn
 import java.io.File
 import java.util.Base64
 import java.util.concurrent.ConcurrentHashMap
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -111,11 +115,26 @@ class SettingsTest : AppTestBase() {
     }
 
     @Test
+    fun signingOutAlsoSignsTheGoogleClientOut() {
+        waitForText("Continue with Google")
+        click("Continue with Google")
+        compose.waitForIdle()
+        GoogleSignInStandIn.answer(compose.activity, "gina@example.com")
+        waitForText("Start a new chat")
+        assertNotNull(GoogleSignIn.getLastSignedInAccount(app))
+        openSettings()
+        click("Sign Out")
+        inDialog("Sign Out")
+        waitForText("Continue as Guest")
+        assertNull(GoogleSignIn.getLastSignedInAccount(app))
+    }
+
+    @Test
     fun theGeneralTabSwitchesTheBiometricLockOn() {
         openTab("General")
-        click("Require biometrics to open the app")
+        click("Require biometric to open app")
         assertTrue(app.sessionStore.requireBiometricOnLaunch)
-        compose.onNode(hasText("Require biometrics to open the app") and isToggleable()).assertIsOn()
+        compose.onNode(hasText("Require biometric to open app") and isToggleable()).assertIsOn()
     }
 
     @Test

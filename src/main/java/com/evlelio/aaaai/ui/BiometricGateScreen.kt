@@ -2,6 +2,7 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
@@ -22,11 +23,9 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.FragmentActivity
-import com.evlelio.aaaai.R
 import com.evlelio.aaaai.data.BiometricHelper
 import com.evlelio.aaaai.data.SessionStore
 import kotlinx.coroutines.launch
@@ -47,8 +46,8 @@ fun BiometricGateScreen(
     val uiLang by viewModel.uiLang.collectAsState()
     val login by sessionStore.login.collectAsState()
     var failed by remember { mutableStateOf(false) }
-    val reason = stringResource(R.string.unlock_reason)
-    val unlockLabel = stringResource(R.string.unlock_with_biometric)
+    val reason = L10n.t("unlock_reason", uiLang)
+    val unlockLabel = L10n.t("unlock_with_biometric", uiLang)
 
     fun unlock() {
         val host = activity ?: return
@@ -61,25 +60,27 @@ fun BiometricGateScreen(
     // The prompt opens by itself once; the button opens it again.
     LaunchedEffect(Unit) { unlock() }
 
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(BrandPalette.ink)
-            .systemBarsPadding()
-            .padding(24.dp),
-        verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        BrandWordmark(size = 38.sp)
-        Text(login, color = BrandPalette.textSecondary, style = MaterialTheme.typography.bodyMedium)
-        AgiPrimaryButton(
-            text = unlockLabel,
-            onClick = { unlock() },
-            leading = { Icon(Icons.Default.Fingerprint, contentDescription = null, tint = BrandPalette.ink) }
-        )
-        if (failed) {
-            Text(stringResource(R.string.biometric_failed), color = BrandPalette.danger, style = MaterialTheme.typography.bodySmall)
+    Box(Modifier.fillMaxSize().background(BrandPalette.ink)) {
+        ChromeWaveBackdrop()
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .systemBarsPadding()
+                .padding(24.dp),
+            verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
+            horizontalAlignment = Alignment.CenterHorizontally
+        ) {
+            BrandWordmark(size = 38.sp)
+            Text(login, color = BrandPalette.textSecondary, style = MaterialTheme.typography.bodyMedium)
+            AgiPrimaryButton(
+                text = unlockLabel,
+                onClick = { unlock() },
+                leading = { Icon(Icons.Default.Fingerprint, contentDescription = null, tint = BrandPalette.ink) }
+            )
+            if (failed) {
+                Text(L10n.t("biometric_failed", uiLang), color = BrandPalette.danger, style = MaterialTheme.typography.bodySmall)
+            }
+            AgiSecondaryButton(text = L10n.t("logout", uiLang), onClick = onSignOut)
         }
-        AgiSecondaryButton(text = L10n.t("logout", uiLang), onClick = onSignOut)
     }
 }

@@ -1,5 +1,6 @@
 package com.evlelio.aaaai.ui
 
+import android.app.Activity
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -11,6 +12,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import com.evlelio.aaaai.data.AppearanceStore
+import com.evlelio.aaaai.data.GoogleSignInHelper
 import com.evlelio.aaaai.data.OfflineModeManager
 import com.evlelio.aaaai.data.SessionStore
 import com.evlelio.aaaai.data.billing.SubscriptionStore
@@ -25,6 +27,7 @@ fun NavGraph(
     subscriptionStore: SubscriptionStore
 ) {
     val navController = rememberNavController()
+    val activity = LocalContext.current as? Activity
     // Starts as false, so the first frame picks "login" until the session flow emits its real
     // value.
     val isAuthenticated by sessionStore.isAuthenticated.collectAsState(initial = false)
@@ -75,6 +78,7 @@ fun NavGraph(
                 },
                 onSignOut = {
                     viewModel.signOut()
+                    activity?.let(GoogleSignInHelper::signOut)
                     navController.navigate("login") {
                         popUpTo(0) { inclusive = true }
                     }
@@ -99,6 +103,7 @@ fun NavGraph(
                     subscriptionStore = subscriptionStore,
                     onSignOut = {
                         viewModel.signOut()
+                        activity?.let(GoogleSignInHelper::signOut)
                         biometricUnlocked = false
                         navController.navigate("login") {
                             // Clears the stack so Back after sign-out cannot reopen main.

@@ -10,6 +10,7 @@ package com.evlelio.aaaai.ui
 
 import android.content.Context
 import android.provider.Settings
+import androidx.compose.animation.core.withInfiniteAnimationFrameNanos
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -66,7 +67,7 @@ fun ChromeWaveBackdrop(modifier: Modifier = Modifier, dim: Float = 0.8f) {
         while (true) {
             // `t` is seconds since the effect started. The loop ends only when the effect leaves
             // composition, so the waves keep moving even when `reduced` is true.
-            withFrameNanos { now -> t = (now - start) / 1_000_000_000f }
+            withInfiniteAnimationFrameNanos { now -> t = (now - start) / 1_000_000_000f }
         }
     }
     // The envelope here is a constant, 0.3 or 0.62, so the backdrop never ramps up the way the
