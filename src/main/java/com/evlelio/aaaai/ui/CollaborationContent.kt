@@ -38,15 +38,18 @@ internal fun CollaborationContent(
             AndroidView(factory = rememberCreateWebView(host), modifier = Modifier.fillMaxSize())
         }
         if (pageLoading || closing) LinearProgressIndicator(Modifier.fillMaxWidth().align(Alignment.TopCenter))
-        loadError?.let { message ->
-            Row(
-                Modifier.align(Alignment.BottomCenter).fillMaxWidth()
-                    .background(MaterialTheme.colorScheme.errorContainer).padding(horizontal = 16.dp, vertical = 8.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Text(message, Modifier.weight(1f), color = MaterialTheme.colorScheme.onErrorContainer)
-                TextButton(onClick = clearError) { Text("OK") }
-            }
-        }
+        loadError?.let { ErrorBanner(it, "OK", clearError, Modifier.align(Alignment.BottomCenter)) }
+    }
+}
+
+/** An error in the theme's error colours, with a button that dismisses it. */
+@Composable
+internal fun ErrorBanner(message: String, okLabel: String, onOk: () -> Unit, modifier: Modifier = Modifier) {
+    Row(
+        modifier.fillMaxWidth().background(MaterialTheme.colorScheme.errorContainer).padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        Text(message, Modifier.weight(1f), color = MaterialTheme.colorScheme.onErrorContainer)
+        TextButton(onClick = onOk) { Text(okLabel) }
     }
 }

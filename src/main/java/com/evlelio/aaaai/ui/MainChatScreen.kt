@@ -40,7 +40,6 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalDrawerSheet
 import androidx.compose.material3.ModalNavigationDrawer
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberDrawerState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -323,15 +322,7 @@ private fun ChatPane(
         }
         stage?.let { Text(it, Modifier.padding(horizontal = 16.dp), color = BrandPalette.textSecondary, style = MaterialTheme.typography.bodySmall) }
         // The last failed call's error, until dismissed.
-        error?.let { message ->
-            Row(
-                Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.errorContainer).padding(horizontal = 16.dp, vertical = 8.dp),
-                verticalAlignment = Alignment.CenterVertically
-            ) {
-                Text(message, Modifier.weight(1f), color = MaterialTheme.colorScheme.onErrorContainer)
-                TextButton(onClick = viewModel::clearError) { Text(L10n.t("ok", uiLang)) }
-            }
-        }
+        error?.let { ErrorBanner(it, L10n.t("ok", uiLang), viewModel::clearError) }
         chatId?.let { pending[it] }?.takeIf { it.isNotEmpty() }?.let { list ->
             Row(Modifier.padding(horizontal = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 list.forEach { attachment ->
