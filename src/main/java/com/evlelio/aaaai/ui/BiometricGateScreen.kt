@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.systemBarsPadding
@@ -60,6 +61,23 @@ fun BiometricGateScreen(
     // The prompt opens by itself once; the button opens it again.
     LaunchedEffect(Unit) { unlock() }
 
+    WordmarkScreen {
+        Text(login, color = BrandPalette.textSecondary, style = MaterialTheme.typography.bodyMedium)
+        AgiPrimaryButton(
+            text = unlockLabel,
+            onClick = { unlock() },
+            leading = { Icon(Icons.Default.Fingerprint, contentDescription = null, tint = BrandPalette.ink) }
+        )
+        if (failed) {
+            Text(L10n.t("biometric_failed", uiLang), color = BrandPalette.danger, style = MaterialTheme.typography.bodySmall)
+        }
+        AgiSecondaryButton(text = L10n.t("logout", uiLang), onClick = onSignOut)
+    }
+}
+
+/** The wordmark over the chrome backdrop, with a centred column below it (the gate and the paywall). */
+@Composable
+internal fun WordmarkScreen(content: @Composable ColumnScope.() -> Unit) {
     Box(Modifier.fillMaxSize().background(BrandPalette.ink)) {
         ChromeWaveBackdrop()
         Column(
@@ -71,16 +89,7 @@ fun BiometricGateScreen(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             BrandWordmark(size = 38.sp)
-            Text(login, color = BrandPalette.textSecondary, style = MaterialTheme.typography.bodyMedium)
-            AgiPrimaryButton(
-                text = unlockLabel,
-                onClick = { unlock() },
-                leading = { Icon(Icons.Default.Fingerprint, contentDescription = null, tint = BrandPalette.ink) }
-            )
-            if (failed) {
-                Text(L10n.t("biometric_failed", uiLang), color = BrandPalette.danger, style = MaterialTheme.typography.bodySmall)
-            }
-            AgiSecondaryButton(text = L10n.t("logout", uiLang), onClick = onSignOut)
+            content()
         }
     }
 }

@@ -1,13 +1,6 @@
 package com.evlelio.aaaai.ui
 
 import android.app.Activity
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
@@ -15,12 +8,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Alignment
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.evlelio.aaaai.data.billing.SubscriptionStore
 
 /** Shown instead of the main screen while access is blocked. */
@@ -28,41 +17,30 @@ import com.evlelio.aaaai.data.billing.SubscriptionStore
 fun SubscriptionPaywallView(subscriptionStore: SubscriptionStore, uiLang: String) {
     val activity = LocalContext.current as? Activity
     var unavailable by remember { mutableStateOf(false) }
-    Box(Modifier.fillMaxSize().background(BrandPalette.ink)) {
-        ChromeWaveBackdrop()
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .systemBarsPadding()
-                .padding(24.dp),
-            verticalArrangement = Arrangement.spacedBy(16.dp, Alignment.CenterVertically),
-            horizontalAlignment = Alignment.CenterHorizontally
-        ) {
-            BrandWordmark(size = 38.sp)
-            Text(L10n.t("subscription_paywall_title", uiLang), color = BrandPalette.paper, style = MaterialTheme.typography.titleLarge)
-            Text(
-                L10n.t("subscription_paywall_message", uiLang),
-                color = BrandPalette.textSecondary,
-                style = MaterialTheme.typography.bodyMedium,
-                textAlign = TextAlign.Center
-            )
-            AgiPrimaryButton(
-                text = L10n.t("subscription_subscribe", uiLang),
-                onClick = {
-                    unavailable = false
-                    if (activity == null) unavailable = true
-                    else subscriptionStore.subscribe(activity) { unavailable = true }
-                }
-            )
-            if (unavailable) {
-                Text(L10n.t("subscription_unavailable", uiLang), color = BrandPalette.danger, style = MaterialTheme.typography.bodySmall)
+    WordmarkScreen {
+        Text(L10n.t("subscription_paywall_title", uiLang), color = BrandPalette.paper, style = MaterialTheme.typography.titleLarge)
+        Text(
+            L10n.t("subscription_paywall_message", uiLang),
+            color = BrandPalette.textSecondary,
+            style = MaterialTheme.typography.bodyMedium,
+            textAlign = TextAlign.Center
+        )
+        AgiPrimaryButton(
+            text = L10n.t("subscription_subscribe", uiLang),
+            onClick = {
+                unavailable = false
+                if (activity == null) unavailable = true
+                else subscriptionStore.subscribe(activity) { unavailable = true }
             }
-            Text(
-                L10n.t("subscription_terms_hint", uiLang),
-                color = BrandPalette.textTertiary,
-                style = MaterialTheme.typography.bodySmall,
-                textAlign = TextAlign.Center
-            )
+        )
+        if (unavailable) {
+            Text(L10n.t("subscription_unavailable", uiLang), color = BrandPalette.danger, style = MaterialTheme.typography.bodySmall)
         }
+        Text(
+            L10n.t("subscription_terms_hint", uiLang),
+            color = BrandPalette.textTertiary,
+            style = MaterialTheme.typography.bodySmall,
+            textAlign = TextAlign.Center
+        )
     }
 }
