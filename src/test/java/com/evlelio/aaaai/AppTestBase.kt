@@ -11,7 +11,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.printToString
@@ -82,7 +82,7 @@ abstract class AppTestBase {
             shows(text)
         }
     } catch (e: ComposeTimeoutException) {
-        throw AssertionError("'$text' not shown; requests: ${backend.requests}; on screen: " + compose.onRoot().printToString(), e)
+        throw AssertionError("'$text' not shown; requests: ${backend.requests}; on screen: " + compose.onAllNodes(isRoot()).printToString(), e)
     }
 
     /** Waits for a condition on the app's state, letting the main looper run meanwhile. */
