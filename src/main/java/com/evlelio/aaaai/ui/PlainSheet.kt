@@ -1,8 +1,10 @@
 package com.evlelio.aaaai.ui
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -25,6 +27,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import com.evlelio.aaaai.data.api.ProvidersResponse
 
@@ -44,6 +47,39 @@ internal fun PlainSheet(title: String, onDismiss: () -> Unit, content: LazyListS
                 content = content
             )
         }
+    }
+}
+
+/**
+ * A screen over the main screen (tasks, live, voice live): its title with a close button, then
+ * [content] in a column; Back closes it, and touches stay on it.
+ */
+@Composable
+internal fun ScreenFrame(
+    title: String,
+    uiLang: String,
+    onClose: () -> Unit,
+    modifier: Modifier = Modifier,
+    horizontalAlignment: Alignment.Horizontal = Alignment.Start,
+    content: @Composable ColumnScope.() -> Unit
+) {
+    BackHandler(onBack = onClose)
+    Column(
+        Modifier
+            .fillMaxSize()
+            .background(MaterialTheme.colorScheme.background)
+            .pointerInput(Unit) {}
+            .systemBarsPadding()
+            .then(modifier)
+            .padding(20.dp),
+        horizontalAlignment = horizontalAlignment,
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+            Text(title, Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall, color = BrandPalette.paper)
+            AgiCircleButton(Icons.Default.Close, L10n.t("close", uiLang), onClose)
+        }
+        content()
     }
 }
 

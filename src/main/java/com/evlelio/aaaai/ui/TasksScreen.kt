@@ -1,19 +1,12 @@
 package com.evlelio.aaaai.ui
 
-import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
-import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -25,9 +18,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 
@@ -51,22 +42,7 @@ fun TasksScreen(viewModel: MainViewModel, uiLang: String, onClose: () -> Unit) {
         viewModel.loadTaskIssues()
         viewModel.loadTaskExecutions(null)
     }
-    BackHandler(onBack = onClose)
-
-    Column(
-        Modifier
-            .fillMaxSize()
-            .background(MaterialTheme.colorScheme.background)
-            .pointerInput(Unit) {}
-            .systemBarsPadding()
-            .verticalScroll(rememberScrollState())
-            .padding(20.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp)
-    ) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(L10n.t("tasks_title", uiLang), Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall, color = BrandPalette.paper)
-            AgiCircleButton(Icons.Default.Close, L10n.t("close", uiLang), onClose)
-        }
+    ScreenFrame(L10n.t("tasks_title", uiLang), uiLang, onClose, Modifier.verticalScroll(rememberScrollState())) {
         TaskField(title, L10n.t("task_title", uiLang))
         TaskField(description, L10n.t("task_description", uiLang), singleLine = false)
         TaskField(workspacePath, L10n.t("task_workspace_path", uiLang))

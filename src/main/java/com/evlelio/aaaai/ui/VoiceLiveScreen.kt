@@ -5,23 +5,12 @@ import android.content.pm.PackageManager
 import android.speech.SpeechRecognizer
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
-import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.background
-import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.Row
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.layout.systemBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.rememberLazyListState
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -33,7 +22,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.core.content.ContextCompat
@@ -151,22 +139,7 @@ fun VoiceLiveScreen(viewModel: MainViewModel, uiLang: String, onClose: () -> Uni
         ))
         VoiceLiveDisposable(speechRecognizer, tts)
     }
-    BackHandler(onBack = onClose)
-
-    Column(
-        Modifier
-            .fillMaxSize()
-            .background(MaterialTheme.colorScheme.background)
-            .pointerInput(Unit) {}
-            .systemBarsPadding()
-            .padding(20.dp),
-        horizontalAlignment = Alignment.CenterHorizontally,
-        verticalArrangement = Arrangement.spacedBy(12.dp)
-    ) {
-        Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-            Text(L10n.t("voice_live_session", uiLang), Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall, color = BrandPalette.paper)
-            AgiCircleButton(Icons.Default.Close, L10n.t("close", uiLang), onClose)
-        }
+    ScreenFrame(L10n.t("voice_live_session", uiLang), uiLang, onClose, horizontalAlignment = Alignment.CenterHorizontally) {
         EnergyOrbView(isActive = isLive.value || isSpeaking.value, size = 180.dp)
         val status = when {
             isSpeaking.value -> "voice_live_speaking"
