@@ -92,10 +92,8 @@ class ChatExtrasTest : AppTestBase() {
         assertTrue(backend.requests.none { it.contains("attachments") })
     }
 
-    @Test
-    fun annotatesAMessageAndCopiesTheAnnotations() {
-        openChatWith("The answer is 42")
-        waitForText("The answer is 42")
+    /** Annotates "The answer is 42" with a comment (long press) and opens the annotator (swipe from the right). */
+    private fun annotateTheAnswerAndOpenTheAnnotator() {
         compose.onAllNodes(hasText("The answer is 42", substring = true)).onFirst().performTouchInput { longClick() }
         compose.waitForIdle()
         compose.onNode(hasSetTextAction() and hasContentDescription("annotation.input")).performTextInput("check this")
@@ -103,6 +101,13 @@ class ChatExtrasTest : AppTestBase() {
         waitForText("The answer is 42")
         compose.onAllNodes(hasText("The answer is 42", substring = true)).onFirst().performTouchInput { swipeLeft(startX = right - 1f, endX = right - 200f) }
         waitForText("COMMENT: check this")
+    }
+
+    @Test
+    fun annotatesAMessageAndCopiesTheAnnotations() {
+        openChatWith("The answer is 42")
+        waitForText("The answer is 42")
+        annotateTheAnswerAndOpenTheAnnotator()
         click("Copy")
         assertEquals("[COMMENT] message 2\n> The answer is 42\ncheck this", clipboard.primaryClip!!.getItemAt(0).text)
         click("Remove")
@@ -115,12 +120,7 @@ class ChatExtrasTest : AppTestBase() {
         backend.chatStore[2] = StandInChat(2, "ann", "Other", "chat").also { it.messages += mapOf("id" to "o", "role" to "user", "content" to "other words") }
         openChatWith("The answer is 42")
         waitForText("The answer is 42")
-        compose.onAllNodes(hasText("The answer is 42", substring = true)).onFirst().performTouchInput { longClick() }
-        compose.waitForIdle()
-        compose.onNode(hasSetTextAction() and hasContentDescription("annotation.input")).performTextInput("check this")
-        click("Save")
-        compose.onAllNodes(hasText("The answer is 42", substring = true)).onFirst().performTouchInput { swipeLeft(startX = right - 1f, endX = right - 200f) }
-        waitForText("COMMENT: check this")
+        annotateTheAnswerAndOpenTheAnnotator()
         compose.onNodeWithContentDescription("Menu").performClick()
         compose.waitForIdle()
         click("Other")
