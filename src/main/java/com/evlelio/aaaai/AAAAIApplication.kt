@@ -2,6 +2,7 @@ package com.evlelio.aaaai
 
 import android.app.Application
 import android.content.Context
+import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -109,8 +110,9 @@ class AAAAIApplication : Application() {
             val expectedPlaceholderKey = throwable is IllegalArgumentException &&
                 throwable.message?.contains("valid API key", ignoreCase = false) == true
             // Any IllegalArgumentException whose message contains "valid API key" (case-sensitive)
-            // is dropped without reaching the default handler, so it cannot end the process.
-            if (expectedPlaceholderKey) return@setDefaultUncaughtExceptionHandler
+            // off the main thread is dropped without reaching the default handler, so it cannot end
+            // the process; on the main thread, whose loop it already ended, it goes on.
+            if (expectedPlaceholderKey && thread !== Looper.getMainLooper().thread) return@setDefaultUncaughtExceptionHandler
 
             if (defaultHandler != null) {
                 defaultHandler.uncaughtException(thread, throwable)

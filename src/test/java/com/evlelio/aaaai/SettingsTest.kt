@@ -25,6 +25,7 @@ import com.evlelio.aaaai.data.telemetry.SurfaceTelemetry
 import com.evlelio.aaaai.stub.GoogleSignInStandIn
 import com.evlelio.aaaai.stub.settings
 import com.evlelio.aaaai.ui.MainViewModel
+import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import java.io.File
@@ -230,6 +231,15 @@ class SettingsTest : AppTestBase() {
         assertEquals(1, backend.settings.ollama.size)
     }
 
+    /** A local model host that answers every download; the downloader's URLs are fixed, so its client is sent there. */
+    private fun modelHost(answer: (HttpExchange) -> Unit) = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+        createContext("/") { answer(it) }
+        executor = Executors.newCachedThreadPool()
+        start()
+        val toHost = OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().url("http://127.0.0.1:${address.port}/m.gguf").build()) }.build()
+        OfflineModelDownloader::class.java.getDeclaredField("client").apply { isAccessible = true }.set(app.offlineModelDownloader, toHost)
+    }
+
     @Test
     fun aModelFileAlreadyPresentCountsAsDownloadedAndAFailedDownloadShowsItsError() {
         openTab("Offline models")
@@ -243,22 +253,21 @@ class SettingsTest : AppTestBase() {
         waitFor { app.offlineModelDownloader.downloadError.value != null }
         waitForText(app.offlineModelDownloader.downloadError.value!!)
         assertFalse(app.offlineModelStore.isLLMDownloaded("llama3_2_3B_4bit"))
+        // A host that refuses: its status shows and the model is no longer downloading.
+        val host = modelHost { it.sendResponseHeaders(404, -1); it.close() }
+        downloads()[1].performClick()
+        waitForText("HTTP 404")
+        assertNull(app.offlineModelDownloader.downloadingModelId.value)
+        host.stop(0)
     }
 
     @Test
     fun aCancelledDownloadStopsAndLeavesNoFile() {
-        // The model host, stood in by a local server that sends a 1 MB file slowly.
-        val host = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
-            createContext("/") { x ->
-                x.sendResponseHeaders(200, 128 * 8192)
-                runCatching { x.responseBody.use { out -> repeat(128) { out.write(ByteArray(8192)); out.flush(); Thread.sleep(200) } } }
-            }
-            executor = Executors.newCachedThreadPool()
-            start()
+        // The model host sends a 1 MB file slowly.
+        val host = modelHost { x ->
+            x.sendResponseHeaders(200, 128 * 8192)
+            runCatching { x.responseBody.use { out -> repeat(128) { out.write(ByteArray(8192)); out.flush(); Thread.sleep(200) } } }
         }
-        // The downloader's URLs are fixed: its client is sent to the local host instead.
-        val toHost = OkHttpClient.Builder().addInterceptor { it.proceed(it.request().newBuilder().url("http://127.0.0.1:${host.address.port}/m.gguf").build()) }.build()
-        OfflineModelDownloader::class.java.getDeclaredField("client").apply { isAccessible = true }.set(app.offlineModelDownloader, toHost)
         val file = app.offlineModelDownloader.getModelFile("llama3_2_1B_4bit")
         openTab("Offline models")
         compose.onAllNodes(hasText("Download") and hasClickAction())[0].performClick()

@@ -84,6 +84,7 @@ object ChatInputSanitizer {
                 else -> break
             }
         }
-        return tokens.subList(start, tokens.size).joinToString(" ").trim()
+        // The text after the stripped tokens keeps its own line breaks and spacing.
+        return if (start < tokens.size) value.trim().split(Regex("\\s+"), start + 1).last() else ""
     }
 }

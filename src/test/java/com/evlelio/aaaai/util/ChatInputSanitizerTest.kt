@@ -23,6 +23,8 @@ class ChatInputSanitizerTest {
         assertEquals("you are here", ChatInputSanitizer.sanitize("you are here"))
         // Only leading tokens go; the same word later in the text stays.
         assertEquals("read my notes", ChatInputSanitizer.sanitize("notes read my notes"))
+        // The rest keeps its line breaks and spacing.
+        assertEquals("what\nis  new", ChatInputSanitizer.sanitize("aaaai what\nis  new"))
     }
 
     @Test

@@ -41,17 +41,17 @@ object ChatMessageTypeAdapter : JsonDeserializer<ChatMessage> {
             }
             list
         }
-        // An absent role is treated as "assistant" and absent content as empty text. Other missing
-        // fields stay null.
+        // An absent or null role is treated as "assistant" and absent content as empty text. Other
+        // missing or null fields stay null.
         return ChatMessage(
             id = id,
-            role = o.get("role")?.asString ?: "assistant",
-            content = o.get("content")?.asString ?: "",
+            role = o.get("role")?.takeUnless { it.isJsonNull }?.asString ?: "assistant",
+            content = o.get("content")?.takeUnless { it.isJsonNull }?.asString ?: "",
             experts = experts,
-            createdAt = o.get("created_at")?.asString,
+            createdAt = o.get("created_at")?.takeUnless { it.isJsonNull }?.asString,
             exportFile = exportFile,
-            generatedImageBase64 = o.get("generated_image_base64")?.asString,
-            generatedImageURL = o.get("generated_image_url")?.asString,
+            generatedImageBase64 = o.get("generated_image_base64")?.takeUnless { it.isJsonNull }?.asString,
+            generatedImageURL = o.get("generated_image_url")?.takeUnless { it.isJsonNull }?.asString,
             generatedAttachmentId = o.get("generated_attachment_id")?.let { p ->
                 if (p.isJsonPrimitive && p.asJsonPrimitive.isNumber) p.asInt else null
             },

@@ -3,7 +3,7 @@ package com.evlelio.aaaai.data.api
 import com.google.gson.annotations.SerializedName
 
 /**
- * Gson reads an untyped number as Double, so a raw id of 7 becomes "7.0".
+ * Gson reads an untyped number as Double; [id] gives a raw id of 7 back as "7".
  */
 data class MemoryItem(
     @SerializedName("id") private val idRaw: Any? = null,
@@ -15,7 +15,7 @@ data class MemoryItem(
 ) {
     /** Normalized string id (the raw id may be a number or a string). */
     val id: String get() = when (idRaw) {
-        is Number -> idRaw.toString()
+        is Number -> idRaw.toLong().toString()
         is String -> idRaw
         else -> ""
     }

@@ -8,11 +8,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.getAndUpdate
 import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
+import org.json.JSONObject
 
 object ProductSurfaceChatBridge {
     private val client = OkHttpClient()
@@ -29,8 +31,7 @@ object ProductSurfaceChatBridge {
      * Hands out the pending text once, then resets it. Returns "" when nothing is pending.
      */
     fun consumePrefill(): String {
-        val v = _prefill.value
-        _prefill.value = ""
+        val v = _prefill.getAndUpdate { "" }
         return v
     }
 
@@ -52,9 +53,9 @@ object ProductSurfaceChatBridge {
                 val body =
                     when {
                         !jsonBody.isNullOrBlank() -> jsonBody
-                        // Double quotes are stripped so the action cannot end the JSON string. For
-                        // example, say"hi becomes {"action":"sayhi"}.
-                        !action.isNullOrBlank() -> "{\"action\":\"${action!!.replace("\"", "")}\"}"
+                        // Double quotes are stripped and the rest escaped as JSON. For example,
+                        // say"hi becomes {"action":"sayhi"}.
+                        !action.isNullOrBlank() -> JSONObject().put("action", action!!.replace("\"", "")).toString()
                         else -> "{\"run\":true}"
                     }
                 val request =

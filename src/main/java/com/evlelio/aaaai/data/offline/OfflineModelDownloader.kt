@@ -103,7 +103,10 @@ class OfflineModelDownloader(private val context: Context) {
             val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
 
             if (!response.isSuccessful) {
+                response.close()
                 _downloadError.value = "HTTP ${response.code}"
+                _downloadingModelId.value = null
+                _downloadProgress.value = null
                 return@withContext Result.failure(Exception("Download failed: ${response.code}"))
             }
 

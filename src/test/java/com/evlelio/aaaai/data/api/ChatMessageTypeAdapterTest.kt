@@ -17,6 +17,11 @@ class ChatMessageTypeAdapterTest {
     @Test
     fun omittedFieldsGetDefaults() {
         assertEquals(ChatMessage(id = "", role = "assistant", content = ""), parse("{}"))
+        // Explicit nulls read as omitted fields.
+        assertEquals(
+            ChatMessage(id = "", role = "assistant", content = ""),
+            parse("""{"role":null,"content":null,"created_at":null,"generated_image_base64":null,"generated_image_url":null}"""),
+        )
         val full = parse(
             """{"id":"m1","role":"user","content":"hi","created_at":"2024-01-01",
                "generated_image_url":"https://x.io/a.png","generated_attachment_id":7}"""
@@ -35,6 +40,8 @@ class ChatMessageTypeAdapterTest {
         assertEquals("42", parse("""{"id":42}""").id)
         assertEquals("""{"k":1}""", parse("""{"id":{"k":1}}""").id)
         assertEquals("true", parse("""{"id":true}""").id)
+        // A memory's numeric id, read by Gson as a Double, is integer text too.
+        assertEquals("7", gson.fromJson("""{"id":7}""", MemoryItem::class.java).id)
     }
 
     @Test
