@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.performClick
 import com.evlelio.aaaai.data.CredentialStore
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
@@ -14,6 +15,8 @@ class BiometricSignInTest : AppTestBase() {
     override fun beforeLaunch() {
         backend.passwords["ann"] = "pw-ann"
         CredentialStore(app).saveCredentials("ann", "pw-ann")
+        // Continued as a guest before.
+        app.offlineModeManager.setOfflineMode(true)
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
     }
 
@@ -25,5 +28,6 @@ class BiometricSignInTest : AppTestBase() {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         waitForText("Start a new chat")
         assertEquals("ann", app.sessionStore.loginForApi)
+        assertFalse(app.offlineModeManager.isOfflineMode.value)
     }
 }

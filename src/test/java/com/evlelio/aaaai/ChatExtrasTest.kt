@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
 import android.util.Base64
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -22,7 +23,6 @@ import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeLeft
 import com.evlelio.aaaai.stub.MediaStoreStandIn
 import com.evlelio.aaaai.stub.StandInChat
 import com.evlelio.aaaai.stub.settings
@@ -92,14 +92,14 @@ class ChatExtrasTest : AppTestBase() {
         assertTrue(backend.requests.none { it.contains("attachments") })
     }
 
-    /** Annotates "The answer is 42" with a comment (long press) and opens the annotator (swipe from the right). */
+    /** Annotates "The answer is 42" with a comment (long press) and opens the annotator (one swipe that moves twice inside the right edge). */
     private fun annotateTheAnswerAndOpenTheAnnotator() {
         compose.onAllNodes(hasText("The answer is 42", substring = true)).onFirst().performTouchInput { longClick() }
         compose.waitForIdle()
         compose.onNode(hasSetTextAction() and hasContentDescription("annotation.input")).performTextInput("check this")
         click("Save")
         waitForText("The answer is 42")
-        compose.onAllNodes(hasText("The answer is 42", substring = true)).onFirst().performTouchInput { swipeLeft(startX = right - 1f, endX = right - 200f) }
+        compose.onRoot().performTouchInput { down(Offset(right, centerY)); moveBy(Offset(-viewConfiguration.touchSlop - 11f, 0f)); moveBy(Offset(-11f, 0f)); up() }
         waitForText("COMMENT: check this")
     }
 

@@ -17,7 +17,7 @@ internal fun CreateExpertSheetCreateResult(
             onDismiss()
         } else {
             // Fall back to a generic message when the view model gives no error text
-            errorMessageState.value = error ?: L10n.t("expert_required", uiLang)
+            errorMessageState.value = error ?: L10n.t("request_failed", uiLang)
         }
     }
 }

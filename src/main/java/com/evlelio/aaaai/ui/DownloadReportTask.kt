@@ -26,7 +26,7 @@ internal suspend fun downloadReportTask(docId: String?, model: AgiCardsViewModel
         val dir = File(model.getApplication<Application>().cacheDir, "reports").also { it.mkdirs() }
         // Slashes become dashes so the name cannot point into a subdirectory.
         val f = File(dir, fileName.replace("/", "-"))
-        FileOutputStream(f).use { out -> body.byteStream().copyTo(out) }
+        body.use { FileOutputStream(f).use { out -> body.byteStream().copyTo(out) } }
         onDone(f)
     } catch (e: Exception) {
         model._error.value = model.friendly(e.message)

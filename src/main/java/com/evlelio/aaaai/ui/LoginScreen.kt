@@ -190,9 +190,10 @@ fun LoginScreen(
             )
             if (ok) {
                 try {
-                    // Unlike the password path, this path leaves offline mode and the stored
-                    // credentials untouched.
+                    // Like the password path, this path leaves offline mode; the stored
+                    // credentials stay untouched.
                     sessionStore.signIn(creds.first, creds.second)
+                    offlineModeManager.setOfflineMode(false)
                 } catch (e: Exception) {
                     sessionStore.setErrorMessage(
                         e.message?.takeIf { it.isNotBlank() } ?: "Login failed"

@@ -48,11 +48,15 @@ object MessageContentParser {
      */
     fun preprocessBlockMarkdown(text: String): String {
         if (text.isBlank()) return text
-        // This runs before code blocks are extracted, so "# " and "- " lines inside fences are
-        // rewritten too.
+        // This runs before code blocks are extracted, so lines inside ``` fences are kept as they
+        // are.
+        var inFence = false
         return text.lines().joinToString("\n") { line ->
             val trimmed = line.trim()
+            val fenced = inFence
+            if (line.split("```").size % 2 == 0) inFence = !inFence
             when {
+                fenced -> line
                 // Match lines starting with 1–6 # followed by space
                 Regex("""^#{1,6}\s+(.+)""") .find(trimmed) != null -> {
                     val heading = Regex("""^#{1,6}\s+(.+)""").find(trimmed)!!.groupValues[1].trim()

@@ -22,8 +22,9 @@ internal class SaveImageAction(
                 }
             }
             val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
-            uri?.let { u ->
-                context.contentResolver.openOutputStream(u)?.use { it.write(imageData) }
+            // No row or no stream to write to is a failure too.
+            uri!!.let { u ->
+                context.contentResolver.openOutputStream(u)!!.use { it.write(imageData) }
             }
             android.widget.Toast.makeText(context, L10n.t("saved_to_photos", "en"), android.widget.Toast.LENGTH_SHORT).show()
         } catch (_: Exception) {

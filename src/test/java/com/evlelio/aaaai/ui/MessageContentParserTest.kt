@@ -51,6 +51,8 @@ class MessageContentParserTest {
         assertEquals("kotlin", code.lang)
         assertEquals("val x = 1", code.code.trimEnd())
         assertEquals(listOf("Intro", "After"), texts(listOf(segments[0], segments[2])))
+        // Lines inside a fence are not read as headings or bullets.
+        assertEquals("# note\n- item", (parser.parse("```sh\n# note\n- item\n```")[0] as Segment.Code).code.trimEnd())
         // No tag gives an empty lang, and a blank line after the fence is dropped.
         val bare = parser.parse("```\n\nplain\n```").single() as Segment.Code
         assertEquals("", bare.lang)
