@@ -29,9 +29,8 @@ internal fun ExpertModelSettingsSheet(viewModel: MainViewModel, scope: Coroutine
     val providers by viewModel.providers.collectAsState()
     LaunchedEffect(Unit) { viewModel.loadExpertSettings() }
     val provider = remember(settings) { mutableStateOf(settings?.defaultProvider.orEmpty()) }
-    // Another provider than the saved one starts at its first suggested model.
     val model = remember(settings, provider.value) {
-        mutableStateOf(if (provider.value == settings?.defaultProvider.orEmpty()) settings?.defaultModel.orEmpty() else providers.modelOptions(provider.value).firstOrNull()?.first.orEmpty())
+        mutableStateOf(providers.startModel(provider.value, settings?.defaultProvider.orEmpty(), settings?.defaultModel.orEmpty()))
     }
     val overrides = remember(settings) { mutableStateMapOf<String, ExpertOverride>().apply { putAll(settings?.experts.orEmpty()) } }
     PlainSheet(L10n.t("expert_model", uiLang), onDismiss) {

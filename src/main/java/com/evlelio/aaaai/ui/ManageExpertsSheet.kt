@@ -69,9 +69,8 @@ internal fun EditExpertSheet(viewModel: MainViewModel, expertType: String, uiLan
     LaunchedEffect(Unit) { viewModel.loadExpertSettings() }
     val current = settings?.experts?.get(expertType) ?: settings?.effectiveModels?.get(expertType)
     val provider = remember(current) { mutableStateOf(current?.provider.orEmpty()) }
-    // Another provider than the current one starts at its first suggested model.
     val model = remember(current, provider.value) {
-        mutableStateOf(if (provider.value == current?.provider.orEmpty()) current?.model.orEmpty() else providers.modelOptions(provider.value).firstOrNull()?.first.orEmpty())
+        mutableStateOf(providers.startModel(provider.value, current?.provider.orEmpty(), current?.model.orEmpty()))
     }
     val save = SaveExpertOverride(viewModel, expertType, onDismiss, provider, model)
     PlainSheet("${L10n.t("edit_expert", uiLang)}: $expertType", onDismiss) {

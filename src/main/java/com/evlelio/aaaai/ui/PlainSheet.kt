@@ -100,4 +100,8 @@ internal fun ProvidersResponse?.providerOptions(): List<Pair<String, String>> =
 internal fun ProvidersResponse?.modelOptions(provider: String): List<Pair<String, String>> =
     this?.suggestedModels?.get(provider).orEmpty().map { it to it }
 
+/** The saved model for the saved provider; another provider starts at its first suggested model. */
+internal fun ProvidersResponse?.startModel(provider: String, savedProvider: String, savedModel: String): String =
+    if (provider == savedProvider) savedModel else modelOptions(provider).firstOrNull()?.first.orEmpty()
+
 internal fun onOff(on: Boolean?, uiLang: String) = L10n.t(if (on == true) "on" else "off", uiLang)

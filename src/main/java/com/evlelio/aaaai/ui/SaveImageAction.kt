@@ -21,11 +21,9 @@ internal class SaveImageAction(
                     put(MediaStore.Images.Media.RELATIVE_PATH, "Pictures/AAAAI")
                 }
             }
-            val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
             // No row or no stream to write to is a failure too.
-            uri!!.let { u ->
-                context.contentResolver.openOutputStream(u)!!.use { it.write(imageData) }
-            }
+            val uri = context.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+            context.contentResolver.openOutputStream(uri)!!.use { it.write(imageData) }
             android.widget.Toast.makeText(context, L10n.t("saved_to_photos", "en"), android.widget.Toast.LENGTH_SHORT).show()
         } catch (_: Exception) {
             android.widget.Toast.makeText(context, L10n.t("save_failed", "en"), android.widget.Toast.LENGTH_SHORT).show()

@@ -41,17 +41,18 @@ object ChatMessageTypeAdapter : JsonDeserializer<ChatMessage> {
             }
             list
         }
+        fun text(name: String) = o.get(name)?.takeUnless { it.isJsonNull }?.asString
         // An absent or null role is treated as "assistant" and absent content as empty text. Other
         // missing or null fields stay null.
         return ChatMessage(
             id = id,
-            role = o.get("role")?.takeUnless { it.isJsonNull }?.asString ?: "assistant",
-            content = o.get("content")?.takeUnless { it.isJsonNull }?.asString ?: "",
+            role = text("role") ?: "assistant",
+            content = text("content") ?: "",
             experts = experts,
-            createdAt = o.get("created_at")?.takeUnless { it.isJsonNull }?.asString,
+            createdAt = text("created_at"),
             exportFile = exportFile,
-            generatedImageBase64 = o.get("generated_image_base64")?.takeUnless { it.isJsonNull }?.asString,
-            generatedImageURL = o.get("generated_image_url")?.takeUnless { it.isJsonNull }?.asString,
+            generatedImageBase64 = text("generated_image_base64"),
+            generatedImageURL = text("generated_image_url"),
             generatedAttachmentId = o.get("generated_attachment_id")?.let { p ->
                 if (p.isJsonPrimitive && p.asJsonPrimitive.isNumber) p.asInt else null
             },
