@@ -28,10 +28,7 @@ object BiometricHelper {
     fun getBiometricType(context: Context): String {
         val manager = BiometricManager.from(context)
         return when (manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)) {
-            BiometricManager.BIOMETRIC_SUCCESS -> when (manager.canAuthenticate(BiometricManager.Authenticators.BIOMETRIC_STRONG)) {
-                BiometricManager.BIOMETRIC_SUCCESS -> "Biometric"
-                else -> ""
-            }
+            BiometricManager.BIOMETRIC_SUCCESS -> "Biometric"
             else -> ""
         }
     }

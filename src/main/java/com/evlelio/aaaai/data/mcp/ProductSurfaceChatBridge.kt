@@ -30,10 +30,7 @@ object ProductSurfaceChatBridge {
     /**
      * Hands out the pending text once, then resets it. Returns "" when nothing is pending.
      */
-    fun consumePrefill(): String {
-        val v = _prefill.getAndUpdate { "" }
-        return v
-    }
+    fun consumePrefill(): String = _prefill.getAndUpdate { "" }
 
     suspend fun invoke(route: String, action: String? = null, jsonBody: String? = null): String =
         withContext(Dispatchers.IO) {
@@ -55,7 +52,7 @@ object ProductSurfaceChatBridge {
                         !jsonBody.isNullOrBlank() -> jsonBody
                         // Double quotes are stripped and the rest escaped as JSON. For example,
                         // say"hi becomes {"action":"sayhi"}.
-                        !action.isNullOrBlank() -> JSONObject().put("action", action!!.replace("\"", "")).toString()
+                        !action.isNullOrBlank() -> JSONObject().put("action", action.replace("\"", "")).toString()
                         else -> "{\"run\":true}"
                     }
                 val request =
