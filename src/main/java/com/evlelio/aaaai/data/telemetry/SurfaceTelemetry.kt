@@ -1,6 +1,7 @@
 package com.evlelio.aaaai.data.telemetry
 
 import android.content.Context
+import com.evlelio.aaaai.BuildConfig
 import com.evlelio.aaaai.data.AppConfig
 import com.evlelio.aaaai.data.api.ApiClient
 import com.google.gson.Gson
@@ -54,7 +55,7 @@ object SurfaceTelemetry {
       val telemetryPrefs = SharedPreferencesTelemetryPrefs(sharedPrefs)
       prefs = telemetryPrefs
       // An unreadable preference counts as enabled, matching the default.
-      enabled = runCatching { telemetryPrefs.getBoolean("android.telemetry.enabled", true) }.getOrDefault(true)
+      enabled = runCatching { telemetryPrefs.getBoolean(TelemetryQueue.PREFS_ENABLED_KEY, true) }.getOrDefault(true)
       val directory = File(appContext.filesDir, TELEMETRY_DIR)
       queue = TelemetryQueue(dir = directory, prefs = telemetryPrefs)
       this.loginProvider = loginProvider
@@ -64,7 +65,7 @@ object SurfaceTelemetry {
         TelemetryUploader(
           queue = requireNotNull(queue),
           sessionId = sessionId,
-          surfaceVersion = "1.1.2",
+          surfaceVersion = BuildConfig.VERSION_NAME,
           enabled = { enabled },
           post = { envelope -> postEnvelope(envelope) },
         )
@@ -104,7 +105,7 @@ object SurfaceTelemetry {
     if (!enabled) return
     runCatching {
       val payload = JsonObject()
-      payload.addProperty("tool", tool.take(120))
+      payload.addProperty("tool", tool.take(TelemetryRedaction.MAX_SHORT_LENGTH))
       mapToJson(args)?.let { payload.add("args", it) }
       TelemetryRedaction.excerpt(resultExcerpt)?.let { payload.addProperty("result_excerpt", it) }
       TelemetryRedaction.excerpt(error)?.let { payload.addProperty("error", it) }
@@ -122,11 +123,11 @@ object SurfaceTelemetry {
     runCatching {
       val payload = JsonObject()
       payload.addProperty("role", role.take(32))
-      model?.takeIf { it.isNotBlank() }?.let { payload.addProperty("model", TelemetryRedaction.redactString(it, maxLength = 120)) }
-      provider?.takeIf { it.isNotBlank() }?.let { payload.addProperty("provider", TelemetryRedaction.redactString(it, maxLength = 120)) }
+      model?.takeIf { it.isNotBlank() }?.let { payload.addProperty("model", TelemetryRedaction.redactString(it, maxLength = TelemetryRedaction.MAX_SHORT_LENGTH)) }
+      provider?.takeIf { it.isNotBlank() }?.let { payload.addProperty("provider", TelemetryRedaction.redactString(it, maxLength = TelemetryRedaction.MAX_SHORT_LENGTH)) }
       // Negative counts are clamped to 0.
       payload.addProperty("chars", chars.coerceAtLeast(0))
-      recordEvent(kind = "chat_turn", name = role.take(120), status = "ok", durationMs = null, payload = payload)
+      recordEvent(kind = "chat_turn", name = role.take(TelemetryEvent.MAX_NAME_LENGTH), status = "ok", durationMs = null, payload = payload)
     }
   }
 
@@ -141,23 +142,23 @@ object SurfaceTelemetry {
     runCatching {
       val payload = JsonObject()
       payload.addProperty("task", TelemetryRedaction.redactString(task))
-      model?.takeIf { it.isNotBlank() }?.let { payload.addProperty("model", TelemetryRedaction.redactString(it, maxLength = 120)) }
-      provider?.takeIf { it.isNotBlank() }?.let { payload.addProperty("provider", TelemetryRedaction.redactString(it, maxLength = 120)) }
+      model?.takeIf { it.isNotBlank() }?.let { payload.addProperty("model", TelemetryRedaction.redactString(it, maxLength = TelemetryRedaction.MAX_SHORT_LENGTH)) }
+      provider?.takeIf { it.isNotBlank() }?.let { payload.addProperty("provider", TelemetryRedaction.redactString(it, maxLength = TelemetryRedaction.MAX_SHORT_LENGTH)) }
       payload.addProperty("steps", steps.coerceAtLeast(0))
-      payload.addProperty("outcome", outcome.take(120))
+      payload.addProperty("outcome", outcome.take(TelemetryRedaction.MAX_SHORT_LENGTH))
       recordEvent(kind = "agent_run", name = null, status = agentRunStatus(outcome), durationMs = null, payload = payload)
     }
   }
 
   fun recordSessionStart(
-    appVersion: String = "1.1.2",
+    appVersion: String = BuildConfig.VERSION_NAME,
     os: String = "android",
     mode: String? = null,
   ) {
     if (!enabled) return
     runCatching {
       val payload = JsonObject()
-      payload.addProperty("app_version", appVersion.take(120))
+      payload.addProperty("app_version", appVersion.take(TelemetryRedaction.MAX_SHORT_LENGTH))
       payload.addProperty("os", os.take(32))
       mode?.takeIf { it.isNotBlank() }?.let { payload.addProperty("mode", it.take(32)) }
       recordEvent(kind = "session_start", name = "app_launch", status = "ok", durationMs = null, payload = payload)
@@ -175,8 +176,8 @@ object SurfaceTelemetry {
       if (safeMessage.isBlank() && where.isNullOrBlank()) return
       val payload = JsonObject()
       if (safeMessage.isNotBlank()) payload.addProperty("message", safeMessage)
-      where?.takeIf { it.isNotBlank() }?.let { payload.addProperty("where", TelemetryRedaction.redactString(it, maxLength = 120)) }
-      recordEvent(kind = "error", name = where?.take(120) ?: "error", status = "error", durationMs = null, payload = payload)
+      where?.takeIf { it.isNotBlank() }?.let { payload.addProperty("where", TelemetryRedaction.redactString(it, maxLength = TelemetryRedaction.MAX_SHORT_LENGTH)) }
+      recordEvent(kind = "error", name = where?.take(TelemetryEvent.MAX_NAME_LENGTH) ?: "error", status = "error", durationMs = null, payload = payload)
     }
   }
 
@@ -188,7 +189,7 @@ object SurfaceTelemetry {
 
   fun setEnabled(value: Boolean) {
     enabled = value
-    runCatching { prefs?.putBoolean("android.telemetry.enabled", value) }
+    runCatching { prefs?.putBoolean(TelemetryQueue.PREFS_ENABLED_KEY, value) }
     // Turning telemetry back on pushes out what was queued. Turning it off leaves the queue
     // untouched.
     if (value) flush()

@@ -44,8 +44,8 @@ class TelemetryUploader(
     /** POSTs one envelope; returns the HTTP code. */
     private val post: suspend (TelemetryEnvelope) -> Int,
     private val nowMs: () -> Long = { System.currentTimeMillis() },
-    private val retryBaseMs: Long = 30_000L,
-    private val retryMaxMs: Long = 900_000L,
+    private val retryBaseMs: Long = TelemetryBackoff.BASE_MS,
+    private val retryMaxMs: Long = TelemetryBackoff.MAX_MS,
     private val timeoutMs: Long = 20_000L,
     private val flushIntervalMs: Long = 60_000L,
 ) {
@@ -90,7 +90,7 @@ class TelemetryUploader(
         // Serialises the loop's flush and any direct flush(), so the same batch is not posted
         // twice at once.
         flushMutex.withLock {
-            var batchSize = 100
+            var batchSize = TelemetryQueue.MAX_BATCH
             var batch = queue.readBatch(batchSize)
             // An empty queue returns before the backoff check, so nothing is read or written to
             // sync state.
@@ -118,7 +118,7 @@ class TelemetryUploader(
                             )
                         }
                         // Reset to a full batch for the next one.
-                        batchSize = 100
+                        batchSize = TelemetryQueue.MAX_BATCH
                         batch = queue.readBatch(batchSize)
                     }
                     Kind.TOO_LARGE -> {
@@ -158,7 +158,7 @@ class TelemetryUploader(
     }
 
     private suspend fun postBatch(batch: TelemetryBatch): Outcome {
-        val envelope = TelemetryEnvelope(1, "android", surfaceVersion, deviceId, sessionId, batch.events)
+        val envelope = TelemetryEnvelope(TelemetryEnvelope.SCHEMA_VERSION, TelemetryEnvelope.SURFACE, surfaceVersion, deviceId, sessionId, batch.events)
         return try {
             val code = withTimeout(timeoutMs) { post(envelope) }
             Outcome(classify(code), code)
