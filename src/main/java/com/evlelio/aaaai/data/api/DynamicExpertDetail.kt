@@ -2,7 +2,6 @@ package com.evlelio.aaaai.data.api
 
 import com.google.gson.annotations.SerializedName
 
-// Dynamic Expert Response Models
 data class DynamicExpertDetail(
     val id: String? = null,
     val specialty: String? = null,

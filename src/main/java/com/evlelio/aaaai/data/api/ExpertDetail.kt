@@ -2,7 +2,6 @@ package com.evlelio.aaaai.data.api
 
 import com.google.gson.annotations.SerializedName
 
-// Expert Model Settings Models
 data class ExpertDetail(
     @SerializedName("expert_type")
     val expertType: String? = null,

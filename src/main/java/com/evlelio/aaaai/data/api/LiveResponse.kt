@@ -2,7 +2,6 @@ package com.evlelio.aaaai.data.api
 
 import com.google.gson.annotations.SerializedName
 
-// Response DTOs
 data class LiveResponse(
     val status: String,
     val response: String? = null,
