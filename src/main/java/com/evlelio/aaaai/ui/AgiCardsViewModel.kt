@@ -23,7 +23,7 @@ import com.evlelio.aaaai.data.api.WalletCardTopupQuote
 import com.evlelio.aaaai.data.api.WalletCardTransaction
 import com.evlelio.aaaai.data.api.WalletCardsResponse
 import com.evlelio.aaaai.data.api.WalletCardWithdrawQuote
-import com.evlelio.aaaai.data.api.WalletKYCBalanceResponse
+import com.evlelio.aaaai.data.api.WalletKYCStatusResponse
 import com.evlelio.aaaai.data.api.WalletProgramIntent
 import com.evlelio.aaaai.data.api.WalletProgramStatus
 import com.evlelio.aaaai.data.api.WalletReportItem
@@ -108,8 +108,8 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
     val sbpError: StateFlow<String?> = _sbpError.asStateFlow()
     private val _transactions = MutableStateFlow<List<WalletCardTransaction>>(emptyList())
     val transactions: StateFlow<List<WalletCardTransaction>> = _transactions.asStateFlow()
-    private val _kyc = MutableStateFlow<WalletKYCBalanceResponse?>(null)
-    val kyc: StateFlow<WalletKYCBalanceResponse?> = _kyc.asStateFlow()
+    private val _kyc = MutableStateFlow<WalletKYCStatusResponse?>(null)
+    val kyc: StateFlow<WalletKYCStatusResponse?> = _kyc.asStateFlow()
     private val _address = MutableStateFlow("")
     val address: StateFlow<String> = _address.asStateFlow()
     /**

@@ -476,13 +476,13 @@ interface ApiService {
     ): Response<WalletKYCSessionResponse>
 
     @GET("api/wallet/kyc/status")
-    suspend fun getWalletKYCStatus(): Response<WalletKYCBalanceResponse>
+    suspend fun getWalletKYCStatus(): Response<WalletKYCStatusResponse>
 
     @POST("api/wallet/kyc/refresh")
     suspend fun refreshWalletKYC(
         @Header("X-AAA-Wallet") walletHeader: String = "1",
         @Body body: @JvmSuppressWildcards Map<String, String> = emptyMap(),
-    ): Response<WalletKYCBalanceResponse>
+    ): Response<WalletKYCStatusResponse>
 
     @GET("api/wallet/reports/summary")
     suspend fun getWalletReportsSummary(): Response<WalletReportsSummaryResponse>

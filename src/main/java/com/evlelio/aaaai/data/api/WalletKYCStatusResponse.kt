@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * Missing flags read as null, not false, so check them explicitly.
  */
-data class WalletKYCBalanceResponse(
+data class WalletKYCStatusResponse(
     val status:   String? = null,
     val verified: Boolean? = null,
     val configured: Boolean? = null,
