@@ -15,10 +15,10 @@ object ChatMessageTypeAdapter : JsonDeserializer<ChatMessage> {
         typeOfT: Type,
         context: JsonDeserializationContext
     ): ChatMessage {
-        val o = json.asJsonObject
+        val obj = json.asJsonObject
         // A numeric id becomes its integer text, and any other non-string keeps its raw JSON text.
         // A missing id yields an empty string.
-        val id = o.get("id")?.let { el ->
+        val id = obj.get("id")?.let { el ->
             when {
                 el.isJsonPrimitive && el.asJsonPrimitive.isString -> el.asString
                 el.isJsonPrimitive && el.asJsonPrimitive.isNumber -> el.asInt.toString()
@@ -26,13 +26,13 @@ object ChatMessageTypeAdapter : JsonDeserializer<ChatMessage> {
             }
         } ?: ""
         // Experts that are not an array are left null instead of failing the whole message.
-        val experts = o.get("experts")?.takeIf { it.isJsonArray }?.let {
+        val experts = obj.get("experts")?.takeIf { it.isJsonArray }?.let {
             context.deserialize<List<ExpertSummary>>(it, object : TypeToken<List<ExpertSummary>>() {}.type)
         }
-        val exportFile = o.get("export_file")?.takeIf { it.isJsonObject }?.let {
+        val exportFile = obj.get("export_file")?.takeIf { it.isJsonObject }?.let {
             context.deserialize<ExportFile>(it, ExportFile::class.java)
         }
-        val searchImages = o.get("search_images")?.takeIf { it.isJsonArray }?.let {
+        val searchImages = obj.get("search_images")?.takeIf { it.isJsonArray }?.let {
             val list = mutableListOf<String>()
             for (el in it.asJsonArray) {
                 // Objects, arrays and JSON nulls in the list are skipped, so only primitive
@@ -41,7 +41,7 @@ object ChatMessageTypeAdapter : JsonDeserializer<ChatMessage> {
             }
             list
         }
-        fun text(name: String) = o.get(name)?.takeUnless { it.isJsonNull }?.asString
+        fun text(name: String) = obj.get(name)?.takeUnless { it.isJsonNull }?.asString
         // An absent or null role is treated as "assistant" and absent content as empty text. Other
         // missing or null fields stay null.
         return ChatMessage(
@@ -53,7 +53,7 @@ object ChatMessageTypeAdapter : JsonDeserializer<ChatMessage> {
             exportFile = exportFile,
             generatedImageBase64 = text("generated_image_base64"),
             generatedImageURL = text("generated_image_url"),
-            generatedAttachmentId = o.get("generated_attachment_id")?.let { p ->
+            generatedAttachmentId = obj.get("generated_attachment_id")?.let { p ->
                 if (p.isJsonPrimitive && p.asJsonPrimitive.isNumber) p.asInt else null
             },
             searchImages = searchImages
