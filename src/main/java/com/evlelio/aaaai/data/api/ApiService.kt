@@ -41,7 +41,7 @@ interface ApiService {
     // ── AI Query (streaming) ──────────────────────────────────────────────────
     @POST("api/query/stream")
     @Streaming
-    suspend fun queryStream(@Body body: okhttp3.RequestBody): Response<ResponseBody>
+    suspend fun queryStream(@Body body: RequestBody): Response<ResponseBody>
 
     // ── Chat Memory ───────────────────────────────────────────────────────────
     @GET("api/chats")
@@ -309,10 +309,10 @@ interface ApiService {
     @Multipart
     suspend fun uploadVoiceNote(
         @Part file: MultipartBody.Part,
-        @Part("title") title: @JvmSuppressWildcards okhttp3.RequestBody,
-        @Part("client_transcript") clientTranscript: @JvmSuppressWildcards okhttp3.RequestBody,
-        @Part("source") source: @JvmSuppressWildcards okhttp3.RequestBody,
-        @Part("ui_lang") uiLang: @JvmSuppressWildcards okhttp3.RequestBody,
+        @Part("title") title: @JvmSuppressWildcards RequestBody,
+        @Part("client_transcript") clientTranscript: @JvmSuppressWildcards RequestBody,
+        @Part("source") source: @JvmSuppressWildcards RequestBody,
+        @Part("ui_lang") uiLang: @JvmSuppressWildcards RequestBody,
     ): Response<NoteDetailResponse>
 
     /**
