@@ -18,9 +18,8 @@ internal class NotesScreenLazyColumnContent(
     private val viewModel: MainViewModel
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(lazyColumn: LazyListScope) {
-        val list = filteredNotes
         lazyColumn.items(
-            items = list,
+            items = filteredNotes,
             key = NoteIdKey,
             itemContent = { note ->
                 NoteCard(

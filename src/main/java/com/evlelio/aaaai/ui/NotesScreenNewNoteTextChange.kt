@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class NotesScreenNewNoteTextChange(
     private val newNoteText: MutableState<String>
 ) : Function1<String, Unit> {
-    override fun invoke(it: String) {
-        writeNewNoteText(newNoteText, it)
+    override fun invoke(text: String) {
+        writeNewNoteText(newNoteText, text)
     }
 }
