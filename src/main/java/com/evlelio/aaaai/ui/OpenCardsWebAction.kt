@@ -9,7 +9,7 @@ internal class OpenCardsWebAction(
     private val context: Context,
     private val viewModel: AgiCardsViewModel,
     private val isRuUi: Boolean,
-    private val thisColumn: ColumnScope,
+    private val columnScope: ColumnScope,
     private val ruIntroOpensWeb: MutableState<Boolean>,
     private val showRUIntro: MutableState<Boolean>,
     private val uriHandler: UriHandler,
