@@ -44,7 +44,6 @@ import com.evlelio.aaaai.data.api.UIPreferencesResponse
 import com.evlelio.aaaai.data.api.VideoAgentSettings
 import com.evlelio.aaaai.data.api.VoiceSettings
 import com.evlelio.aaaai.data.offline.OfflineModelSelection
-import com.evlelio.aaaai.ui.saveUIPreferences as saveUIPreferencesOnServer
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import java.io.File

@@ -1,6 +1,6 @@
 package com.evlelio.aaaai.ui
 
-internal suspend fun MainViewModel.saveUIPreferences(
+internal suspend fun MainViewModel.saveUIPreferencesOnServer(
     appearance: String,
     language: String,
     humanLikeMode: Boolean
