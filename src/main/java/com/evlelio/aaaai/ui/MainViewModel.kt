@@ -758,7 +758,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     fun toggleOfflineMode() = setOfflineMode(!offlineManager.isOfflineMode.value)
 
-    private companion object {
+    internal companion object {
         const val KEY_UI_LANG = "ui_lang"
         const val OFFLINE_CHAT_ID = -1
     }

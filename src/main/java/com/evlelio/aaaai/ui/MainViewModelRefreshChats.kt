@@ -16,9 +16,9 @@ internal suspend fun MainViewModel.refreshChats(showLoading: Boolean) {
         loadOfflineChatIfNeeded()
         val activeChatId = _currentChatId.value
         if (activeChatId != null) {
-            if (activeChatId != -1 && chatList.none { it.id == activeChatId }) {
+            if (activeChatId != MainViewModel.OFFLINE_CHAT_ID && chatList.none { it.id == activeChatId }) {
                 _currentChatId.value = null
-            } else if (activeChatId != -1 && showLoading) {
+            } else if (activeChatId != MainViewModel.OFFLINE_CHAT_ID && showLoading) {
                 loadChat(activeChatId)
             }
         }
