@@ -274,8 +274,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val reply = LocalModelService.generate(text, history.map { it.role to it.content }, _uiLang.value,
             OfflineModelSelection.availableLLMs.firstOrNull { it.id == offlineModelStore.selectedLLMId.value }?.displayName.orEmpty())
         appendMessage(OFFLINE_CHAT_ID, ChatMessage("offline-assistant-${System.currentTimeMillis()}", "assistant", reply))
-        val first = _messagesByChatId.value[OFFLINE_CHAT_ID].orEmpty()
-        offlineChat.save(ChatSession(OFFLINE_CHAT_ID, first.first().content.take(40), first.first().content), first)
+        val messages = _messagesByChatId.value[OFFLINE_CHAT_ID].orEmpty()
+        offlineChat.save(ChatSession(OFFLINE_CHAT_ID, messages.first().content.take(40), messages.first().content), messages)
         loadOfflineChatIfNeeded()
     }
 
@@ -634,12 +634,12 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     /** Uploads a recorded voice note with the transcript heard while recording; the server titles it. */
     fun uploadVoiceNote(file: File, transcript: String, onSaved: (Note?) -> Unit) {
-        val text = "text/plain".toMediaType()
+        val plainText = "text/plain".toMediaType()
         viewModelScope.launch {
             val note = runCatching {
                 api.service.uploadVoiceNote(
                     MultipartBody.Part.createFormData("file", file.name, file.asRequestBody("audio/mp4".toMediaType())),
-                    "".toRequestBody(text), transcript.toRequestBody(text), "android".toRequestBody(text), _uiLang.value.toRequestBody(text)
+                    "".toRequestBody(plainText), transcript.toRequestBody(plainText), "android".toRequestBody(plainText), _uiLang.value.toRequestBody(plainText)
                 ).body()?.note.also { refreshNotes() }
             }.onFailure { _error.value = it.message }.getOrNull()
             onSaved(note)
