@@ -45,7 +45,7 @@ internal class MeetingWebHost(
     private val setClosing: (Boolean) -> Unit,
 ) {
     private var webView: WebView? = null
-    private var pendingPermission: android.webkit.PermissionRequest? = null
+    private var pendingPermission: PermissionRequest? = null
     private var fileCallback: ValueCallback<Array<Uri>>? = null
     private var pendingExport: MeetingExport? = null
     private var destroyed = false
@@ -90,11 +90,10 @@ internal class MeetingWebHost(
             setLoading(false)
             return@apply
         }
-        // The listener's `main` parameter is the frame flag, not the Handler field. Messages are
-        // accepted only from the top frame of a matching origin while the WebView is still on a
-        // meeting page.
-        WebViewCompat.addWebMessageListener(this, "aaaaiNative", setOf(origin.rule)) { view, message, source, main, _ ->
-            if (!main || !origin.contains(source.toString()) || !origin.isMeetingPage(view.url)) return@addWebMessageListener
+        // Messages are accepted only from the top frame of a matching origin while the WebView is
+        // still on a meeting page.
+        WebViewCompat.addWebMessageListener(this, "aaaaiNative", setOf(origin.rule)) { view, message, source, isMainFrame, _ ->
+            if (!isMainFrame || !origin.contains(source.toString()) || !origin.isMeetingPage(view.url)) return@addWebMessageListener
             val payload = message.data.orEmpty()
             // Payloads over 2,097,152 characters (2 × 1024 × 1024) are dropped without any error.
             if (payload.length > 2 * 1024 * 1024) return@addWebMessageListener
