@@ -163,9 +163,9 @@ object MessageContentParser {
         val codeBlockMatches = codeBlockRegex.findAll(normalized).toList()
 
         for (match in codeBlockMatches) {
-            val r = match.range
-            if (r.first > lastEnd) {
-                addTablesAndText(normalized.substring(lastEnd, r.first), segments, linkStyle)
+            val range = match.range
+            if (range.first > lastEnd) {
+                addTablesAndText(normalized.substring(lastEnd, range.first), segments, linkStyle)
             }
             // Group 1 is "\w*" and always takes part, so a fence with no tag gives an empty lang,
             // not "text".
@@ -174,7 +174,7 @@ object MessageContentParser {
             // more, left when the tag line ends in a blank line.
             val code = match.groupValues.getOrNull(2)?.replace(Regex("^\n"), "") ?: ""
             segments.add(Segment.Code(lang, code))
-            lastEnd = r.last + 1
+            lastEnd = range.last + 1
         }
 
         if (lastEnd < normalized.length) {
