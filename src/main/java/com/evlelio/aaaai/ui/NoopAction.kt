@@ -6,3 +6,12 @@ package com.evlelio.aaaai.ui
 internal object NoopAction : () -> Unit {
     override fun invoke() {}
 }
+
+/**
+ * Shared empty action for parameters that need a click handler but no behaviour.
+ */
+object NoOpAction : () -> Unit {
+
+    override fun invoke() {
+    }
+}
