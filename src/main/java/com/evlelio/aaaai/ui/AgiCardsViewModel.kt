@@ -239,7 +239,7 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
             _loading.value = true
             _error.value = null
             try {
-                var cardsResult: Throwable? = null
+                var cardsError: Throwable? = null
                 var cardsBody: WalletCardsResponse? = null
                 // Up to two attempts, waiting before the retry
                 for (index in 0 until 2) {
@@ -247,16 +247,16 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
                         cardsBody = api().service.getWalletCards().body()
                         // Clearing the first attempt's exception here keeps a successful retry
                         // from being rethrown below.
-                        cardsResult = null
+                        cardsError = null
                         break
                     } catch (e: Exception) {
-                        cardsResult = e
+                        cardsError = e
                         // Only the first failure waits 1.2 s; a second failure leaves the loop at
                         // once with its exception kept.
                         if (index == 0) delay(1_200)
                     }
                 }
-                cardsResult?.let { throw it }
+                cardsError?.let { throw it }
                 val body = cardsBody ?: throw IllegalStateException("Cards unavailable")
                 // A missing status counts as success; any other value fails the load with the
                 // server's message or hint.
@@ -529,8 +529,8 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
                 _notice.value = "TRX swap submitted."
                 load()
                 onDone(true)
-            } catch (error: Exception) {
-                _error.value = friendly(error.message)
+            } catch (e: Exception) {
+                _error.value = friendly(e.message)
                 onDone(false)
             }
         }
@@ -571,8 +571,8 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
                 _withdrawQuote.value = null
                 load()
                 onDone(true)
-            } catch (error: Exception) {
-                _error.value = friendly(error.message)
+            } catch (e: Exception) {
+                _error.value = friendly(e.message)
                 onDone(false)
             } finally {
                 // Resetting here covers both outcomes; swapTRX never touches busy.
