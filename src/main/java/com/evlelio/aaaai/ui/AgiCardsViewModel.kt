@@ -7,6 +7,7 @@ import com.evlelio.aaaai.AAAAIApplication
 import com.evlelio.aaaai.data.AppConfig
 import com.evlelio.aaaai.data.SessionStore
 import com.evlelio.aaaai.data.api.ApiClient
+import com.evlelio.aaaai.data.api.BasicStatusResponse
 import com.evlelio.aaaai.data.api.SBPOrderMapping
 import com.evlelio.aaaai.data.api.SBPOrderPayload
 import com.evlelio.aaaai.data.api.SBPQuote
@@ -303,12 +304,11 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
 
                 // Load quote for the opening balance if KYC verified and no quote yet
                 if (isKYCVerified && _issueQuote.value == null) {
-                    val amount = openingBalance
                     // Fallback product code, used when the response has no product.
-                    val codeProduct = _product.value?.code ?: "100096"
+                    val productCode = _product.value?.code ?: "100096"
                     // Since the quote is only fetched while none is held, later loads keep the
                     // first successful quote.
-                    _issueQuote.value = runCatching { api().service.getWalletCardIssueQuote(amount, codeProduct).body()?.quote }.getOrNull()
+                    _issueQuote.value = runCatching { api().service.getWalletCardIssueQuote(openingBalance, productCode).body()?.quote }.getOrNull()
                 }
             } catch (e: Exception) {
                 _error.value = friendly(e.message)
@@ -405,21 +405,19 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
         val id = card.id ?: return
         viewModelScope.launch {
             // Any request failure or missing body becomes an empty list, never an error.
-            val txs = runCatching { api().service.getWalletCard(id).body()?.transactions }
+            _transactions.value = runCatching { api().service.getWalletCard(id).body()?.transactions }
                 .getOrNull()
                 .orEmpty()
-            _transactions.value = txs
         }
     }
 
     fun fetchTopupQuote(amount: String) {
         val id = selectedCard?.id ?: return
         viewModelScope.launch {
-            val quote = runCatching {
+            // A failed request also writes null, which replaces any earlier quote.
+            _topupQuote.value = runCatching {
                 api().service.getWalletCardTopupQuote(id, amount).body()?.quote
             }.getOrNull()
-            // A failed request also writes null, which replaces any earlier quote.
-            _topupQuote.value = quote
         }
     }
 
@@ -621,7 +619,6 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    // ── SBP top-up ──────────────────────────────────────────────────────────
     fun createSBPTopup(cardId: Int, amount: String) {
         _platinumLoading.value = true
         _sbpError.value = null
@@ -889,7 +886,7 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
     private fun <T> requireSuccess(response: Response<T>, fallback: String) {
         // Bodies that are not a BasicStatusResponse, or that have no status, count as success when
         // the HTTP code is 2xx.
-        val bodyStatus = (response.body() as? com.evlelio.aaaai.data.api.BasicStatusResponse)?.status
+        val bodyStatus = (response.body() as? BasicStatusResponse)?.status
         if (response.isSuccessful && (bodyStatus == null || bodyStatus == "success")) return
         // Reading the error body can throw, so a failed read is treated as empty and the fallback
         // message is used. A 2xx reply whose status is not "success" has no error body, so it also
