@@ -10,8 +10,8 @@ internal class ConfirmDeleteExpertAction(
     private val viewModel: MainViewModel,
     private val id: String,
     private val confirmDeleteId: MutableState<String?>
-) : Function0<Unit> {
-  public override fun invoke() {
+) : () -> Unit {
+  override fun invoke() {
     // The confirmation dialog closes whatever the outcome of the deletion
     viewModel.deleteDynamicExpert(id) { confirmDeleteId.value = null }
   }
