@@ -8,14 +8,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Shows tr exactly as given. It uses the small body style, the muted onSurfaceVariant color and
+ * Shows text exactly as given. It uses the small body style, the muted onSurfaceVariant color and
  * 12dp padding on every side.
  */
-internal class BodySmallText(private val tr: String) : @Composable () -> Unit {
+internal class BodySmallText(private val text: String) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Text(
-            tr,
+            text,
             style = MaterialTheme.typography.bodySmall,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             modifier = Modifier.padding(12.dp)
