@@ -44,10 +44,10 @@ fun CollaborationScreen(uiLang: String, onDismiss: () -> Unit) {
     // Null when MeetingOrigin.from gives no origin; every host call below is null-safe, so the
     // screen still shows and closes without one.
     val host = remember(origin) {
-        origin?.let {
+        origin?.let { meetingOrigin ->
             MeetingWebHost(
                 context = context,
-                origin = it,
+                origin = meetingOrigin,
                 reportError = { loadError = it },
                 setLoading = { pageLoading = it },
                 setClosing = { closing = it },
