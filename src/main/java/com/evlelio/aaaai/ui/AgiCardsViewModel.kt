@@ -7,6 +7,7 @@ import com.evlelio.aaaai.AAAAIApplication
 import com.evlelio.aaaai.data.AppConfig
 import com.evlelio.aaaai.data.SessionStore
 import com.evlelio.aaaai.data.api.ApiClient
+import com.evlelio.aaaai.data.api.BasicStatusResponse
 import com.evlelio.aaaai.data.api.SBPOrderMapping
 import com.evlelio.aaaai.data.api.SBPOrderPayload
 import com.evlelio.aaaai.data.api.SBPQuote
@@ -239,7 +240,7 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
             _loading.value = true
             _error.value = null
             try {
-                var cardsResult: Throwable? = null
+                var cardsError: Throwable? = null
                 var cardsBody: WalletCardsResponse? = null
                 // Up to two attempts, waiting before the retry
                 for (index in 0 until 2) {
@@ -247,16 +248,16 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
                         cardsBody = api().service.getWalletCards().body()
                         // Clearing the first attempt's exception here keeps a successful retry
                         // from being rethrown below.
-                        cardsResult = null
+                        cardsError = null
                         break
                     } catch (e: Exception) {
-                        cardsResult = e
+                        cardsError = e
                         // Only the first failure waits 1.2 s; a second failure leaves the loop at
                         // once with its exception kept.
                         if (index == 0) delay(1_200)
                     }
                 }
-                cardsResult?.let { throw it }
+                cardsError?.let { throw it }
                 val body = cardsBody ?: throw IllegalStateException("Cards unavailable")
                 // A missing status counts as success; any other value fails the load with the
                 // server's message or hint.
@@ -303,12 +304,11 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
 
                 // Load quote for the opening balance if KYC verified and no quote yet
                 if (isKYCVerified && _issueQuote.value == null) {
-                    val amount = openingBalance
                     // Fallback product code, used when the response has no product.
-                    val codeProduct = _product.value?.code ?: "100096"
+                    val productCode = _product.value?.code ?: "100096"
                     // Since the quote is only fetched while none is held, later loads keep the
                     // first successful quote.
-                    _issueQuote.value = runCatching { api().service.getWalletCardIssueQuote(amount, codeProduct).body()?.quote }.getOrNull()
+                    _issueQuote.value = runCatching { api().service.getWalletCardIssueQuote(openingBalance, productCode).body()?.quote }.getOrNull()
                 }
             } catch (e: Exception) {
                 _error.value = friendly(e.message)
@@ -405,21 +405,19 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
         val id = card.id ?: return
         viewModelScope.launch {
             // Any request failure or missing body becomes an empty list, never an error.
-            val txs = runCatching { api().service.getWalletCard(id).body()?.transactions }
+            _transactions.value = runCatching { api().service.getWalletCard(id).body()?.transactions }
                 .getOrNull()
                 .orEmpty()
-            _transactions.value = txs
         }
     }
 
     fun fetchTopupQuote(amount: String) {
         val id = selectedCard?.id ?: return
         viewModelScope.launch {
-            val quote = runCatching {
+            // A failed request also writes null, which replaces any earlier quote.
+            _topupQuote.value = runCatching {
                 api().service.getWalletCardTopupQuote(id, amount).body()?.quote
             }.getOrNull()
-            // A failed request also writes null, which replaces any earlier quote.
-            _topupQuote.value = quote
         }
     }
 
@@ -529,8 +527,8 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
                 _notice.value = "TRX swap submitted."
                 load()
                 onDone(true)
-            } catch (error: Exception) {
-                _error.value = friendly(error.message)
+            } catch (e: Exception) {
+                _error.value = friendly(e.message)
                 onDone(false)
             }
         }
@@ -571,8 +569,8 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
                 _withdrawQuote.value = null
                 load()
                 onDone(true)
-            } catch (error: Exception) {
-                _error.value = friendly(error.message)
+            } catch (e: Exception) {
+                _error.value = friendly(e.message)
                 onDone(false)
             } finally {
                 // Resetting here covers both outcomes; swapTRX never touches busy.
@@ -621,7 +619,6 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    // ── SBP top-up ──────────────────────────────────────────────────────────
     fun createSBPTopup(cardId: Int, amount: String) {
         _platinumLoading.value = true
         _sbpError.value = null
@@ -889,7 +886,7 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
     private fun <T> requireSuccess(response: Response<T>, fallback: String) {
         // Bodies that are not a BasicStatusResponse, or that have no status, count as success when
         // the HTTP code is 2xx.
-        val bodyStatus = (response.body() as? com.evlelio.aaaai.data.api.BasicStatusResponse)?.status
+        val bodyStatus = (response.body() as? BasicStatusResponse)?.status
         if (response.isSuccessful && (bodyStatus == null || bodyStatus == "success")) return
         // Reading the error body can throw, so a failed read is treated as empty and the fallback
         // message is used. A 2xx reply whose status is not "success" has no error body, so it also
