@@ -7,5 +7,5 @@ internal object DownloadReportDoneNoOp : (File?) -> Unit {
     /**
      * Ignores the file, including the null that downloadReportTask passes on failure.
      */
-    override fun invoke(p1: File?) = Unit
+    override fun invoke(file: File?) = Unit
 }

@@ -18,7 +18,7 @@ internal class EmptyChatsPlaceholder(
 ) {
     @Composable
     operator fun invoke(
-        item: LazyItemScope
+        scope: LazyItemScope
     ) {
         Text(
             text = if (query.value.isBlank()) {
