@@ -4,7 +4,7 @@ import android.content.Context
 import android.widget.Toast
 import androidx.compose.runtime.MutableState
 
-internal fun GeneralSettingsContentImagePickerResult(
+internal fun AvatarUploadResult(
     context: Context,
     uiLang: String,
     isAvatarLoadingState: MutableState<Boolean>,

@@ -3,7 +3,7 @@ package com.evlelio.aaaai.ui
 /**
  * OutlinedTextField requires a change handler; edits are discarded here.
  */
-internal object EditExpertSheetModelChange : (String) -> Unit {
+internal object IgnoreValueChange : (String) -> Unit {
     override fun invoke(value: String) {
         /* no-op; the field is read-only */
     }

@@ -25,7 +25,7 @@ internal fun ExposedDropdownMenuBoxScope.ModelDropdownBox(
     // The field is read-only, so it only shows the choice and anchors the menu.
     OutlinedTextField(
         value = modelDisplay,
-        onValueChange = EditExpertSheetModelChange,
+        onValueChange = IgnoreValueChange,
         modifier = Modifier
             .fillMaxWidth()
             .menuAnchor(),
