@@ -7,9 +7,9 @@ import androidx.compose.runtime.setValue
 internal class PlatAddressChanged(
     private val platAddressDelegate: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(address: String) {
         var platAddress by platAddressDelegate
         // Stored as typed; IssuePhysicalSbp sends it as the address_line field.
-        platAddress = it
+        platAddress = address
     }
 }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.setValue
 internal class PlatCityChanged(
     private val platCityDelegate: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(city: String) {
         var platCity by platCityDelegate
         // Stores raw input; IssuePhysicalSbp reads it only when invoked.
-        platCity = it
+        platCity = city
     }
 }

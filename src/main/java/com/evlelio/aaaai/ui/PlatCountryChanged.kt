@@ -7,9 +7,9 @@ import androidx.compose.runtime.setValue
 internal class PlatCountryChanged(
     private val platCountryDelegate: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(country: String) {
         var platCountry by platCountryDelegate
         // Stored as typed; upper-casing happens only when IssuePhysicalSbp builds the map.
-        platCountry = it
+        platCountry = country
     }
 }

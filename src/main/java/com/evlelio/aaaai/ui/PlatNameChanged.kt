@@ -7,9 +7,9 @@ import androidx.compose.runtime.setValue
 internal class PlatNameChanged(
     private val platNameDelegate: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(name: String) {
         var platName by platNameDelegate
         // Stores raw input; IssuePhysicalSbp reads it only when invoked.
-        platName = it
+        platName = name
     }
 }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.setValue
 internal class PlatPhoneChanged(
     private val platPhoneDelegate: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(phone: String) {
         var platPhone by platPhoneDelegate
         // Stored unformatted; no digit filtering happens before IssuePhysicalSbp uses it.
-        platPhone = it
+        platPhone = phone
     }
 }

@@ -7,9 +7,9 @@ import androidx.compose.runtime.setValue
 internal class PlatPostalChanged(
     private val platPostalDelegate: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(postal: String) {
         var platPostal by platPostalDelegate
         // Stored as typed, with no format check on the postal code.
-        platPostal = it
+        platPostal = postal
     }
 }

@@ -8,10 +8,10 @@ internal class QuoteSbpTopup(
     private val viewModel: AgiCardsViewModel,
     private val sbpAmountDelegate: MutableState<String>
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
+    override fun invoke(amount: String) {
         var sbpAmount by sbpAmountDelegate
         // Every keystroke requests a quote; this stored amount is what SbpTopupClick submits.
-        sbpAmount = it
-        viewModel.quoteSBPTopup(it)
+        sbpAmount = amount
+        viewModel.quoteSBPTopup(amount)
     }
 }

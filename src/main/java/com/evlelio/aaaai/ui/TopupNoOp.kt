@@ -5,5 +5,5 @@ internal object TopupNoOp : (Boolean) -> Unit {
     /**
      * Discards the Boolean, so a caller needing no follow-up can pass this.
      */
-    override fun invoke(p1: Boolean) = Unit
+    override fun invoke(success: Boolean) = Unit
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
  * Wraps setWeekOffset as a plain callback bound to this one state holder.
  */
 internal class WeekOffsetSetter(private val weekOffset: MutableState<Int>) : (Int) -> Unit {
-    override fun invoke(it: Int) {
-        setWeekOffset(weekOffset, it)
+    override fun invoke(offset: Int) {
+        setWeekOffset(weekOffset, offset)
     }
 }

@@ -4,5 +4,5 @@ package com.evlelio.aaaai.ui
  * No-op default that discards the Boolean so callers need no follow-up.
  */
 internal object WithdrawCardAccountNoOp : (Boolean) -> Unit {
-    override fun invoke(p1: Boolean) = Unit
+    override fun invoke(success: Boolean) = Unit
 }
