@@ -4,11 +4,11 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 // Maps a flow of nullable ints to a flow telling whether each value is present.
-class SpecialMap(
+class IsNotNullFlow(
     private val source: Flow<Int?>
 ) : Flow<Boolean> {
     override suspend fun collect(collector: FlowCollector<Boolean>) {
         // Each collect re-collects the source and emits one Boolean per value.
-        source.collect(SpecialMapCollector(collector))
+        source.collect(IsNotNullCollector(collector))
     }
 }
