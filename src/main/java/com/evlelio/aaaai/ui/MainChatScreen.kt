@@ -240,7 +240,7 @@ private fun ChatPane(
     var menuOpen by remember { mutableStateOf(false) }
     val messages = chatId?.let { messagesByChatId[it] }.orEmpty()
     val listState = rememberLazyListState()
-    LaunchedEffect(messages.size) { if (messages.isNotEmpty()) ScrollToMessage(listState, messages.size - 1) }
+    LaunchedEffect(messages.size) { if (messages.isNotEmpty()) scrollToMessage(listState, messages.size - 1) }
     val contextWindows by viewModel.contextWindowByChatId.collectAsState()
     val pending by viewModel.pendingAttachments.collectAsState()
     val prefill by ProductSurfaceChatBridge.prefill.collectAsState()

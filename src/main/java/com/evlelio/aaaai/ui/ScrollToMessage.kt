@@ -5,6 +5,6 @@ import androidx.compose.foundation.lazy.LazyListState
 /**
  * Suspends until the animated scroll ends or the calling coroutine is cancelled.
  */
-internal suspend fun ScrollToMessage(listState: LazyListState, messageIndex: Int) {
+internal suspend fun scrollToMessage(listState: LazyListState, messageIndex: Int) {
     listState.animateScrollToItem(messageIndex)
 }
