@@ -29,16 +29,16 @@ object SplashVibration {
                 // At scale 1 the waveform lasts 480*4+470 = 2390 ms, so this pulse starts at 2330
                 // ms, just before the waveform ends; its floor keeps it at 40 ms or more, e.g.
                 // scale 0.2 gives 26, raised to 40.
-                pulse(vibrator, (2330L * scale).toLong(), (130 * scale).toLong().coerceAtLeast(40L), 255)
+                pulse(vibrator, (2330L * scale).toLong(), (130 * scale).toLong().coerceAtLeast(40L), VibrationEffect.MAX_AMPLITUDE)
             } else {
                 // Without amplitude control, the ramp comes only from longer pulses at later
                 // delays.
-                pulse(vibrator, 0, (50 * scale).toLong().coerceAtLeast(30L), -1)
-                pulse(vibrator, (500L * scale).toLong(), (70 * scale).toLong().coerceAtLeast(35L), -1)
-                pulse(vibrator, (1050L * scale).toLong(), (95 * scale).toLong().coerceAtLeast(40L), -1)
-                pulse(vibrator, (1550L * scale).toLong(), (125 * scale).toLong().coerceAtLeast(45L), -1)
-                pulse(vibrator, (2020L * scale).toLong(), (160 * scale).toLong().coerceAtLeast(55L), -1)
-                pulse(vibrator, (2300L * scale).toLong(), (200 * scale).toLong().coerceAtLeast(60L), -1)
+                pulse(vibrator, 0, (50 * scale).toLong().coerceAtLeast(30L), VibrationEffect.DEFAULT_AMPLITUDE)
+                pulse(vibrator, (500L * scale).toLong(), (70 * scale).toLong().coerceAtLeast(35L), VibrationEffect.DEFAULT_AMPLITUDE)
+                pulse(vibrator, (1050L * scale).toLong(), (95 * scale).toLong().coerceAtLeast(40L), VibrationEffect.DEFAULT_AMPLITUDE)
+                pulse(vibrator, (1550L * scale).toLong(), (125 * scale).toLong().coerceAtLeast(45L), VibrationEffect.DEFAULT_AMPLITUDE)
+                pulse(vibrator, (2020L * scale).toLong(), (160 * scale).toLong().coerceAtLeast(55L), VibrationEffect.DEFAULT_AMPLITUDE)
+                pulse(vibrator, (2300L * scale).toLong(), (200 * scale).toLong().coerceAtLeast(60L), VibrationEffect.DEFAULT_AMPLITUDE)
             }
         } catch (_: Exception) {
         }
@@ -55,7 +55,7 @@ object SplashVibration {
                 vibrator.vibrate(if (amplitude > 0) {
                     VibrationEffect.createOneShot(durationMs, amplitude)
                 } else {
-                    VibrationEffect.createOneShot(durationMs, -1)
+                    VibrationEffect.createOneShot(durationMs, VibrationEffect.DEFAULT_AMPLITUDE)
                 })
             } catch (_: Exception) {
             }
@@ -66,10 +66,10 @@ object SplashVibration {
         // From Android 12, the vibrator comes from VibratorManager; older releases use the
         // deprecated vibrator service.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            (context.getSystemService("vibrator_manager") as? VibratorManager)?.defaultVibrator
+            (context.getSystemService(Context.VIBRATOR_MANAGER_SERVICE) as? VibratorManager)?.defaultVibrator
         } else {
             @Suppress("DEPRECATION")
-            context.getSystemService("vibrator") as? Vibrator
+            context.getSystemService(Context.VIBRATOR_SERVICE) as? Vibrator
         }
     }
 }
