@@ -234,8 +234,8 @@ private fun DrawScope.drawChromeWaves(t: Float, envelope: Float, dim: Float) {
         val amp = maxA * envelope * (0.22f + p * 0.78f)
         val a = dim * (0.04f + p * 0.50f)
         val path = Path()
-        var minU = Float.MAX_VALUE
-        var maxU = -Float.MAX_VALUE
+        var minY = Float.MAX_VALUE
+        var maxY = -Float.MAX_VALUE
         for (s in 0..steps) {
             // `u` runs from −1 to 1 over 73 points, so every strand is centred on `cx` with
             // half-width `hw`.
@@ -256,18 +256,18 @@ private fun DrawScope.drawChromeWaves(t: Float, envelope: Float, dim: Float) {
                         i * 0.85f -
                         t * 2.9f,
                 ) * 0.4f
-            // Positive sine values raise the point. `minU` and `maxU` track the path's vertical
+            // Positive sine values raise the point. `minY` and `maxY` track the path's vertical
             // extent in pixels.
             val y = y0 - (crest + ripple) * amp
-            minU = min(minU, y)
-            maxU = max(maxU, y)
+            minY = min(minY, y)
+            maxY = max(maxY, y)
             if (s == 0) path.moveTo(x, y) else path.lineTo(x, y)
         }
-        val top = minU - 2f
+        val top = minY - 2f
         // The gradient starts 2 px above the highest point. It ends `amp` × 0.9 + 6 px below the
         // lowest point, and never less than 8 px below `top`, so even a flat strand gets a usable
         // gradient.
-        val bottom = max(maxU + amp * 0.9f + 6f, top + 8f)
+        val bottom = max(maxY + amp * 0.9f + 6f, top + 8f)
         val brush = Brush.verticalGradient(
             0f to Color(0xFFFAFAFA).copy(alpha = a),
             0.28f to Color(0xFF9E9E9E).copy(alpha = a * 0.95f),
