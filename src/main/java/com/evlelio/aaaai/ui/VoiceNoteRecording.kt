@@ -36,7 +36,7 @@ internal fun startRecording(
     }
     val file = File.createTempFile("voice_note_", ".m4a", context.cacheDir)
     @Suppress("DEPRECATION")
-    val mediaRecorder = if (Build.VERSION.SDK_INT >= 31) MediaRecorder(context) else MediaRecorder()
+    val mediaRecorder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) MediaRecorder(context) else MediaRecorder()
     try {
         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
