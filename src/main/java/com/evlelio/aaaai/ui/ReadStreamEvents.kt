@@ -24,16 +24,14 @@ internal suspend fun CoroutineScope.readStreamEvents(
     providerOverride: String?,
     lastComplete: Ref.ObjectRef<StreamEvent?>,
 ) {
-    val reader = BufferedReader(InputStreamReader(body.byteStream(), Charsets.UTF_8))
-    reader.use { rd ->
+    BufferedReader(InputStreamReader(body.byteStream(), Charsets.UTF_8)).use { rd ->
         var line = rd.readLine()
         while (line != null) {
             // Checked on every line, so cancelling the coroutine stops reading even while lines
             // keep arriving.
             ensureActive()
-            val data = line
-            if (data.startsWith("data:")) {
-                val json = data.removePrefix("data:").trim()
+            if (line.startsWith("data:")) {
+                val json = line.removePrefix("data:").trim()
                 if (json.isNotEmpty()) {
                     try {
                         // Any parse or handling exception is caught below, and the loop moves on
