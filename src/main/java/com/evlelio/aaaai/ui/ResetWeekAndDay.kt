@@ -9,6 +9,6 @@ internal class ResetWeekAndDay(
 ) : () -> Unit {
     override fun invoke() {
         // Sets the offset back to 0 and picks the current moment, read anew on each call.
-        setWeekOffset(weekOffset, 0); setSelectedDay(selectedDay, java.util.Date())
+        setWeekOffset(weekOffset, 0); setSelectedDay(selectedDay, Date())
     }
 }

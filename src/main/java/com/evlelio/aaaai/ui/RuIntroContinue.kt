@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.platform.UriHandler
 
 internal class RuIntroContinue(
-    private val context: android.content.Context,
+    private val context: Context,
     private val viewModel: AgiCardsViewModel,
     private val scope: BoxScope,
     private val showRuIntro: MutableState<Boolean>,

@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
  * Click handler that makes this tab the selected one.
  */
 internal class SelectSettingsTab(
-  private val tab: com.evlelio.aaaai.ui.SettingsTab,
-  private val selectedTab: MutableState<com.evlelio.aaaai.ui.SettingsTab>
+  private val tab: SettingsTab,
+  private val selectedTab: MutableState<SettingsTab>
 ) : () -> Unit {
   override fun invoke() {
     selectedTab.value = tab
