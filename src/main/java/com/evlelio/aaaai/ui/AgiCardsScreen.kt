@@ -253,7 +253,7 @@ fun AgiCardsScreen(onBack: () -> Unit) {
             spendInsights?.metrics?.months.orEmpty().forEach { Line("${it.label.orEmpty()}: ${it.total ?: 0.0}") }
         }
         if (showReportsDialog.value) CardsDialog("Reports", ReportsDialogDismiss(showReportsDialog)) {
-            Field("From", reportsFrom, "cards.reports.from", SetReportsFromRef(viewModel))
+            Field("From", reportsFrom, "cards.reports.from", SetReportsFrom(viewModel))
             Field("To", reportsTo, "cards.reports.to", viewModel::setReportsTo)
             Line(reportsNote)
             reports.forEach { item ->

@@ -1,6 +1,6 @@
 package com.evlelio.aaaai.ui
 
-internal class SetReportsFromRef(
+internal class SetReportsFrom(
     private val viewModel: AgiCardsViewModel
 ) : (String) -> Unit {
     /**
