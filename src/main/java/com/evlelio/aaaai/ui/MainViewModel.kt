@@ -53,7 +53,7 @@ import com.evlelio.aaaai.data.offline.OfflineChatPersistence
 import com.evlelio.aaaai.data.telemetry.SurfaceTelemetry
 import com.evlelio.aaaai.util.ChatInputSanitizer
 import com.evlelio.aaaai.util.ResponseNotificationHelper
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -258,9 +258,9 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             .toString().toRequestBody("application/json".toMediaType())
         val response = api.service.queryStream(request)
         val body = response.body() ?: throw IllegalStateException("Reply failed (${response.code()})")
-        val last = Ref.ObjectRef<StreamEvent?>()
+        val last = AtomicReference<StreamEvent?>()
         withContext(Dispatchers.IO) { readStreamEvents(body, this@MainViewModel, chatId, null, null, last) }
-        last.element?.response?.let { ResponseNotificationHelper.notifyIfBackground(getApplication(), it, chatId) }
+        last.get()?.response?.let { ResponseNotificationHelper.notifyIfBackground(getApplication(), it, chatId) }
         refreshChats(showLoading = false)
     }
 

@@ -6,7 +6,7 @@ import com.evlelio.aaaai.data.telemetry.SurfaceTelemetry
 import com.google.gson.Gson
 import java.io.BufferedReader
 import java.io.InputStreamReader
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.update
@@ -22,7 +22,7 @@ internal suspend fun CoroutineScope.readStreamEvents(
     chatId: Int,
     modelOverride: String?,
     providerOverride: String?,
-    lastComplete: Ref.ObjectRef<StreamEvent?>,
+    lastComplete: AtomicReference<StreamEvent?>,
 ) {
     BufferedReader(InputStreamReader(body.byteStream(), Charsets.UTF_8)).use { rd ->
         var line = rd.readLine()
@@ -110,7 +110,7 @@ internal suspend fun CoroutineScope.readStreamEvents(
                                 // Clear streaming state
                                 vm._streamingContentByChatId.update { it - chatId }
                                 // Set before returning so the caller can see the final event.
-                                lastComplete.element = event
+                                lastComplete.set(event)
                                 vm.offlineManager.recordApiSuccess()
                                 // Stop reading once the final response has arrived
                                 return
