@@ -52,7 +52,7 @@ internal fun ExpertModelSettingsSheet(viewModel: MainViewModel, scope: Coroutine
         }
         item {
             Row {
-                TextButton(onClick = onDismiss) { ExpertModelSettingsSheetCancelLabel(uiLang) }
+                TextButton(onClick = onDismiss) { CancelLabel(uiLang) }
                 Button(onClick = {
                     scope.launch { viewModel.saveExpertSettings(provider.value, model.value, overrides.toMap()) }
                     onDismiss()

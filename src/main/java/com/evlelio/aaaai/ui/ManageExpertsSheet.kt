@@ -78,7 +78,7 @@ internal fun EditExpertSheet(viewModel: MainViewModel, expertType: String, uiLan
             SheetDropdown(L10n.t("provider", uiLang), providers.providerOptions(), provider)
             SheetDropdown(L10n.t("choose_model", uiLang), providers.modelOptions(provider.value), model)
             Row {
-                TextButton(onClick = onDismiss) { ExpertModelSettingsSheetCancelLabel(uiLang) }
+                TextButton(onClick = onDismiss) { CancelLabel(uiLang) }
                 Button(onClick = save) { Text(L10n.t("save", uiLang)) }
             }
         }

@@ -57,7 +57,7 @@ internal fun PlatformSettingsSheet(viewModel: MainViewModel, uiLang: String, onD
             OutlinedTextField(threshold.value, { threshold.value = it }, Modifier.fillMaxWidth(), label = { Text(L10n.t("expert_scale_threshold", uiLang)) })
             OutlinedTextField(enabledExperts.value, { enabledExperts.value = it }, Modifier.fillMaxWidth(), label = { Text(L10n.t("enabled_experts_label", uiLang)) })
             Row {
-                TextButton(onClick = onDismiss) { ExpertModelSettingsSheetCancelLabel(uiLang) }
+                TextButton(onClick = onDismiss) { CancelLabel(uiLang) }
                 Button(onClick = {
                     val fields = flags.toMap<String, Any>() + ("enabled_experts" to enabledExperts.value.trim())
                     viewModel.savePlatformSettings(threshold.value.trim().toIntOrNull()?.let { fields + ("expert_scale_threshold" to it) } ?: fields)

@@ -40,7 +40,7 @@ internal fun ViewCreatedExpertsSheet(viewModel: MainViewModel, scope: CoroutineS
                 OutlinedTextField(specialty.value, { specialty.value = it }, Modifier.fillMaxWidth(), label = { CreateExpertSheetSpecialtyLabel(uiLang) })
                 OutlinedTextField(focus.value, { focus.value = it }, Modifier.fillMaxWidth(), label = { CreateExpertSheetFocusAreasLabel(uiLang) })
                 Row {
-                    TextButton(onClick = { editingExpertId.value = null }) { ExpertModelSettingsSheetCancelLabel(uiLang) }
+                    TextButton(onClick = { editingExpertId.value = null }) { CancelLabel(uiLang) }
                     Button(onClick = {
                         val areas = focus.value.split(',').map { it.trim() }.filter { it.isNotBlank() }
                         scope.launch { viewModel.updateDynamicExpert(id, specialty.value.trim(), areas, EditDismissHandler(editingExpertId)) }
@@ -56,7 +56,7 @@ internal fun ViewCreatedExpertsSheet(viewModel: MainViewModel, scope: CoroutineS
             title = { Text(L10n.t("confirm_delete", uiLang)) },
             text = { Text(id) },
             confirmButton = { TextButton(onClick = ConfirmDeleteExpertAction(viewModel, id, confirmDeleteId)) { Text(L10n.t("remove", uiLang)) } },
-            dismissButton = { TextButton(onClick = DismissDeleteAction(confirmDeleteId)) { ExpertModelSettingsSheetCancelLabel(uiLang) } }
+            dismissButton = { TextButton(onClick = DismissDeleteAction(confirmDeleteId)) { CancelLabel(uiLang) } }
         )
     }
 }
