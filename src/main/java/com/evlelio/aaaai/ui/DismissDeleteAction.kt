@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
  * Clearing the id closes the confirmation without deleting the expert.
  */
 internal class DismissDeleteAction(private val confirmDeleteId: MutableState<String?>) :
-    Function0<Unit> {
-  public override fun invoke() {
+    () -> Unit {
+  override fun invoke() {
     confirmDeleteId.value = null
   }
 }

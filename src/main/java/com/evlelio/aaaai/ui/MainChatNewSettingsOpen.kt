@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class MainChatNewSettingsOpen(
     private val showNewSettings: MutableState<Boolean>,
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         showNewSettings.value = true
     }

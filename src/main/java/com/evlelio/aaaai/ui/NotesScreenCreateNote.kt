@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 internal class NotesScreenCreateNote(
     private val viewModel: MainViewModel,
     private val newNoteText: MutableState<String>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // Blank or whitespace-only input is neither sent nor cleared. Otherwise the text is
         // trimmed, so "  hi  " is sent as "hi".

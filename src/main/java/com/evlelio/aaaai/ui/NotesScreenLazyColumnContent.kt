@@ -16,7 +16,7 @@ internal class NotesScreenLazyColumnContent(
     private val selectedNote: MutableState<Note?>,
     private val showDetail: MutableState<Boolean>,
     private val viewModel: MainViewModel
-) : Function1<LazyListScope, Unit> {
+) : (LazyListScope) -> Unit {
     override fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.items(
             items = filteredNotes,

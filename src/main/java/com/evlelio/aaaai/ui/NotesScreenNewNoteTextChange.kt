@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
  */
 internal class NotesScreenNewNoteTextChange(
     private val newNoteText: MutableState<String>
-) : Function1<String, Unit> {
+) : (String) -> Unit {
     override fun invoke(text: String) {
         writeNewNoteText(newNoteText, text)
     }

@@ -6,7 +6,7 @@ package com.evlelio.aaaai.ui
  */
 internal class NotesScreenRefreshAction(
     private val viewModel: MainViewModel
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         viewModel.loadNotes()
     }

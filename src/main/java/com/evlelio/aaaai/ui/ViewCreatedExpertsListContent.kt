@@ -18,8 +18,8 @@ internal class ViewCreatedExpertsListContent(
     private val editingExpertId: MutableState<String?>,
     private val uiLang: String,
     private val confirmDeleteId: MutableState<String?>
-) : Function1<LazyListScope, Unit> {
-  public override fun invoke(scope: LazyListScope) {
+) : (LazyListScope) -> Unit {
+  override fun invoke(scope: LazyListScope) {
     // One card per created expert id, showing its details if known
     scope.items(createdExperts) { id ->
       val expert: DynamicExpertDetail? = dynamicExpertsList.value[id]

@@ -11,7 +11,7 @@ internal class VoiceNoteCancelAction(
     private val recorder: MutableState<MediaRecorder?>,
     private val speechRecognizer: MutableState<SpeechRecognizer?>,
     private val audioFile: MutableState<File?>
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The flag is cleared first, so it is already false while teardown and onCancel run.
         writeIsRecording(isRecording, false)

@@ -16,7 +16,7 @@ internal class VoiceNoteSaveAction(
     private val audioFile: MutableState<File?>,
     private val isSaving: MutableState<Boolean>,
     private val onSave: (Note?) -> Unit
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * This is the same call as the stop branch of VoiceNoteToggleAction, with the same state
      * holders, so both paths finish a recording identically.

@@ -25,7 +25,7 @@ internal class VoiceNoteToggleAction(
     private val context: Context,
     private val permissionLauncher: ManagedActivityResultLauncher<String, Boolean>,
     private val uiLang: String
-) : Function0<Unit> {
+) : () -> Unit {
     override fun invoke() {
         // The stop branch uses the same stopAndSave call as VoiceNoteSaveAction.
         if (readIsRecording(isRecording)) {
