@@ -1,15 +1,12 @@
 package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.setValue
 
 internal class PlatAddressChanged(
-    private val platAddressDelegate: MutableState<String>
+    private val platAddress: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(address: String) {
-        var platAddress by platAddressDelegate
         // Stored as typed; IssuePhysicalSbp sends it as the address_line field.
-        platAddress = address
+        platAddress.value = address
     }
 }

@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
-import androidx.compose.runtime.getValue
 import com.evlelio.aaaai.data.api.SBPOrderMapping
 import com.evlelio.aaaai.data.api.SBPStatusResponse
 
@@ -12,16 +11,14 @@ import com.evlelio.aaaai.data.api.SBPStatusResponse
  * Reading the states during composition makes the label recompose when status or mapping changes.
  */
 internal class SbpButtonLabel(
-    private val sbpStatusDelegate: State<SBPStatusResponse?>,
-    private val sbpMappingDelegate: State<SBPOrderMapping?>
+    private val sbpStatus: State<SBPStatusResponse?>,
+    private val sbpMapping: State<SBPOrderMapping?>
 ) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
-        val sbpStatus by sbpStatusDelegate
-        val sbpMapping by sbpMappingDelegate
         // Must match the condition in SbpTopupClick, so the label names the action a click
         // performs.
-        val verified = sbpStatus?.kyc?.verified == true && sbpMapping == null
+        val verified = sbpStatus.value?.kyc?.verified == true && sbpMapping.value == null
         Text(text = if (verified) "Continue" else "Check SBP")
     }
 }

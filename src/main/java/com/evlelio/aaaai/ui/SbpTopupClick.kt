@@ -2,7 +2,6 @@ package com.evlelio.aaaai.ui
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import androidx.compose.runtime.getValue
 import com.evlelio.aaaai.data.api.SBPOrderMapping
 import com.evlelio.aaaai.data.api.SBPStatusResponse
 import com.evlelio.aaaai.data.api.WalletCardInfo
@@ -10,23 +9,20 @@ import com.evlelio.aaaai.data.api.WalletCardInfo
 internal class SbpTopupClick(
     private val selected: WalletCardInfo?,
     private val viewModel: AgiCardsViewModel,
-    private val sbpStatusDelegate: State<SBPStatusResponse?>,
-    private val sbpMappingDelegate: State<SBPOrderMapping?>,
-    private val sbpAmountDelegate: MutableState<String>
+    private val sbpStatus: State<SBPStatusResponse?>,
+    private val sbpMapping: State<SBPOrderMapping?>,
+    private val sbpAmount: MutableState<String>
 ) : () -> Unit {
     /**
      * State is read at click time, so the latest amount, status and mapping apply.
      */
     override fun invoke() {
-        val sbpStatus by sbpStatusDelegate
-        val sbpMapping by sbpMappingDelegate
-        val sbpAmount by sbpAmountDelegate
         // Proceeds only with verified KYC and no existing order mapping; a null status counts as
         // unverified.
-        val verified = sbpStatus?.kyc?.verified == true && sbpMapping == null
+        val verified = sbpStatus.value?.kyc?.verified == true && sbpMapping.value == null
         val cardId = selected?.id
         if (verified && cardId != null) {
-            viewModel.createSBPTopup(cardId, sbpAmount)
+            viewModel.createSBPTopup(cardId, sbpAmount.value)
         } else {
             // With no selected card, id 0 is passed rather than skipping the load.
             viewModel.loadSBPTopup(selected?.id ?: 0)
