@@ -19,7 +19,7 @@ object BrandPalette {
     val border = Color(0x1AFFFFFF)
     val success = Color(0xFF30D158)
     val danger = Color(0xFFFF453A)
-    val orange = Color(0xFFF5F5F7)
+    val accent = Color(0xFFF5F5F7)
     val cardShape = RoundedCornerShape(16.dp)
     val smallShape = RoundedCornerShape(14.dp)
     val largeShape = RoundedCornerShape(26.dp)

@@ -47,7 +47,7 @@ class ChatItemContent(
             modifier = Modifier.fillMaxWidth().clickable(onClick = onClick),
             shape = BrandPalette.cardShape,
             color = if (selected) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surface,
-            border = BorderStroke(1.dp, if (selected) BrandPalette.orange else MaterialTheme.colorScheme.outlineVariant),
+            border = BorderStroke(1.dp, if (selected) BrandPalette.accent else MaterialTheme.colorScheme.outlineVariant),
         ) {
             Row(
                 modifier = Modifier.padding(DrawerPadding),
@@ -64,7 +64,7 @@ class ChatItemContent(
                 )
                 // The badge is drawn only when the session has a source label.
                 session.sourceDisplayLabel?.let { label ->
-                    Surface(shape = RoundedCornerShape(6.dp), color = BrandPalette.orange) {
+                    Surface(shape = RoundedCornerShape(6.dp), color = BrandPalette.accent) {
                         Text(text = label)
                     }
                 }

@@ -36,8 +36,8 @@ internal class MessageItemContent(
         // assistant bubble and label.
         val isUser = role == "user"
         val bubbleColor = if (isUser)
-            // At 10% alpha the brand orange only tints the card behind the onSurface text.
-            BrandPalette.orange.copy(alpha = 0.1f)
+            // At 10% alpha the brand accent only tints the card behind the onSurface text.
+            BrandPalette.accent.copy(alpha = 0.1f)
         else
             MaterialTheme.colorScheme.surface
         Column(

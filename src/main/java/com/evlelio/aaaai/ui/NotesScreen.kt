@@ -170,7 +170,7 @@ internal fun NoteCard(note: Note, uiLang: String, onClick: () -> Unit, onDelete:
                 Text(note.content, color = BrandPalette.textSecondary, style = MaterialTheme.typography.bodySmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
             }
         }
-        if (note.isPinned) Icon(Icons.Default.PushPin, t(uiLang, "Pinned", "Закреплена"), tint = BrandPalette.orange)
+        if (note.isPinned) Icon(Icons.Default.PushPin, t(uiLang, "Pinned", "Закреплена"), tint = BrandPalette.accent)
         if (note.hasAudio) Icon(Icons.Default.Mic, t(uiLang, "Has audio", "Есть запись"), tint = BrandPalette.textSecondary)
         IconButton(onClick = onDelete) { Icon(Icons.Default.Delete, t(uiLang, "Delete", "Удалить"), tint = BrandPalette.textSecondary) }
     }

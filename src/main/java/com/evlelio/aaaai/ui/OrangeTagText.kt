@@ -17,7 +17,7 @@ internal class OrangeTagText(private val tag: String) : @Composable () -> Unit {
         Text(
             tag,
             style = MaterialTheme.typography.labelSmall,
-            color = BrandPalette.orange,
+            color = BrandPalette.accent,
             modifier = Modifier.padding(horizontal = 8.dp, vertical = 4.dp)
         )
     }
