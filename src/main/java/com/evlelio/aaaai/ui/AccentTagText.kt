@@ -8,10 +8,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Draws the tag in the fixed OrangeAccent color rather than a theme color. Padding is 8dp left and
+ * Draws the tag in the fixed BrandPalette.accent color rather than a theme color. Padding is 8dp left and
  * right and 4dp top and bottom.
  */
-internal class OrangeTagText(private val tag: String) : @Composable () -> Unit {
+internal class AccentTagText(private val tag: String) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         Text(
