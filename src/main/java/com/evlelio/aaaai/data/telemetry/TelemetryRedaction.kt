@@ -126,7 +126,7 @@ object TelemetryRedaction {
             is Boolean, is Number -> value
             is Map<*, *> -> value.mapKeys { it.key?.toString().orEmpty() }
                 .mapValues { (childKey, childValue) ->
-                    sanitizeValue(childKey as String, childValue)
+                    sanitizeValue(childKey, childValue)
                 }
             is Iterable<*> -> value.map { sanitizeValue(null, it) }
             is Array<*> -> value.map { sanitizeValue(null, it) }
