@@ -29,7 +29,7 @@ data class ChatSession(
             "ide" -> "IDE"
             "local" -> "Local"
             "", null -> null
-            else -> source?.replaceFirstChar { it.uppercase() }
+            else -> source.replaceFirstChar { it.uppercase() }
         }
 
     /**
