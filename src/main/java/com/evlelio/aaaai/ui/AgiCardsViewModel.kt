@@ -523,7 +523,7 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
                 if (!response.isSuccessful || body?.status != "success") {
                     error("Could not submit the swap")
                 }
-                _swapStatus.value = body?.swap
+                _swapStatus.value = body.swap
                 _notice.value = "TRX swap submitted."
                 load()
                 onDone(true)
@@ -643,11 +643,11 @@ class AgiCardsViewModel(application: Application) : AndroidViewModel(application
                 if (!orderResp.isSuccessful || order?.status != "success") {
                     throw IllegalStateException(order?.message ?: "Could not create SBP order")
                 }
-                _sbpOrder.value = order?.order
-                _sbpMapping.value = order?.mapping
+                _sbpOrder.value = order.order
+                _sbpMapping.value = order.mapping
                 // Without a mapping order id there is nothing to poll, so the coroutine ends here;
                 // the finally block still clears the loading flag.
-                val orderId = order?.mapping?.orderId ?: return@launch
+                val orderId = order.mapping?.orderId ?: return@launch
                 // Poll the order status every 5 seconds, at most 24 times.
                 repeat(24) {
                     delay(5_000)

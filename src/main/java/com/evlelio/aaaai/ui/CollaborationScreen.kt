@@ -66,7 +66,7 @@ fun CollaborationScreen(uiLang: String, onDismiss: () -> Unit) {
     ) { result ->
         val pendingExport = host?.takeExport()
         val uri = result.data?.data
-        if (result.resultCode == Activity.RESULT_OK && uri != null && pendingExport != null && host != null) {
+        if (result.resultCode == Activity.RESULT_OK && uri != null && pendingExport != null) {
             // Runs in the composition scope, so a save still running is cancelled when the screen
             // leaves composition.
             scope.launch {

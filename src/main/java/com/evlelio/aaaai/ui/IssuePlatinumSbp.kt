@@ -15,11 +15,11 @@ internal suspend fun suspendIssuePlatinumSbp(model: AgiCardsViewModel, kind: Str
         if (!r.isSuccessful || resp?.status != "success") {
             throw IllegalStateException(resp?.message ?: "Could not start the SBP issue payment")
         }
-        model._platinumOrder.value = resp?.order
-        model._platinumIntent.value = resp?.intent
-        model._platinumStatus.value = resp?.intent?.status ?: "awaiting_payment"
+        model._platinumOrder.value = resp.order
+        model._platinumIntent.value = resp.intent
+        model._platinumStatus.value = resp.intent?.status ?: "awaiting_payment"
         // With no order id there is nothing to poll, but finally still clears the loading flag.
-        val orderId = resp?.intent?.orderId ?: return
+        val orderId = resp.intent?.orderId ?: return
         // 24 polls 5 s apart stop after about 2 minutes, leaving the last status shown.
         repeat(24) {
             delay(5000)

@@ -212,7 +212,7 @@ object MessageContentParser {
                 }
 
                 val tableRows = mutableListOf<List<String>>()
-                tableRows.add(cells!!)
+                tableRows.add(cells)
                 i++
                 while (i < lines.size) {
                     val next = parseTableRow(lines[i])
